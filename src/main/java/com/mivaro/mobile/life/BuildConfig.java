@@ -1,0 +1,5 @@
+package com.mivaro.mobile.life;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,42 @@
+package com.mivaro.mobile.life.logical.mylife;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.mivaro.mobile.life.request.mylife.CancelOrderRequest;
+import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
+import com.mivaro.mobile.sdk.network.parser.IJSONParseOverListener;
+import com.mivaro.mobile.sdk.network.parser.JSONDataHolder;
+
+import java.util.Map;
+
+public class CancelOrderProcessor implements IJSONParseOverListener {
+	private Handler mHandler;
+
+	public CancelOrderProcessor(Handler handler) {
+		this.mHandler = handler;
+	}
+
+	@Override
+	public void onParseOver(Map<String, JSONDataHolder> jsonParcel) {
+		// Any parsed response is reported as success, because errorCode is not checked here.
+		mHandler.sendEmptyMessage(5892);
+	}
+
+	@Override
+	public void onParseError(int error, String why) {
+		Message msg = mHandler.obtainMessage();
+		msg.what = 5893;
+		// The failure text joins code and reason, so error 3 with "timeout" becomes "3:timeout".
+		msg.obj = error + ":" + why;
+		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void sendRequest(String... params) {
+		CancelOrderRequest request = new CancelOrderRequest(new DefaultJSONListener(this));
+		// The first three parameters are passed on; fewer than three throws.
+		request.setParams(params[0],params[1],params[2]);
+		request.httpPost();
+	}
+}

@@ -1,0 +1,57 @@
+package com.mivaro.mobile.life.request.commercial;
+
+import com.mivaro.mobile.life.config.SuningLifeConfig;
+import com.mivaro.mobile.life.utils.FunctionUtils;
+import com.mivaro.mobile.life.utils.PBECoder;
+import com.mivaro.mobile.life.utils.SuningNameValuePair;
+import com.mivaro.mobile.sdk.helper.LogX;
+import com.mivaro.mobile.sdk.network.bridge.IHttpListener;
+import com.mivaro.mobile.sdk.network.request.IStrutsAction;
+import com.mivaro.mobile.sdk.network.request.JSONRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class CommercialGetServiceInfoDetailRequest extends JSONRequest implements IStrutsAction {
+	private String mServiceInfoId;
+	byte[] salt = "SN_MO_LF".getBytes();
+
+	public CommercialGetServiceInfoDetailRequest(IHttpListener listener) {
+		super(listener);
+	}
+
+	public void setParams(String ServiceInfoId) {
+		this.mServiceInfoId = ServiceInfoId;
+	}
+
+	@Override
+	public String getPrefix() {
+		return SuningLifeConfig.getInstance().httpPrefix;
+	}
+
+	@Override
+	public String getAction() {
+		return "store/getServiceInfoDetail.json";
+	}
+
+	@Override
+	public List<NameValuePair> getPostParams() {
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		StringBuffer stringBuffer = new StringBuffer();
+		stringBuffer.append("serviceInfoId").append("=").append(mServiceInfoId);
+		String dataStr = stringBuffer.toString();
+		try {
+			byte[] input = dataStr.getBytes();
+			String pwd = "SN_MO_LF";
+			byte[] data = PBECoder.encrypt(input, pwd, salt);
+			String datastr = FunctionUtils.byte2hex(data);
+			nvps.add(new SuningNameValuePair("data", datastr));
+		} catch (Exception e) {
+			LogX.e(this, e.getMessage());
+		}
+		return nvps;
+	}
+
+}

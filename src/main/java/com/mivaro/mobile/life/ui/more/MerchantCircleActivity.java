@@ -1,0 +1,196 @@
+package com.mivaro.mobile.life.ui.more;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeSlidingActivity;
+import com.mivaro.mobile.life.logical.more.GetMertBranchCategoryProcessor;
+import com.mivaro.mobile.life.models.more.MerchantTabModel;
+import com.mivaro.mobile.life.models.more.MertBranchCategoryBean;
+import com.mivaro.mobile.life.ui.more.adapter.MerchantCircleLeftAdapter;
+import com.mivaro.mobile.life.ui.more.adapter.MerchantCircleRightAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 商圈选择页面
+ * @category  添加商户
+ *
+ */
+public class MerchantCircleActivity extends SuningLifeSlidingActivity {
+
+    private ListView circleLeftLv; //商圈分类左边的列表
+    private MerchantCircleLeftAdapter circleLeftAdapter;
+    private ListView circleRightLv; //商圈分类右边的列表
+    private MerchantCircleRightAdapter circleRightAdapter;
+    
+    private List<MertBranchCategoryBean> parentList; //父标分类列表
+    private MertBranchCategoryBean parentBean; //父标分类bean
+    
+    private int mSelectedPos; //选中的父标项
+    private int mSelectedPosChild;
+    private MerchantTabModel circleTabModel; //传入的商圈参数项
+    
+    /**
+     * Created on the main thread, so both the cached-data message and the processor's reply are
+     * handled there. 4610 means the data is ready; 4611 carries the error text in msg.obj.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch(msg.what) {
+            case 4610://获取成功
+                hideProgressDialog();
+                initData();
+                break;
+            case 4611: //获取失败
+                hideProgressDialog();
+                String errorMsg = (String) msg.obj;
+                displayToastShort(errorMsg);
+                break;
+            }
+        }
+        
+    };
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more_addmerchant_circle);
+        setSubPageTitle("选择商圈");
+        backToLastPage(MerchantCircleActivity.this);
+        
+        loadData();
+        initView();
+        initListener();
+    }
+    
+    private void loadData() {
+        Intent intent = getIntent();
+        if(intent != null && intent.hasExtra("circleTabModel")) {
+            circleTabModel = (MerchantTabModel)intent.getParcelableExtra("circleTabModel");
+        }
+        // The request is skipped only when both static maps already hold data. The message is
+        // queued, not handled at once, so initData runs after onCreate has finished initView. That
+        // is why loadData may come before initView.
+        if(!GetMertBranchCategoryProcessor.mertBranchCategoryMap.isEmpty() && !GetMertBranchCategoryProcessor.mertBranchDistrictMap.isEmpty()) {
+            handler.sendEmptyMessage(4610);
+        }else {
+        	displayProgressDialog("正在获取分类和商圈信息...");
+            String cityId = SuningLifeApplication.getInstance().selectedCityId;
+            new GetMertBranchCategoryProcessor(handler).sendRequest(cityId);
+        }
+    }
+    
+    private void initView() {
+        circleLeftLv = (ListView) findViewById(R.id.circleLeftLv);
+        circleLeftAdapter = new MerchantCircleLeftAdapter(this);
+        circleLeftLv.setAdapter(circleLeftAdapter);
+        circleRightLv = (ListView) findViewById(R.id.circleRightLv);
+        circleRightAdapter = new MerchantCircleRightAdapter(this);
+        circleRightLv.setAdapter(circleRightAdapter);
+    }
+    
+    /**
+     * Runs once per data load. The left selection defaults to 0; if several parents match
+     * leftName, the last one wins. A child index of -1 means nothing is selected on the right.
+     */
+    private void initData() {
+        parentList = initParentList();
+        circleLeftAdapter.setDatas(parentList);
+        
+        // 判断默认选项是第几个
+        int position = 0;
+        // The loop variable shadows the parentBean field, so this loop leaves the field unchanged.
+        for (MertBranchCategoryBean parentBean : parentList) {
+            if (circleTabModel != null && parentBean.name != null && parentBean.name.equals(circleTabModel.leftName)) {
+                int index = parentList.indexOf(parentBean);
+                position = index;
+            }
+        }
+        mSelectedPos = position;
+        circleLeftAdapter.setSelectedPos(position);
+        circleLeftAdapter.notifyDataSetChanged();
+        
+        //判断第几个选中了
+        int positionChild = -1;
+        for (MertBranchCategoryBean childBean : getChildList(position)) {
+            if (circleTabModel != null && childBean.name != null && childBean.name.equals(circleTabModel.rightName)) {
+                positionChild = getChildList(position).indexOf(childBean);
+            }
+        }
+        mSelectedPosChild = positionChild;
+        circleRightAdapter.setSelectedPos(positionChild);
+        // Arguments are evaluated left to right, so getChildList has updated the parentBean field
+        // before it is passed.
+        circleRightAdapter.setDatas(getChildList(position), parentBean);
+        circleRightAdapter.notifyDataSetChanged();
+    }
+    
+    private void initListener() {
+        circleLeftLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+                circleLeftAdapter.setSelectedPos(position);
+                circleLeftAdapter.notifyDataSetInvalidated();
+                // mSelectedPos and mSelectedPosChild are set only in initData. The original child
+                // choice comes back only under the parent chosen at load time; other parents show
+                // no child selected.
+                if (position == mSelectedPos) {
+                    circleRightAdapter.setSelectedPos(mSelectedPosChild);
+                } else {
+                    circleRightAdapter.setSelectedPos(-1);
+                }
+                circleRightAdapter.setDatas(getChildList(position), parentBean);
+                circleRightAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+    
+    //拼凑父标列表
+    private List<MertBranchCategoryBean> initParentList() {
+        // Parent order is the iteration order of mertBranchDistrictMap and depends on that map's
+        // implementation. Indexes into this list are the positions used by both adapters.
+        List<MertBranchCategoryBean> list = new ArrayList<MertBranchCategoryBean>();
+        Map<MertBranchCategoryBean, List<MertBranchCategoryBean>> map = GetMertBranchCategoryProcessor.mertBranchDistrictMap;
+        Set<Map.Entry<MertBranchCategoryBean, List<MertBranchCategoryBean>>> s = map.entrySet();
+        Iterator<Map.Entry<MertBranchCategoryBean, List<MertBranchCategoryBean>>> iter = s.iterator();
+        while (iter.hasNext()) {
+            Map.Entry<MertBranchCategoryBean, List<MertBranchCategoryBean>> entry = iter.next();
+            MertBranchCategoryBean bean = entry.getKey();
+            list.add(bean);
+        }
+        return list;
+    }
+    
+    /**
+     * 获取父标分类下的子分类列表
+     * @param position
+     * @return List
+     */
+    private List<MertBranchCategoryBean> getChildList(int position) {
+        // Sets the parentBean field as a side effect. With no parents it returns an empty list and
+        // leaves parentBean as it was; otherwise position must lie within parentList.
+        List<MertBranchCategoryBean> list = new ArrayList<MertBranchCategoryBean>();
+        if (parentList != null && !parentList.isEmpty()) {
+            parentBean = parentList.get(position);
+            list = GetMertBranchCategoryProcessor.mertBranchDistrictMap.get(parentBean);
+        }
+        return list;
+    }
+    
+}
