@@ -93,13 +93,13 @@ public final class LogonProcessor implements IJSONParseOverListener {
 
     @Override
     public void sendRequest(String... params) {
-        LogonRequest request = new LogonRequest(mListener);
-        request.setParams(params[0], params[1]);
-        request.httpPost();
-
         mAccount = params[0];
         mPassword = params[1];
         isChecked = params[2];
+
+        LogonRequest request = new LogonRequest(mListener);
+        request.setParams(params[0], params[1]);
+        request.httpPost();
     }
 
 }

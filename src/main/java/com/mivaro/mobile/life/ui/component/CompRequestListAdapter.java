@@ -448,8 +448,12 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 				} else {// 不是第一次加载，显示加载更多异常状态
 					updateUi(516);
 				}
-				Toast.makeText(mContext, R.string.get_nodata, Toast.LENGTH_SHORT)
-						.show();
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(mContext, R.string.get_nodata, Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			} else {// 解析成功
 				isRequestError = false;
 				if (mCurrentPage == 1) {// 第一次加载数据

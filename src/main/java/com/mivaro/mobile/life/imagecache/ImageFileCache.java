@@ -1,0 +1,91 @@
+package com.mivaro.mobile.life.imagecache;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import com.mivaro.mobile.sdk.helper.LogX;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Bitmaps kept as PNG files in &lt;external storage&gt;/SNImageCache (the folder the settings
+ * screen clears), one file per URL, named by the MD5 of the URL. Without mounted external
+ * storage nothing is read or written.
+ */
+public class ImageFileCache {
+	private static final String LOG_TAG = "ImageFileCache";
+
+	private static final String CACHE_DIR = "/SNImageCache";
+
+	/**
+	 * The cached bitmap of url, or null when absent, unreadable or no storage is mounted.
+	 */
+	public Bitmap getImage(String url) {
+		File file = getCacheFile(url);
+		if (file == null || !file.exists()) {
+			return null;
+		}
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (bitmap == null) {
+			file.delete();
+		}
+		return bitmap;
+	}
+
+	/**
+	 * Writes bitmap as the cache file of url; does nothing when no storage is mounted.
+	 */
+	public void saveBitmap(Bitmap bitmap, String url) {
+		File file = getCacheFile(url);
+		if (bitmap == null || file == null) {
+			return;
+		}
+		File dir = file.getParentFile();
+		if (!dir.exists() && !dir.mkdirs()) {
+			return;
+		}
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			LogX.d(LOG_TAG, "cannot save " + url);
+			file.delete();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// nothing more to do
+				}
+			}
+		}
+	}
+
+	private File getCacheFile(String url) {
+		if (url == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			return null;
+		}
+		return new File(Environment.getExternalStorageDirectory() + CACHE_DIR, md5(url));
+	}
+
+	private static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xFF));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return String.valueOf(text.hashCode());
+		}
+	}
+}

@@ -1,0 +1,79 @@
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MapController:
+// the MapView's controller. Keeps the view state (centre, zoom, rotation, overlooking,
+// gesture switches); moves are immediate (no animation) and only ask the view to redraw.
+package com.baidu.mapapi.map;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MapController {
+
+	private static final float MIN_ZOOM = 3;
+	private static final float MAX_ZOOM = 19;
+
+	private final MapView mMapView;
+	GeoPoint mCenter;
+	float mZoom = 12;
+	int mRotation;
+	int mOverlooking;
+	private boolean mClickEnabled;
+	private boolean mOverlookingGestures = true;
+	private boolean mRotationGestures = true;
+	private boolean mScrollGestures = true;
+	private boolean mZoomGestures = true;
+
+	MapController(MapView mapView) {
+		mMapView = mapView;
+	}
+
+	public void enableClick(boolean enable) {
+		mClickEnabled = enable;
+	}
+
+	public void setZoom(float zoom) {
+		mZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+		mMapView.refresh();
+	}
+
+	public void zoomIn() {
+		setZoom(mZoom + 1);
+	}
+
+	public void zoomOut() {
+		setZoom(mZoom - 1);
+	}
+
+	public void setCenter(GeoPoint point) {
+		mCenter = point;
+		mMapView.refresh();
+	}
+
+	public void animateTo(GeoPoint point) {
+		setCenter(point);
+	}
+
+	public void setRotation(int rotation) {
+		mRotation = rotation;
+		mMapView.refresh();
+	}
+
+	public void setOverlooking(int overlooking) {
+		mOverlooking = overlooking;
+		mMapView.refresh();
+	}
+
+	public void setOverlookingGesturesEnabled(boolean enable) {
+		mOverlookingGestures = enable;
+	}
+
+	public void setRotationGesturesEnabled(boolean enable) {
+		mRotationGestures = enable;
+	}
+
+	public void setScrollGesturesEnabled(boolean enable) {
+		mScrollGestures = enable;
+	}
+
+	public void setZoomGesturesEnabled(boolean enable) {
+		mZoomGestures = enable;
+	}
+}
