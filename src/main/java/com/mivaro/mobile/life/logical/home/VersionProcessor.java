@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mivaro.mobile.life.request.home.VersionRequest;
+import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.parser.IJSONParseOverListener;
 import com.mivaro.mobile.sdk.network.parser.JSONDataHolder;
@@ -31,6 +32,10 @@ public class VersionProcessor implements IJSONParseOverListener {
 
     @Override
     public void onParseOver(Map<String, JSONDataHolder> jsonParcel) {
+        if ("12010".equals(FunctionUtils.getStringInJson(jsonParcel, "errorCode", ""))) {
+            onParseError(12010, FunctionUtils.getStringInJson(jsonParcel, "errorMessage", ""));
+            return;
+        }
         Message msg = new Message();
         Bundle b = new Bundle();
 
