@@ -8,15 +8,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeActivity;
+import com.mivaro.mobile.life.SuningLifeFragmentActivity;
+import com.mivaro.mobile.life.logical.logon.LogonProcessor;
+import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 import com.mivaro.mobile.life.ui.initial.InitialActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.LifeServer;
 
 /** Starts the app as the launcher does and follows the screens it opens. */
 public final class AppHost {
@@ -39,11 +47,41 @@ public final class AppHost {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
-	/** The launcher activity, started and shown, on Wi-Fi. */
+	/**
+	 * The launcher activity, started and shown, on Wi-Fi. As in a new process, no tab frame of an
+	 * earlier test is left in the app's static fields.
+	 */
 	public static ActivityController<InitialActivity> launch() {
 		onWifi();
+		ReflectionHelpers.setStaticField(SuningLifeActivity.class, "mFrameActivity", null);
+		ReflectionHelpers.setStaticField(SuningLifeFragmentActivity.class, "mFrameActivity", null);
 		return Robolectric.buildActivity(InitialActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+	}
+
+	/**
+	 * The app started with the stand-in server up and the guide already seen: the tab frame on its
+	 * home tab.
+	 */
+	public static SuningTabActivity tabs() {
+		LifeServer.start();
+		prefs().edit().putBoolean("firstInstallAPK", false).commit();
+		return (SuningTabActivity) follow(launch().get());
+	}
+
+	/** Logs the user on through the app's own logon processor, as the logon screen does. */
+	public static void logOn(String account, String password) {
+		LifeServer.start();
+		final int[] result = new int[1];
+		new LogonProcessor(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				result[0] = msg.what;
+			}
+		}).sendRequest(account, password, "N");
+		if (!idleUntil(() -> result[0] != 0, 30000) || result[0] != 0x0101) {
+			throw new IllegalStateException("logon of " + account + " gave " + result[0]);
+		}
 	}
 
 	/** Builds and shows the activity that {@code from} started last, or null when it started none. */

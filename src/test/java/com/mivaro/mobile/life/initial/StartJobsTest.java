@@ -1,0 +1,260 @@
+package com.mivaro.mobile.life.initial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabWidget;
+
+import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeActivity;
+import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.config.SuningLifeConfig;
+import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.ui.commercial.commercialhome.CommercialHomeActivity;
+import com.mivaro.mobile.life.ui.component.SuningTabActivity;
+import com.mivaro.mobile.life.ui.groupbuy.GroupBuyListActivity;
+import com.mivaro.mobile.life.ui.initial.SelectEnvDialog;
+import com.mivaro.mobile.life.ui.initial.SlidingAroundGuideActivity;
+import com.mivaro.mobile.life.ui.more.MoreAboutUsActivity;
+import com.mivaro.mobile.life.ui.more.MoreActivity;
+import com.mivaro.mobile.life.ui.mylife.MyLifeActivity;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+
+import standin.LifeServer;
+
+/** The start and the frame (jobs S1–S7): from the launcher, as a user goes through the screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartJobsTest {
+
+	/** Frames drawn as on a device, so scrolls and view animations run as the clock moves. */
+	@Before
+	public void drawFrames() {
+		ShadowView.setUseRealDrawTraversals(true);
+	}
+
+	@After
+	public void stopDrawing() {
+		ShadowView.setUseRealDrawTraversals(false);
+	}
+
+	@Test
+	public void startShowsTheGuideOnFirstRunThenTheTabsOnHome() {
+		LifeServer.start();
+		assertTrue(AppHost.follow(AppHost.launch().get()) instanceof SlidingAroundGuideActivity);
+		SuningTabActivity tabs = (SuningTabActivity) AppHost.follow(AppHost.launch().get());
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		assertEquals(SuningTabActivity.TAB_ID_HOME, tabs.getTabHost().getCurrentTabTag());
+		assertTrue(current(tabs) instanceof CommercialHomeActivity);
+	}
+
+	@Test
+	public void environmentDialogPostsItsChoiceForSetUrl() {
+		final Message[] posted = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted[0] = Message.obtain(msg);
+			}
+		};
+		// Built and shown as InitialActivity.displaySelectEnvDialog does when isRelease is false.
+		SelectEnvDialog dialog = new SelectEnvDialog(AppHost.launch().get(), R.style.dialogListView, handler);
+		dialog.setCancelable(false);
+		dialog.show();
+		ListView list = (ListView) dialog.findViewById(R.id.lvSelectCategory);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppHost.idleUntil(() -> posted[0] != null, 5000);
+		assertEquals(0x2003, posted[0].what);
+		assertEquals("sit", posted[0].obj);
+		assertFalse(dialog.isShowing());
+		SuningLifeConfig.getInstance().setUrl((String) posted[0].obj);
+		assertEquals("http://" + SuningLifeConfig.sitUrl, SuningLifeConfig.getInstance().httpPrefix);
+		assertEquals("https://" + SuningLifeConfig.logonSit, SuningLifeConfig.getInstance().httpsLogonUrl);
+	}
+
+	@Test
+	public void guideSwipedToItsLastPageShowsTheButtonToTheTabs() {
+		LifeServer.start();
+		Activity guide = AppHost.follow(AppHost.launch().get());
+		View button = guide.findViewById(R.id.btnSlidingGuide);
+		int width = guide.getWindow().getDecorView().getWidth();
+		swipe(guide, width * 0.8f, width * 0.2f);
+		assertEquals(View.INVISIBLE, button.getVisibility());
+		swipe(guide, width * 0.8f, width * 0.2f);
+		assertEquals(2, ((ViewPager) guide.findViewById(R.id.viewpagerguild)).getCurrentItem());
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		assertTrue(guide.isFinishing());
+		assertTrue(AppHost.follow(guide) instanceof SuningTabActivity);
+		assertFalse(AppHost.prefs().getBoolean("firstInstallAPK", true));
+	}
+
+	@Test
+	public void rememberedAccountLogsOnAtStartThenTheTabs() {
+		LifeServer.start();
+		AppHost.prefs().edit().putBoolean("isRemember", true).putString("logonAccount", "13800000000")
+				.putString("logonPwd", "test1234").commit();
+		Activity initial = AppHost.launch().get();
+		assertTrue(AppHost.idleUntil(() -> shadowOf(initial).peekNextStartedActivity() != null, 30000));
+		assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(SuningLifeApplication.getLoginStatus());
+		assertTrue(AppHost.follow(initial) instanceof SuningTabActivity);
+	}
+
+	@Test
+	public void tabsSwitchByTapAndByTheTabActions() {
+		LifeServer.start();
+		AppHost.prefs().edit().putBoolean("firstInstallAPK", false).commit();
+		Activity initial = AppHost.launch().get();
+		Intent toFrame = shadowOf(initial).getNextStartedActivity();
+		ActivityController<SuningTabActivity> frame = Robolectric.buildActivity(SuningTabActivity.class, toFrame).setup();
+		SuningTabActivity tabs = frame.get();
+		TabWidget bar = tabs.getTabWidget();
+		Class<?>[] screens = {CommercialHomeActivity.class, GroupBuyListActivity.class, MyLifeActivity.class, MoreActivity.class};
+		for (int i : new int[] {1, 2, 3, 0}) {
+			bar.getChildAt(i).performClick();
+			assertEquals(screens[i], current(tabs).getClass());
+		}
+		assertTrue("home tapped again tells its pager", shadowOf(RuntimeEnvironment.getApplication())
+				.getBroadcastIntents().stream().anyMatch(i -> "android.intent.action.PAGER_CHANGE".equals(i.getAction())));
+		// A screen sends the frame a tab action (e.g. after paying); the frame is singleTask, so it
+		// gets the intent in onNewIntent.
+		((SuningLifeActivity) current(tabs)).startHomeActivity(SuningTabActivity.TAB_CHANGED_GROUP_BUY_ACTION);
+		Intent action = shadowOf((Activity) tabs).getNextStartedActivity();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(action));
+		assertTrue((action.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		frame.newIntent(action);
+		assertTrue(current(tabs) instanceof GroupBuyListActivity);
+		assertEquals(SuningTabActivity.GROUP_BUY_TAB, tabs.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void backOnHomeAsksThenExits() {
+		SuningTabActivity tabs = AppHost.tabs();
+		Activity home = current(tabs);
+		// Home loaded (its requests sent) before the app goes.
+		assertTrue(AppHost.idleUntil(() -> ((GridView) home.findViewById(R.id.homegridview)).getCount() > 0, 30000));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.button_negative).performClick();
+		assertFalse(confirm.isShowing());
+		assertFalse(home.isFinishing());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		final Integer[] exitStatus = new Integer[1];
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus[0] = status;
+				throw new SecurityException("exit blocked by the test");
+			}
+		});
+		try {
+			confirm.findViewById(R.id.button_positive).performClick();
+		} catch (SecurityException expected) {
+			// System.exit, blocked
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertEquals(Integer.valueOf(0), exitStatus[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+		assertTrue("the exit broadcast reached the frame", tabs.isFinishing());
+	}
+
+	@Test
+	public void slidingPageClosesByBackAndBySwipe() {
+		SuningTabActivity tabs = AppHost.tabs();
+		tabs.getTabWidget().getChildAt(SuningTabActivity.MORE_TAB).performClick();
+		Activity more = current(tabs);
+		more.findViewById(R.id.aboutUsRl).performClick();
+		Activity about = AppHost.follow(more);
+		assertTrue(about instanceof MoreAboutUsActivity);
+		idleFor(500);
+		about.onBackPressed();
+		assertFalse("the page slides out first", about.isFinishing());
+		idleFor(1000);
+		assertTrue(about.isFinishing());
+
+		more.findViewById(R.id.aboutUsRl).performClick();
+		about = AppHost.follow(more);
+		idleFor(500);
+		int width = about.getWindow().getDecorView().getWidth();
+		swipe(about, width * 0.1f, width * 0.3f);
+		assertFalse("a short swipe springs back", about.isFinishing());
+		swipe(about, width * 0.1f, width * 0.7f);
+		assertTrue(about.isFinishing());
+	}
+
+	private static Activity current(SuningTabActivity tabs) {
+		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static int launchMode(Intent intent) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A finger drawn across the screen's middle from x {@code fromX} to {@code toX}, then lifted. */
+	public static void swipe(Activity activity, float fromX, float toX) {
+		float y = activity.getWindow().getDecorView().getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			idleFor(16);
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
+		idleFor(1000);
+	}
+
+	/** The clock moved on: the main looper runs what falls due, frames drawn included. */
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
