@@ -67,6 +67,13 @@ public final class LifeServer {
 			Updates.addRoutes();
 			Cities.addRoutes();
 			Tracker.addRoutes();
+			GroupBuys.addRoutes();
+			AddedMerchants.addRoutes();
+			Merchants.addRoutes();
+			Comments.addRoutes();
+			MerchantPictures.addRoutes();
+			Coupons.addRoutes();
+			MyLife.addRoutes();
 			InetAddress loopback = InetAddress.getByName("127.0.0.1");
 			HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 			http.createContext("/", LifeServer::handle);
@@ -78,6 +85,7 @@ public final class LifeServer {
 			// Emptied only once the ports are this JVM's, so a second JVM can't wipe a running server's log.
 			Files.createDirectories(LOG.toAbsolutePath().getParent());
 			Files.write(LOG, new byte[0]);
+			Mails.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("the stand-in server did not start", e);
 		}

@@ -79,7 +79,7 @@ public class SuningLifeApplication extends Application {
 	public String globalCustNum; // 小i积分
 	public String accountNo; // 客户帐号
 	public int screenWidth; // 屏幕宽度
-	public boolean isReLocationEnd = false; // 是否重定位成功
+	public volatile boolean isReLocationEnd = false; // 是否重定位成功
 	public boolean isSelectNewCity = false; // 是否手动选择城市
 
 	public String globleLogonId;

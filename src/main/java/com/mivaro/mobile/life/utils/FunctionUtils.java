@@ -66,11 +66,13 @@ public class FunctionUtils {
 	}
 
 	/**
-	 * Opens the logon screen when no user is logged in. Otherwise, when cls is given, opens it
-	 * with the caller's intent (and its extras); with no cls nothing happens.
+	 * Opens the logon screen when no user is logged in, which opens cls with the caller's intent
+	 * after the logon. Otherwise, when cls is given, opens it with the caller's intent (and its
+	 * extras); with no cls nothing happens.
 	 */
 	public static void checkForLogin(Context ctx, Intent intent, Class<?> cls) {
 		if (!SuningLifeApplication.getLoginStatus()) {
+			LogonActivity.setActionAndData(intent, cls);
 			redirectActivity(ctx, LogonActivity.class);
 		} else if (cls != null) {
 			intent.setClass(ctx, cls);

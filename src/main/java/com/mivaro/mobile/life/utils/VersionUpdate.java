@@ -196,10 +196,10 @@ public class VersionUpdate {
 					install(mContext, fileName);
 				} catch (FileNotFoundException e) {
 					pd.dismiss();
-
+					mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 				} catch (IOException e) {
 					pd.dismiss();
-
+					mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 				} finally {
 					if (fileOut != null) {
 						try {

@@ -197,12 +197,14 @@ public class TimerImageView extends ImageView {
 			if (mTime[2] == 0) {
 				mTime[2] = 59;
 				if (mTime[1] == 0) {
-					mTime[1] = 59;
+					mTime[1] = 23;
 					// At all zeros the time stays 0:00:00.
 					if (mTime[0] == 0) {
 						mTime[1] = 0;
 						mTime[2] = 0;
 						mTime[3] = 0;
+					} else {
+						mTime[0]--;
 					}
 				} else {
 					mTime[1]--;

@@ -112,9 +112,10 @@ public class BaseRequestCache implements IRequestCache {
 		mHelper.close();
 	}
 
+	/** The save time of the row get() read last, in seconds (the list adapter shows it as a date). */
 	@Override
 	public long getHistoryTime() {
 		Long time = mHistoryTime.get();
-		return time == null ? 0 : time;
+		return time == null ? 0 : time / 1000;
 	}
 }

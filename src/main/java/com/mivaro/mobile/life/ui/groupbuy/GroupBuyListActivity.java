@@ -74,6 +74,15 @@ public class GroupBuyListActivity extends CompTabFragmentActivity {
                         initFilterData(true);
                     }
                     break;
+                // No filter data came (an error, or a page without the lists): the tabs are still
+                // built once, from the application's lists.
+                case 4869:
+                    if (mIsFirstLoading) {
+                        initTab();
+                        setTabSelect(null, "1001");
+                        mIsFirstLoading = false;
+                    }
+                    break;
             }
         };
     };

@@ -515,6 +515,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
             mMapController.animateTo(p);
             Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.icon_map_overlay_selected);
             pop.showPopup(b, p, 0);
+            mCurItem = index;
             updateBottomInfo(index);
         } else {
             Toast.makeText(this, "此页商铺无相关经纬度信息！", Toast.LENGTH_LONG).show();
@@ -668,6 +669,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
             // returned.
             GeoPoint p = new GeoPoint((int) (mApplicationInstance.localLatitude * 1E6), (int) (mApplicationInstance.localLongitude * 1E6));
             mMapController.animateTo(p);
+            hideProgressDialog();
         }
     }
 

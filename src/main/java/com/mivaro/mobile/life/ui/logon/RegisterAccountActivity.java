@@ -76,9 +76,10 @@ public class RegisterAccountActivity extends SuningLifeSlidingActivity {
 				// submitted.
 				finish();
 				break;
-			// On failure from RegisterProcessor, the server text is shown if non-empty; otherwise
-			// a generic busy message is shown.
+			// On failure from RegisterProcessor (264 refused, 265 no answer), its text is shown if
+			// non-empty; otherwise a generic busy message is shown.
 			case 264:
+			case 265:
 				hideProgressDialog();
 				String tips = String.valueOf(msg.obj);
 				if (!TextUtils.isEmpty(tips)) {

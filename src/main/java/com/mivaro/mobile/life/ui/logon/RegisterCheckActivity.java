@@ -79,6 +79,7 @@ public class RegisterCheckActivity extends SuningLifeSlidingActivity implements 
 				break;
 
 			case 264: // 处理再次发送验证码，验证码发送失败的
+			case 265:
 				hideProgressDialog();
 				String errorMsg = String.valueOf(msg.obj);
 				if (TextUtils.isEmpty(errorMsg)) {

@@ -100,6 +100,12 @@ public class MyLifeActivity extends SuningLifeActivity implements View.OnClickLi
                     FunctionUtils.checkForLogin(MyLifeActivity.this, intent, null);
                     adapter.setDatas(getData("0"));
                     break;
+                // Logoff refused by the server or not answered.
+                case 0x10d:
+                case 0x10e:
+                    hideProgressDialog();
+                    displayToastShort("注销失败，请稍后再试！");
+                    break;
                 case 5888:
                     String iUnpaid = (String) msg.obj;
                     // An empty string and "0" both show "0"; any other string is shown as is.

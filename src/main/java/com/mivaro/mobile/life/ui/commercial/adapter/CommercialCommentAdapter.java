@@ -159,7 +159,7 @@ public class CommercialCommentAdapter extends CompRequestListAdapter {
 				    public void onClick(View arg0) {
 				    	if(!textDeployStateBoolean){
 				    		holder.tvComment.setMaxLines(totalLine);
-				    		holder.tvComment.setText(commentContent.substring(0,commentContent.length()-1));
+				    		holder.tvComment.setText(commentContent);
 				    		holder.imaDeploy.setImageResource(R.drawable.list_comment_hide);
 				    		textDeployStateBoolean = true;
 				    	}

@@ -119,7 +119,7 @@ public class CommercialServiceInfoDetailAdapter extends BaseAdapter {
 						
 					} else if (textDeployStateBoolean = true) {
 						holder.tvComment.setMaxLines(totalLine);
-						holder.tvComment.setText(serviceInfoDetailContent.substring(0, serviceInfoDetailContent.length() - 1));
+						holder.tvComment.setText(serviceInfoDetailContent);
 						holder.imaDeploy.setImageResource(R.drawable.list_comment_hide);		
 						textDeployStateBoolean = true;
 					}

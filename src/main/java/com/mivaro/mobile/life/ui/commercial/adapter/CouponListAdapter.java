@@ -121,6 +121,7 @@ public class CouponListAdapter extends CompRequestListAdapter {
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
+        mDataBean = mDataBeanList.get(position);
         if (mDataBean.branchCoverImgUrl != null) {
             mImageLoading.loadImage(mDataBean.branchCoverImgUrl, mViewHolder.mHeadImage);
         }

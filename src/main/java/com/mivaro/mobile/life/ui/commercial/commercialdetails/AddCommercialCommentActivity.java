@@ -628,7 +628,7 @@ public class AddCommercialCommentActivity extends SuningLifeSlidingActivity impl
                 itemObject.put("imgBase64Str", getBitmapStrBase64(mUploadList.get(i).bmUpload));
                 itemObject.put("desc", mUploadList.get(i).picDesc);
                 itemObject.put("categoryId", mUploadList.get(i).categoryId);
-                itemObject.put("imgGroupName", mUploadList.get(i).categoryName);
+                itemObject.put("imgGroupName", mUploadList.get(i).imgGroupName);
                 itemObject.put("imgGroupId", mUploadList.get(i).imgGroupId);
                 itemObject.put("imgScore", mUploadList.get(i).picRating + "");
                 imgList.put(itemObject);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
-import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.request.commercial.CommercialPicListRequest;
 import com.mivaro.mobile.life.ui.component.CompRequestListAdapter;
@@ -141,7 +140,7 @@ public class CommercialPicGroupFragment extends Fragment {
             }
 
             if (position02 < mImageItem.size()) {
-                mImageLoading.loadImage(FunctionUtils.getImageUrl_120_80(SuningLifeConfig.getInstance().imgSit1Url + mImageItem.get(position02).imgUrl), viewHolder.ivImage02);
+                mImageLoading.loadImage(FunctionUtils.getImageUrl_120_80(mImageItem.get(position02).imgUrl), viewHolder.ivImage02);
                 viewHolder.tvDesc02.setText(mImageItem.get(position02).imgDescription);
                 viewHolder.layout02.setOnClickListener(new View.OnClickListener() {
                     @Override

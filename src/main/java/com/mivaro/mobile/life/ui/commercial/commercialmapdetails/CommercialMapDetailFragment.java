@@ -740,7 +740,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
         Intent intent = new Intent();
         // Opens details for the store currently selected on the map, indexed by mCurItem.
         intent.putExtra("branchId", mCLDB.get(mCurItem).branchId);
-        intent.putExtra("fromActivity", "CouponDetailActivity");
+        intent.putExtra("fromActivity", "CommercialMapDetailFragment");
         intent.setClass(getActivity(), CommercialDetailActivity.class);
         startActivity(intent);
     }

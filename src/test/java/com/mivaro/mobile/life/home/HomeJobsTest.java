@@ -1,0 +1,467 @@
+package com.mivaro.mobile.life.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.models.home.CityListInfo;
+import com.mivaro.mobile.life.ui.cityswitch.CitySwitchActivity;
+import com.mivaro.mobile.life.ui.commercial.commercialdetails.CommercialDetailActivity;
+import com.mivaro.mobile.life.ui.commercial.commercialdetails.CommercialOtherDetailActivity;
+import com.mivaro.mobile.life.ui.commercial.commercialhome.CommercialLookForActivity;
+import com.mivaro.mobile.life.ui.commercial.commerciallist.CommercialListActivity;
+import com.mivaro.mobile.life.ui.commercial.commerciallist.CommercialSearchActivity;
+import com.mivaro.mobile.life.ui.commercial.commercialmapdetails.SuningLifeMapActivity;
+import com.mivaro.mobile.life.ui.component.Carousel;
+import com.mivaro.mobile.life.ui.component.SuningTabActivity;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.LifeServer;
+
+/** The home tab and the merchant screens, as a user runs them from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SuningLifeApplication.class)
+public class HomeJobsTest {
+
+	/** The home tab once it shows the located city's districts. */
+	static Activity home() {
+		return home(AppHost.tabs());
+	}
+
+	static Activity home(SuningTabActivity tabs) {
+		Activity home = tabs.getLocalActivityManager().getCurrentActivity();
+		AdapterView<?> districts = (AdapterView<?>) home.findViewById(R.id.homegridview);
+		waitFor("the districts", () -> districts.getAdapter().getCount() > 0);
+		return home;
+	}
+
+	static void waitFor(String what, BooleanSupplier done) {
+		assertTrue("no " + what, AppHost.idleUntil(done, 20000));
+	}
+
+	/**
+	 * Lets the main looper's clock run on, in small steps, for what the app posts with a delay
+	 * (and what those posts post again).
+	 */
+	static void later(long millis) {
+		for (long t = 0; t < millis; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** Runs the clock on (see later) until done holds, for at most millis. */
+	static void laterUntil(String what, BooleanSupplier done, long millis) {
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+			later(100);
+		}
+		assertTrue("no " + what, done.getAsBoolean());
+	}
+
+	/** Builds and shows the activity {@code from} started last; its controller ends it. */
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Robolectric's view of an activity, whatever activity class it is. */
+	static ShadowActivity shadow(Activity activity) {
+		return (ShadowActivity) Shadow.extract(activity);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the views with that id in each shown row of the list. */
+	static List<String> rows(AdapterView<?> list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(id) != null) {
+				texts.add(((TextView) row.findViewById(id)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** The merchant names the list shows, in order. */
+	static List<String> names(AdapterView<?> list) {
+		return rows(list, R.id.commercial_list_tv_name);
+	}
+
+	/** Opens a filter tab's panel and taps a row of one of its lists. */
+	static void filter(Activity activity, int tab, int listId, int position) {
+		if (tab != 0) {
+			activity.findViewById(tab).performClick();
+		}
+		waitFor("the filter panel", () -> activity.findViewById(listId) != null);
+		shadowOf((ListView) activity.findViewById(listId)).performItemClick(position);
+	}
+
+	/** Pulls the view down by far more than its header's height and lets go. */
+	static void pullDown(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 10);
+		for (int y : new int[] { 40, 60, 100, 900 }) {
+			touch(view, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(view, MotionEvent.ACTION_UP, 900);
+	}
+
+	/** Scrolls the list to its last row, as a fling to the end does. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		later(100);
+	}
+
+	private static void touch(View view, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+	}
+
+	/** How many merchant searches the server has answered. */
+	static int searches() {
+		int n = 0;
+		for (String line : LifeServer.log()) {
+			n += line.endsWith("store/search.json") ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The map's layer of numbered merchant markers, or null before it is shown. */
+	static ItemizedOverlay<?> markers(MapView map) {
+		for (Object overlay : map.getOverlays()) {
+			if (overlay instanceof ItemizedOverlay) {
+				return (ItemizedOverlay<?>) overlay;
+			}
+		}
+		return null;
+	}
+
+	/** The 玄武区 merchant list opened from the home tab, its first page shown. */
+	static Activity xuanwuList(Activity home) {
+		((AdapterView<?>) home.findViewById(R.id.homegridview)).performItemClick(null, 0, 0);
+		Activity list = open(home, CommercialListActivity.class).get();
+		waitFor("the list", () -> names((ListView) list.findViewById(R.id.lvCommercialList)).size() == 12);
+		return list;
+	}
+
+	/** Taps the list's row of the merchant at that index (the pull header comes first) and shows its detail. */
+	static ActivityController<CommercialDetailActivity> detail(Activity list, int index) {
+		shadowOf((ListView) list.findViewById(R.id.lvCommercialList)).performItemClick(index + 1);
+		ActivityController<CommercialDetailActivity> detail = open(list, CommercialDetailActivity.class);
+		waitFor("the merchant", () -> text(detail.get(), R.id.tvCommercialDetailName).length() > 0);
+		return detail;
+	}
+
+	/** Taps the view in root that shows exactly this text. */
+	static void tapText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				tapText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** Whether the ImageView shows a loaded picture, not the placeholder of a pending load. */
+	static boolean shown(View image) {
+		return ((ImageView) image).getDrawable().getClass() == BitmapDrawable.class;
+	}
+
+	@Test
+	public void homeLocatesShowsTheCitysDistrictsAndOpensACategory() {
+		Activity home = home();
+		assertEquals("南京", text(home, R.id.city));
+		assertEquals("江苏省南京市玄武区中山路1号", text(home, R.id.location));
+		assertEquals("[玄武区, 鼓楼区, 秦淮区, 建邺区, 江宁区]",
+				rows((AdapterView<?>) home.findViewById(R.id.homegridview), R.id.tvHomeWholeRegion).toString());
+
+		Carousel carousel = (Carousel) home.findViewById(R.id.carousel);
+		List<String> categories = new ArrayList<String>();
+		for (int i = 0; i < carousel.getChildCount(); i++) {
+			categories.add(((TextView) carousel.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
+		}
+		assertEquals("[餐饮美食, 休闲娱乐, 丽人美妆, 旅游, 运动健身, 生活服务]", categories.toString());
+		carousel.getChildAt(1).performClick();
+		assertEquals("a first tap only selects", null, shadowOf(home).peekNextStartedActivity());
+		carousel.getChildAt(1).performClick();
+		Activity list = open(home, CommercialListActivity.class).get();
+		ListView rows = (ListView) list.findViewById(R.id.lvCommercialList);
+		// 休闲娱乐 within 1 km of the fix, the default radius of a nearby category.
+		waitFor("merchants", () -> names(rows).size() == 2);
+		assertEquals("[金陵之声KTV, 新街口国际影城]", names(rows).toString());
+		assertEquals("全部休闲娱乐", text(list, R.id.tab_two_text));
+
+		pullDown(home.findViewById(R.id.refreshscrollview));
+		assertEquals("正在定位...", text(home, R.id.head_tipsTextView));
+		// The header rises, a new fix is asked for, and its answer is taken 2 s later.
+		laterUntil("the relocation's end", () -> "定位成功".equals(text(home, R.id.head_tipsTextView)), 3000);
+		assertEquals("南京", text(home, R.id.city));
+	}
+
+	@Test
+	public void switchingTheCityReloadsTheDistricts() {
+		Activity home = home();
+		home.findViewById(R.id.city_select).performClick();
+		ActivityController<CitySwitchActivity> picker = open(home, CitySwitchActivity.class);
+		ListView cities = (ListView) picker.get().findViewById(R.id.cityswitch_listview);
+		waitFor("cities", () -> cities.getAdapter().getCount() > 0);
+		int beijing = -1;
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			beijing = "北京".equals(((CityListInfo) cities.getAdapter().getItem(i)).cityName) ? i : beijing;
+		}
+		shadowOf(cities).performItemClick(beijing);
+		assertTrue(picker.get().isFinishing());
+		shadowOf(home).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadow(picker.get()).getResultIntent());
+		picker.pause().stop().destroy();
+
+		AdapterView<?> districts = (AdapterView<?>) home.findViewById(R.id.homegridview);
+		waitFor("Beijing's districts", () -> rows(districts, R.id.tvHomeWholeRegion).contains("朝阳区"));
+		assertEquals("[朝阳区, 海淀区, 东城区]", rows(districts, R.id.tvHomeWholeRegion).toString());
+		assertEquals("北京", text(home, R.id.city));
+		assertEquals("10", SuningLifeApplication.getInstance().selectedCityId);
+	}
+
+	@Test
+	public void merchantListFiltersPagesRefreshesAndStartsFromItsCache() {
+		Activity home = home();
+		Activity first = xuanwuList(home);
+		ListView list = (ListView) first.findViewById(R.id.lvCommercialList);
+		assertEquals("[全部玄武区, 全部分类, 默认排序]", Arrays.asList(text(first, R.id.tab_one_text),
+				text(first, R.id.tab_two_text), text(first, R.id.tab_three_text)).toString());
+		scrollToEnd(list);
+		waitFor("the second page", () -> names(list).size() == 13);
+
+		filter(first, R.id.tab_three_btn, R.id.tab_right_list, 4);
+		waitFor("the cheapest first", () -> names(list).indexOf("回味鸭血粉丝") == 0);
+		assertEquals("人均最低", text(first, R.id.tab_three_text));
+		filter(first, R.id.tab_two_btn, R.id.tab_left_list, 1);
+		filter(first, 0, R.id.tab_right_list, 1);
+		waitFor("the hot pots", () -> names(list).size() == 2);
+		assertEquals("[一品火锅, 老码头火锅]", names(list).toString());
+
+		int searches = searches();
+		Activity again = xuanwuList(home);
+		ListView cached = (ListView) again.findViewById(R.id.lvCommercialList);
+		TextView tip = (TextView) again.findViewById(R.id.commercial_list_tv_history_tip);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("历史数据("));
+		assertEquals("the first page came from the cache", searches, searches());
+		pullDown(cached);
+		waitFor("the refresh", () -> tip.getVisibility() == View.GONE);
+		assertEquals(searches + 1, searches());
+		assertEquals(12, names(cached).size());
+	}
+
+	@Test
+	public void theListPageOnTheMap() throws Exception {
+		Activity list = xuanwuList(home());
+		list.findViewById(R.id.btn_map).performClick();
+		MapView map = (MapView) list.findViewById(R.id.bmapCommercialDetails);
+		laterUntil("the flip", () -> list.findViewById(R.id.map).getVisibility() == View.VISIBLE, 2000);
+		waitFor("the markers", () -> markers(map) != null);
+		assertEquals(12, markers(map).getAllItem().size());
+		assertEquals("蜀香园川菜馆", text(list, R.id.tvCommercialMapName));
+		Method tap = ItemizedOverlay.class.getDeclaredMethod("onTap", int.class);
+		tap.setAccessible(true);
+		tap.invoke(markers(map), 2);
+		later(1000);
+		assertEquals("左岸西餐厅", text(list, R.id.tvCommercialMapName));
+		list.findViewById(R.id.llShowDetails).performClick();
+		Activity detail = open(list, CommercialDetailActivity.class).get();
+		waitFor("the merchant", () -> text(detail, R.id.tvCommercialDetailName).equals("左岸西餐厅"));
+		detail.findViewById(R.id.rlDiscount01).performClick();
+		Intent coupon = shadow(detail).getNextStartedActivity();
+		assertEquals("its voucher opens, as from the list", "9003", coupon.getStringExtra("couponId"));
+
+		list.findViewById(R.id.btnMapForwardPage).performClick();
+		waitFor("the second page", () -> markers(map) != null && markers(map).getAllItem().size() == 1);
+		later(1000);
+		assertEquals("洁净洗衣", text(list, R.id.tvCommercialMapName));
+		list.findViewById(R.id.btnBackToList).performClick();
+		laterUntil("the flip back", () -> list.findViewById(R.id.comm).getVisibility() == View.VISIBLE, 2000);
+	}
+
+	@Test
+	public void keywordSearchWithItsHistoryAndTabs() {
+		Activity home = home();
+		home.findViewById(R.id.home_commercial_search).performClick();
+		ActivityController<CommercialSearchActivity> search = open(home, CommercialSearchActivity.class);
+		Activity s = search.get();
+		assertEquals("暂无搜索历史", text(s, R.id.tv_search_history_tip));
+		assertEquals(View.GONE, s.findViewById(R.id.tab_filter).getVisibility());
+		((EditText) s.findViewById(R.id.et_title_search)).setText("火锅");
+		s.findViewById(R.id.btn_search).performClick();
+		ListView results = (ListView) s.findViewById(R.id.search_result_list);
+		waitFor("the results", () -> names(results).size() == 2);
+		assertEquals("[老码头火锅, 一品火锅]", names(results).toString());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.tab_filter).getVisibility());
+		filter(s, R.id.tab_three_btn, R.id.tab_right_list, 4);
+		waitFor("the cheapest first", () -> names(results).indexOf("一品火锅") == 0);
+		shadowOf(results).performItemClick(0);
+		Intent detail = shadow(s).getNextStartedActivity();
+		assertEquals("11010", detail.getStringExtra("branchId"));
+		assertEquals("CommercialSearchActivity", detail.getStringExtra("fromActivity"));
+		s.onBackPressed();
+		laterUntil("the search closed by back", s::isFinishing, 2000);
+		search.pause().stop().destroy();
+
+		home.findViewById(R.id.home_commercial_search).performClick();
+		Activity again = open(home, CommercialSearchActivity.class).get();
+		assertEquals("搜索历史", text(again, R.id.tv_search_history_tip));
+		assertEquals("[火锅]", rows((ListView) again.findViewById(R.id.search_history_list),
+				R.id.groupbuy_tv_history_text).toString());
+	}
+
+	@Test
+	public void lookForSearchesAnOccasion() {
+		Activity home = home();
+		home.findViewById(R.id.look_up).performClick();
+		Activity lookFor = open(home, CommercialLookForActivity.class).get();
+		lookFor.findViewById(R.id.btnLoveIn).performClick();
+		Activity search = open(lookFor, CommercialSearchActivity.class).get();
+		assertEquals("情侣约会", text(search, R.id.et_title_search));
+		ListView results = (ListView) search.findViewById(R.id.search_result_list);
+		waitFor("the results", () -> names(results).size() == 4);
+		assertEquals("[左岸西餐厅, 新街口国际影城, 快拍摄影工作室, 万达金街牛排]", names(results).toString());
+	}
+
+	@Test
+	public void merchantDetailShowsItsBlocksAndFiltersTheList() {
+		Activity list = xuanwuList(home());
+		ActivityController<CommercialDetailActivity> detail = detail(list, 0);
+		Activity d = detail.get();
+		assertEquals("蜀香园川菜馆", text(d, R.id.tvCommercialDetailName));
+		assertEquals("￥68", text(d, R.id.tvAverageCost));
+		assertEquals(9, ((RatingBar) d.findViewById(R.id.rbTotalStarNum)).getProgress());
+		assertEquals("[4.5, 4.3, 4.6, 4.2]", Arrays.asList(text(d, R.id.tvDimn01), text(d, R.id.tvDimn02),
+				text(d, R.id.tvDimn03), text(d, R.id.tvDimn04)).toString());
+		assertEquals("玄武区中山路18号德基广场5楼", text(d, R.id.tvAdress));
+		assertEquals("025-84001001", text(d, R.id.tvphoneNumber));
+		assertEquals("蜀香园50元代金券", text(d, R.id.tvDiscountName01));
+		assertEquals("蜀香园午市8折券", text(d, R.id.tvDiscountName02));
+		assertEquals("（共2条）", text(d, R.id.tvTotalCommentNum));
+		assertEquals("水煮鱼很正宗，麻辣够味，环境也不错。", text(d, R.id.tvCommentContent));
+		assertEquals("水煮鱼", text(d, R.id.tvServiceInfoName));
+		assertEquals("[玄武区, 新街口, 餐饮美食, 川菜]", Arrays.asList(text(d, R.id.btnDistrictName),
+				text(d, R.id.btnBizdistrictName), text(d, R.id.btnFirCategoryName), text(d, R.id.btnSecCategoryName)).toString());
+		assertEquals("the cover and three pictures", 4, ((AdapterView<?>) d.findViewById(R.id.gallery)).getCount());
+
+		d.findViewById(R.id.btnSecCategoryName).performClick();
+		laterUntil("the detail closed", d::isFinishing, 2000);
+		shadow(list).receiveResult(detail.getIntent(), shadow(d).getResultCode(), shadow(d).getResultIntent());
+		ListView rows = (ListView) list.findViewById(R.id.lvCommercialList);
+		// The category replaces the list's filters: that category in the whole city.
+		waitFor("the list of that category", () -> names(rows).size() == 2);
+		assertEquals("[蜀香园川菜馆, 湖南路烤鱼]", names(rows).toString());
+		assertEquals("川菜", text(list, R.id.tab_two_text));
+	}
+
+	@Test
+	public void callTheMerchant() {
+		Activity d = detail(xuanwuList(home()), 0).get();
+		d.findViewById(R.id.rlCallPhone).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		tapText(confirm.getWindow().getDecorView(), "拨打");
+		Intent call = shadow(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:025-84001001", call.getDataString());
+	}
+
+	@Test
+	public void theMerchantOnTheMap() {
+		Activity d = detail(xuanwuList(home()), 0).get();
+		d.findViewById(R.id.rlGoToMap).performClick();
+		Activity map = open(d, SuningLifeMapActivity.class).get();
+		MapView view = (MapView) map.findViewById(R.id.bmap);
+		Object marker = markers(view).getItem(0).getPoint();
+		assertEquals(32042500, (int) ReflectionHelpers.getField(marker, "mLatitudeE6"), 1);
+		assertEquals(118779500, (int) ReflectionHelpers.getField(marker, "mLongitudeE6"), 1);
+		assertEquals(marker, ReflectionHelpers.getField(view.getController(), "mCenter"));
+	}
+
+	@Test
+	public void theMerchantsOtherInformation() {
+		Activity d = detail(xuanwuList(home()), 0).get();
+		d.findViewById(R.id.rlOtherInfo).performClick();
+		Activity other = open(d, CommercialOtherDetailActivity.class).get();
+		assertEquals("10:00-22:00", text(other, R.id.tvOpenTime));
+		assertEquals("地铁1、2号线新街口站6号口", text(other, R.id.tvTrafficInfo));
+		assertEquals("提供免费停车位", text(other, R.id.tvStopInfo));
+	}
+
+	@Test
+	public void picturesComeThroughTheMemoryAndFileCachesAndClearingEmptiesTheFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "SNImageCache");
+		SuningTabActivity tabs = AppHost.tabs();
+		String cover = "GET lsimage1.shop-img.example/lsimages/imgs/store/11001/cover.png";
+		int covers = Collections.frequency(LifeServer.log(), cover);
+		Activity list = xuanwuList(home(tabs));
+		ListView rows = (ListView) list.findViewById(R.id.lvCommercialList);
+		waitFor("the first cover", () -> rows.getChildCount() > 1
+				&& shown(rows.getChildAt(1).findViewById(R.id.commercial_list_tv_coverimage)));
+		assertTrue("from the server", Collections.frequency(LifeServer.log(), cover) > covers);
+		assertTrue("kept in the folder", folder.list().length > 0);
+		View again = rows.getAdapter().getView(1, null, rows);
+		assertTrue("then at once from memory", shown(again.findViewById(R.id.commercial_list_tv_coverimage)));
+
+		String service = "GET lsimage2.shop-img.example/lsimages/imgs/store/11001/s1.png";
+		int fetched = Collections.frequency(LifeServer.log(), service);
+		ActivityController<CommercialDetailActivity> first = detail(list, 0);
+		waitFor("the service's picture", () -> shown(first.get().findViewById(R.id.ivServicePic)));
+		first.pause().stop().destroy();
+		Activity second = detail(list, 0).get();
+		waitFor("the service's picture again", () -> shown(second.findViewById(R.id.ivServicePic)));
+		assertEquals("fetched once, the second time from the file", fetched + 1,
+				Collections.frequency(LifeServer.log(), service));
+
+		tabs.setTab(SuningTabActivity.MORE_TAB);
+		tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.clearStoreRl).performClick();
+		waitFor("an empty folder", () -> folder.list().length == 0);
+	}
+}

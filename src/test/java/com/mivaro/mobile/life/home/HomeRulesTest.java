@@ -1,0 +1,195 @@
+package com.mivaro.mobile.life.home;
+
+import static com.mivaro.mobile.life.home.HomeJobsTest.filter;
+import static com.mivaro.mobile.life.home.HomeJobsTest.home;
+import static com.mivaro.mobile.life.home.HomeJobsTest.later;
+import static com.mivaro.mobile.life.home.HomeJobsTest.names;
+import static com.mivaro.mobile.life.home.HomeJobsTest.open;
+import static com.mivaro.mobile.life.home.HomeJobsTest.rows;
+import static com.mivaro.mobile.life.home.HomeJobsTest.scrollToEnd;
+import static com.mivaro.mobile.life.home.HomeJobsTest.searches;
+import static com.mivaro.mobile.life.home.HomeJobsTest.text;
+import static com.mivaro.mobile.life.home.HomeJobsTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.config.SuningLifeConfig;
+import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.ui.commercial.adapter.CommercialListAdapter;
+import com.mivaro.mobile.life.ui.commercial.commerciallist.CommercialSearchActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The rules the merchant screens rest on: the list's paging and states, the filter tabs, the search history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SuningLifeApplication.class)
+public class HomeRulesTest {
+
+	/** Where nothing answers: a request to it fails to connect. */
+	private static final String NOWHERE = "http://127.0.0.1:9/lifesquare-mobile/";
+
+	private ListView list;
+	private CommercialListAdapter adapter;
+
+	/** A merchant list on a screen of its own, with the app started. */
+	private void merchantList() {
+		AppHost.tabs();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(screen);
+		list = new ListView(screen);
+		frame.addView(list);
+		screen.setContentView(frame);
+		adapter = new CommercialListAdapter(list, screen, null, false);
+	}
+
+	/** The city's merchants in 玄武区 (13 in 南京), 12 a page; the list takes the adapter as the list screen gives it. */
+	private void search(String cityId, String keyword) {
+		adapter.setSearchParams(cityId, null, null, null, "0", "12", keyword, "1101", null, null);
+		if (list.getAdapter() == null) {
+			list.setAdapter(adapter);
+			list.setOnScrollListener(adapter);
+		}
+		adapter.loadContent(false);
+	}
+
+	/** The list's footer (loading more / retry). */
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private static boolean shown(View root, int id) {
+		return root.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void theListLoadsPageAfterPageUntilTheLast() {
+		merchantList();
+		search("11", null);
+		waitFor("page 1", () -> names(list).size() == 12);
+		assertEquals("more to come", 0, footer(list).getPaddingTop());
+		assertTrue(shown(footer(list), R.id.tvCompRequestFootViewLoadingTips));
+		scrollToEnd(list);
+		waitFor("page 2, the last", () -> names(list).size() == 13);
+		assertTrue("the footer is folded away after the last page", footer(list).getPaddingTop() < 0);
+		int asked = searches();
+		scrollToEnd(list);
+		later(500);
+		assertEquals("nothing asked past the last page", asked, searches());
+	}
+
+	@Test
+	public void failuresOfferARetryAndAnEmptyAnswerShowsNoData() {
+		merchantList();
+		View empty = list.getEmptyView();
+		SuningLifeConfig config = SuningLifeConfig.getInstance();
+		String server = config.httpPrefix;
+
+		config.httpPrefix = NOWHERE;
+		search("11", null);
+		waitFor("the retry", () -> shown(empty, R.id.llCompRequestEmptyViewRetry));
+		config.httpPrefix = server;
+		empty.findViewById(R.id.btnCompRequestEmptyView).performClick();
+		waitFor("page 1 on retry", () -> names(list).size() == 12);
+
+		config.httpPrefix = NOWHERE;
+		scrollToEnd(list);
+		waitFor("the footer's retry", () -> shown(footer(list), R.id.tvCompRequestFootViewRetryTips));
+		config.httpPrefix = server;
+		footer(list).findViewById(R.id.tvCompRequestFootViewRetryTips).performClick();
+		waitFor("page 2 on retry", () -> names(list).size() == 13);
+
+		search("99", null);
+		waitFor("the retry after a refusal", () -> shown(empty, R.id.llCompRequestEmptyViewRetry) && names(list).isEmpty());
+		assertEquals("获取数据失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		search("11", "没有这家店");
+		waitFor("the no-data view", () -> shown(empty, R.id.emptyViewNoData));
+		assertTrue(shown(empty, R.id.btn_add_commercial));
+	}
+
+	@Test
+	public void theTabsGiveThePickedRowsIds() {
+		Activity home = home();
+		home.findViewById(R.id.home_commercial_search).performClick();
+		Activity search = open(home, CommercialSearchActivity.class).get();
+		((EditText) search.findViewById(R.id.et_title_search)).setText("火锅");
+		search.findViewById(R.id.btn_search).performClick();
+		assertArrayEquals(new String[] { null, null, null, null, "0" }, tabParams(search));
+
+		filter(search, R.id.tab_one_btn, R.id.tab_left_list, 1);
+		filter(search, 0, R.id.tab_right_list, 1);
+		assertEquals("1000m", text(search, R.id.tab_one_text));
+		assertArrayEquals("附近 1000m: a radius", new String[] { null, "1000", null, null, "0" }, tabParams(search));
+		filter(search, R.id.tab_one_btn, R.id.tab_left_list, 2);
+		filter(search, 0, R.id.tab_right_list, 1);
+		assertArrayEquals("玄武区 新街口", new String[] { "1101", "110101", null, null, "0" }, tabParams(search));
+		filter(search, R.id.tab_two_btn, R.id.tab_left_list, 1);
+		filter(search, 0, R.id.tab_right_list, 0);
+		assertArrayEquals("全部餐饮美食", new String[] { "1101", "110101", "000500000000", null, "0" }, tabParams(search));
+		filter(search, R.id.tab_two_btn, R.id.tab_left_list, 1);
+		filter(search, 0, R.id.tab_right_list, 1);
+		filter(search, R.id.tab_three_btn, R.id.tab_right_list, 2);
+		assertEquals("评价最高", text(search, R.id.tab_three_text));
+		assertArrayEquals("火锅, best rated", new String[] { "1101", "110101", "000500000000", "000501000000", "2" },
+				tabParams(search));
+		ListView results = (ListView) search.findViewById(R.id.search_result_list);
+		waitFor("老码头火锅 alone", () -> names(results).toString().equals("[老码头火锅]"));
+	}
+
+	private static String[] tabParams(Activity search) {
+		return ReflectionHelpers.callInstanceMethod(search, "getTabParams");
+	}
+
+	@Test
+	public void theSearchHistoryKeepsTheTenLatestKeywordsNewestFirst() {
+		Activity home = home();
+		home.findViewById(R.id.home_commercial_search).performClick();
+		Activity search = open(home, CommercialSearchActivity.class).get();
+		EditText input = (EditText) search.findViewById(R.id.et_title_search);
+		input.setText("   ");
+		search.findViewById(R.id.btn_search).performClick();
+		assertEquals("a blank keyword is no search", "暂无搜索历史", text(search, R.id.tv_search_history_tip));
+		for (String key : new String[] { "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8", "k9", "k10", "k11", "k3" }) {
+			input.setText(" " + key + " ");
+			search.findViewById(R.id.btn_search).performClick();
+		}
+
+		home.findViewById(R.id.home_commercial_search).performClick();
+		Activity again = open(home, CommercialSearchActivity.class).get();
+		ListView history = (ListView) again.findViewById(R.id.search_history_list);
+		assertEquals("[k3, k11, k10, k9, k8, k7, k6, k5, k4, k2]", keys(history).toString());
+		shadowOf(history).performItemClick(4);
+		assertEquals("k8", text(again, R.id.et_title_search));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.search_result_layout).getVisibility());
+
+		home.findViewById(R.id.home_commercial_search).performClick();
+		Activity third = open(home, CommercialSearchActivity.class).get();
+		ListView latest = (ListView) third.findViewById(R.id.search_history_list);
+		assertEquals("[k8, k3, k11, k10, k9, k7, k6, k5, k4, k2]", keys(latest).toString());
+		third.findViewById(R.id.tv_clear_search_history).performClick();
+		assertEquals("暂无搜索历史", text(third, R.id.tv_search_history_tip));
+		assertTrue(keys(latest).isEmpty());
+	}
+
+	private static List<String> keys(ListView history) {
+		return rows(history, R.id.groupbuy_tv_history_text);
+	}
+}

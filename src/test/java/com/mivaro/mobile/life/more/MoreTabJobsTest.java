@@ -1,0 +1,187 @@
+package com.mivaro.mobile.life.more;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.ui.component.SuningTabActivity;
+import com.mivaro.mobile.life.ui.more.MoreAboutUsActivity;
+import com.mivaro.mobile.life.ui.more.MoreActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LifeServer;
+
+/** The More tab's rows from the app's start: update, feedback, clearing the cache, about us, the hotline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SuningLifeApplication.class)
+public class MoreTabJobsTest {
+
+	private static final String PACKAGE = "com.mivaro.mobile.life";
+
+	@Before
+	public void phoneWithSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The installed app, as an older version than the server's latest. */
+	private static void installedVersion(int versionCode) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(PACKAGE).versionCode = versionCode;
+	}
+
+	/** The More tab of the app just started, once its version check has answered. */
+	private static MoreActivity moreTab() {
+		SuningTabActivity tabs = AppHost.tabs();
+		tabs.setTab(SuningTabActivity.MORE_TAB);
+		MoreActivity more = (MoreActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		TextView status = more.findViewById(R.id.tvUpdateStatus);
+		View flag = more.findViewById(R.id.newUpdateFlagImg);
+		assertTrue(AppHost.idleUntil(() -> !"正在检查版本更新...".equals(status.getText().toString())
+				|| flag.getVisibility() == View.VISIBLE, 20000));
+		return more;
+	}
+
+	private static Button dialogButton(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** Taps the update row, then "update now" in the dialog the check brings up. */
+	private static void tapUpdateNow(MoreActivity more) {
+		more.findViewById(R.id.updateVerRl).performClick();
+		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.button_positive) != null
+				&& ShadowDialog.getLatestDialog().isShowing(), 20000));
+		assertEquals("立即更新", dialogButton(R.id.button_positive).getText().toString());
+		dialogButton(R.id.button_positive).performClick();
+	}
+
+	@Test
+	public void tabShowsWhetherANewerVersionExists() {
+		MoreActivity more = moreTab();
+		assertEquals("已经是最新版本", ((TextView) more.findViewById(R.id.tvUpdateStatus)).getText().toString());
+		assertFalse(more.findViewById(R.id.updateVerRl).isClickable());
+
+		// The installed app is older than the server's latest.
+		installedVersion(225);
+		more = moreTab();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.newUpdateFlagImg).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.ivUpdateFlagArrow).getVisibility());
+		assertTrue(more.findViewById(R.id.updateVerRl).isClickable());
+	}
+
+	@Test
+	public void updateDownloadsThePackageAndStartsItsInstall() throws Exception {
+		installedVersion(225);
+		MoreActivity more = moreTab();
+		tapUpdateNow(more);
+
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.idleUntil(() -> !progress.isShowing(), 20000));
+		byte[] served = EntityUtils.toByteArray(new DefaultHttpClient()
+				.execute(new HttpGet("http://appjson.shop.example/download/life-2.2.6.apk")).getEntity());
+		assertEquals(served.length, progress.getMax());
+		assertEquals(served.length, progress.getProgress());
+		File apk = new File(Environment.getExternalStorageDirectory(), "SuningLife.apk");
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+		Intent install = shadowOf((Activity) more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void failedDownloadSaysSo() {
+		installedVersion(225);
+		// The package can't be written: its name is taken by a folder on the card.
+		new File(Environment.getExternalStorageDirectory(), "SuningLife.apk").mkdirs();
+		MoreActivity more = moreTab();
+		tapUpdateNow(more);
+		assertTrue(AppHost.idleUntil(() -> "下载更新失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals(null, shadowOf((Activity) more).getNextStartedActivity());
+	}
+
+	@Test
+	public void feedbackIsMailedToTheInbox() {
+		MoreActivity more = moreTab();
+		more.findViewById(R.id.feedBackRl).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText text = dialog.findViewById(R.id.feedBackEt);
+		Button submit = dialog.findViewById(R.id.submitBtn);
+		assertFalse(submit.isEnabled());
+		text.setText("地图找店很好用");
+		assertTrue(submit.isEnabled());
+		text.setText("");
+		assertFalse(submit.isEnabled());
+
+		text.setText("希望增加夜宵分类\n谢谢");
+		submit.performClick();
+		assertTrue(AppHost.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		String log = String.join("\n", LifeServer.log());
+		assertTrue(log, log.contains("mail to feedback-inbox@company.example from app-sender@mail.example: 意见反馈\n"
+				+ "  | 希望增加夜宵分类\n  | 谢谢"));
+	}
+
+	@Test
+	public void clearCacheEmptiesTheImageCache() throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory(), "SNImageCache");
+		cache.mkdirs();
+		Files.write(new File(cache, "shop.png").toPath(), "png".getBytes(StandardCharsets.UTF_8));
+		MoreActivity more = moreTab();
+		more.findViewById(R.id.clearStoreRl).performClick();
+		assertTrue(AppHost.idleUntil(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals(0, cache.list().length);
+	}
+
+	@Test
+	public void aboutUsOpens() {
+		MoreActivity more = moreTab();
+		more.findViewById(R.id.aboutUsRl).performClick();
+		assertTrue(AppHost.follow(more) instanceof MoreAboutUsActivity);
+	}
+
+	@Test
+	public void hotlineIsDialled() {
+		MoreActivity more = moreTab();
+		more.findViewById(R.id.serviceTelRl).performClick();
+		assertEquals("客服热线：4001234567",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals("拨打", dialogButton(R.id.button_positive).getText().toString());
+		dialogButton(R.id.button_positive).performClick();
+		Intent call = shadowOf((Activity) more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:4001234567"), call.getData());
+	}
+}
