@@ -99,6 +99,11 @@ public class MoreTabJobsTest {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.newUpdateFlagImg).getVisibility());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.ivUpdateFlagArrow).getVisibility());
 		assertTrue(more.findViewById(R.id.updateVerRl).isClickable());
+
+		// Updated meanwhile: the row's own check answers that this is the latest version.
+		installedVersion(226);
+		more.findViewById(R.id.updateVerRl).performClick();
+		assertTrue(AppHost.idleUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 	}
 
 	@Test
