@@ -17,7 +17,7 @@ public class CatchCrash implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler mPrevious;
 
 	public void init(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = context.getApplicationContext();
 		mPrevious = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}

@@ -25,7 +25,7 @@ public class GeneralInformationGet {
 		mPrefs.edit().putString(key, value).commit();
 	}
 
-	public synchronized void saveInformationappend(String key, String value) {
+	public void saveInformationappend(String key, String value) {
 		String old = loadInformation(key);
 		saveInformation(key, old.length() == 0 ? value : old + SEPARATOR + value);
 	}

@@ -23,8 +23,6 @@ public class MyLocationManager {
 	 * Posts the message; it is handled later on the handler's thread.
 	 */
 	public void startLocation() {
-		SuningLifeApplication app = SuningLifeApplication.getInstance();
-		String city = app != null ? app.localCity : null;
-		mHandler.obtainMessage(MSG_CITY, city).sendToTarget();
+		mHandler.obtainMessage(MSG_CITY, SuningLifeApplication.getInstance().localCity).sendToTarget();
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.mivaro.mobile.sdk.helper.FileUtil;
 import com.mivaro.mobile.sdk.helper.LogX;
 
 import java.io.File;
@@ -15,9 +16,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Bitmaps kept as PNG files in &lt;external storage&gt;/SNImageCache (the folder the settings
- * screen clears), one file per URL, named by the MD5 of the URL. Without mounted external
- * storage nothing is read or written.
+ * Bitmaps kept as PNG files in a folder of the external storage (the folder the settings screen
+ * clears), one file per URL, named by the MD5 of the URL. Without mounted external storage
+ * nothing is read or written.
  */
 public class ImageFileCache {
 	private static final String LOG_TAG = "ImageFileCache";
@@ -32,11 +33,7 @@ public class ImageFileCache {
 		if (file == null || !file.exists()) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-		if (bitmap == null) {
-			file.delete();
-		}
-		return bitmap;
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 
 	/**
@@ -44,20 +41,16 @@ public class ImageFileCache {
 	 */
 	public void saveBitmap(Bitmap bitmap, String url) {
 		File file = getCacheFile(url);
-		if (bitmap == null || file == null) {
+		if (file == null) {
 			return;
 		}
-		File dir = file.getParentFile();
-		if (!dir.exists() && !dir.mkdirs()) {
-			return;
-		}
+		file.getParentFile().mkdirs();
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			LogX.d(LOG_TAG, "cannot save " + url);
-			file.delete();
 		} finally {
 			if (out != null) {
 				try {
@@ -70,7 +63,7 @@ public class ImageFileCache {
 	}
 
 	private File getCacheFile(String url) {
-		if (url == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!FileUtil.isExistSDcard()) {
 			return null;
 		}
 		return new File(Environment.getExternalStorageDirectory() + CACHE_DIR, md5(url));

@@ -28,17 +28,14 @@ public class ImageMemoryCache {
 	 * The cached bitmap, or null on a miss.
 	 */
 	public Bitmap getBitmapFromCache(String url) {
-		if (url == null) {
-			return null;
-		}
 		return mLruCache.get(url);
 	}
 
 	/**
-	 * Null bitmaps (and null urls) are ignored.
+	 * Null bitmaps are ignored (the worker passes one when its task was cancelled).
 	 */
 	public void addBitmapToCache(String url, Bitmap bitmap) {
-		if (url == null || bitmap == null) {
+		if (bitmap == null) {
 			return;
 		}
 		mLruCache.put(url, bitmap);

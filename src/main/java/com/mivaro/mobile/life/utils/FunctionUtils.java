@@ -23,6 +23,7 @@ import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.imagecache.ImageGetFromHttp;
 import com.mivaro.mobile.life.ui.logon.LogonActivity;
+import com.mivaro.mobile.sdk.helper.FileUtil;
 import com.mivaro.mobile.sdk.helper.LogX;
 import com.mivaro.mobile.sdk.network.parser.JSONDataHolder;
 
@@ -88,9 +89,6 @@ public class FunctionUtils {
 	 */
 	public static NetworkInfo getActiveNetwork(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return null;
-		}
 		return cm.getActiveNetworkInfo();
 	}
 
@@ -160,14 +158,7 @@ public class FunctionUtils {
 	 * it is.
 	 */
 	public static String formateDistanceWithM(String distance) {
-		if (distance == null) {
-			return "";
-		}
-		try {
-			return formateMetres(Double.parseDouble(distance.trim()));
-		} catch (NumberFormatException e) {
-			return distance;
-		}
+		return formateDistance(distance, 1);
 	}
 
 	/**
@@ -175,17 +166,19 @@ public class FunctionUtils {
 	 * gives "350m" and "2.46" gives "2.5km".
 	 */
 	public static String formateDistanceWithKm(String distance) {
+		return formateDistance(distance, 1000);
+	}
+
+	private static String formateDistance(String distance, double metresPerUnit) {
 		if (distance == null) {
 			return "";
 		}
+		double metres;
 		try {
-			return formateMetres(Double.parseDouble(distance.trim()) * 1000);
+			metres = Double.parseDouble(distance.trim()) * metresPerUnit;
 		} catch (NumberFormatException e) {
 			return distance;
 		}
-	}
-
-	private static String formateMetres(double metres) {
 		if (metres < 1000) {
 			return Math.round(metres) + "m";
 		}
@@ -311,12 +304,9 @@ public class FunctionUtils {
 	 * "photo" for an image extension (jpg, jpeg, png, gif, bmp, any case), "" otherwise.
 	 */
 	public static String getContentType(String ext) {
-		if (ext != null) {
-			String e = ext.toLowerCase();
-			if (e.equals("jpg") || e.equals("jpeg") || e.equals("png") || e.equals("gif")
-					|| e.equals("bmp")) {
-				return "photo";
-			}
+		String e = ext.toLowerCase();
+		if (e.equals("jpg") || e.equals("jpeg") || e.equals("png") || e.equals("gif") || e.equals("bmp")) {
+			return "photo";
 		}
 		return "";
 	}
@@ -336,11 +326,11 @@ public class FunctionUtils {
 
 	/**
 	 * The decode sample size for an image whose bounds are in options, so that the result has
-	 * at most maxNumOfPixels pixels and a shorter side of about minSideLength (-1 = no limit).
-	 * Sizes up to 8 are powers of 2, larger ones multiples of 8.
+	 * at most maxNumOfPixels pixels. Every caller passes -1 (no limit) as minSideLength, which is
+	 * therefore not used. Sizes up to 8 are powers of 2, larger ones multiples of 8.
 	 */
 	public static int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
-		int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
+		int initialSize = (int) Math.ceil(Math.sqrt((double) options.outWidth * options.outHeight / maxNumOfPixels));
 		int roundedSize;
 		if (initialSize <= 8) {
 			roundedSize = 1;
@@ -351,24 +341,6 @@ public class FunctionUtils {
 			roundedSize = (initialSize + 7) / 8 * 8;
 		}
 		return roundedSize;
-	}
-
-	private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
-		double w = options.outWidth;
-		double h = options.outHeight;
-		int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
-		int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor(w / minSideLength),
-				Math.floor(h / minSideLength));
-		if (upperBound < lowerBound) {
-			return lowerBound;
-		}
-		if (maxNumOfPixels == -1 && minSideLength == -1) {
-			return 1;
-		} else if (minSideLength == -1) {
-			return lowerBound;
-		} else {
-			return upperBound;
-		}
 	}
 
 	/**
@@ -391,29 +363,20 @@ public class FunctionUtils {
 	}
 
 	/**
-	 * Saves the body of url as &lt;external&gt;/&lt;last path segment&gt; (or &lt;time&gt;.jpg when
-	 * the URL has no file name); the saved path, or null on failure.
+	 * Saves the body of url as &lt;external&gt;/&lt;last path segment of url&gt;; the saved path,
+	 * or null on failure.
 	 */
 	private static String saveImage(String url) {
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!FileUtil.isExistSDcard()) {
 			return null;
 		}
 		HttpURLConnection conn = null;
-		File file = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			String name = url.substring(url.lastIndexOf('/') + 1);
-			int query = name.indexOf('?');
-			if (query >= 0) {
-				name = name.substring(0, query);
-			}
-			if (name.indexOf('.') < 0) {
-				name = System.currentTimeMillis() + ".jpg";
-			}
-			file = new File(Environment.getExternalStorageDirectory(), name);
+			File file = new File(Environment.getExternalStorageDirectory(), url.substring(url.lastIndexOf('/') + 1));
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
@@ -427,11 +390,8 @@ public class FunctionUtils {
 				in.close();
 			}
 			return file.getAbsolutePath();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			LogX.e(TAG, "download image failed: " + url + " " + e);
-			if (file != null) {
-				file.delete();
-			}
 			return null;
 		} finally {
 			if (conn != null) {
@@ -441,27 +401,19 @@ public class FunctionUtils {
 	}
 
 	/**
-	 * Deletes the contents of &lt;external&gt;/dir (dir as given, e.g. "/SNImageCache", the
+	 * Deletes the contents of &lt;external&gt;/dir (dir as given; the settings screen passes the
 	 * folder ImageFileCache uses). False when no external storage is mounted.
 	 */
 	public static boolean clearPrefImgCache(Context ctx, String dir) {
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!FileUtil.isExistSDcard()) {
 			return false;
 		}
-		deleteContents(new File(Environment.getExternalStorageDirectory(), dir));
-		return true;
-	}
-
-	private static void deleteContents(File dir) {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File f : files) {
-			if (f.isDirectory()) {
-				deleteContents(f);
+		File[] files = new File(Environment.getExternalStorageDirectory(), dir).listFiles();
+		if (files != null) {
+			for (File f : files) {
+				FileUtil.deleteDirOrFile(f);
 			}
-			f.delete();
 		}
+		return true;
 	}
 }

@@ -40,9 +40,7 @@ public class LoadingView extends FrameLayout {
 			public void onClick(View v) {
 				// Back to the loading look, then run the load again.
 				showRetryBtn(false);
-				if (mLoadEvent != null) {
-					mLoadEvent.reload();
-				}
+				mLoadEvent.reload();
 			}
 		});
 	}
@@ -54,7 +52,6 @@ public class LoadingView extends FrameLayout {
 		mProgressBar.setVisibility(View.GONE);
 		mFailImage.setVisibility(View.GONE);
 		mRetryBtn.setVisibility(View.GONE);
-		mHiteText.setVisibility(View.VISIBLE);
 	}
 
 	public void setLoadHiteText(String text) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -42,8 +41,8 @@ public class RefreshListView extends ListView {
 	private Animation mArrowDownAnim;
 	private int mHeadContentHeight;
 
+	// Set by setOnRefreshListener; pulling works only once it is set.
 	private OnRefreshListener mRefreshListener;
-	private boolean isRefreshable;
 	private int mRefreshState = REFRESH_DONE;
 	// 是否已记录按下时的Y轴坐标
 	private boolean isRecored;
@@ -80,7 +79,7 @@ public class RefreshListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (isRefreshable) {
+		if (mRefreshListener != null) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// A pull starts only at the top of the list and while no refresh runs.
@@ -134,7 +133,7 @@ public class RefreshListView extends ListView {
 				} else if (mRefreshState == REFRESH_RELEASE) {
 					mRefreshState = REFRESH_DOING;
 					changeHeaderViewByState();
-					onRefresh();
+					mRefreshListener.onRefresh();
 				}
 				isRecored = false;
 				isBack = false;
@@ -178,8 +177,6 @@ public class RefreshListView extends ListView {
 			mProgressBar.setVisibility(View.VISIBLE);
 			mTipText.setText("正在刷新...");
 			break;
-		default:
-			break;
 		}
 	}
 
@@ -195,7 +192,6 @@ public class RefreshListView extends ListView {
 	 */
 	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		mRefreshListener = refreshListener;
-		isRefreshable = true;
 	}
 
 	/**
@@ -216,12 +212,6 @@ public class RefreshListView extends ListView {
 	 */
 	public void setmFirstVisibleItem(int firstVisibleItem) {
 		mFirstVisibleItem = firstVisibleItem;
-	}
-
-	private void onRefresh() {
-		if (mRefreshListener != null) {
-			mRefreshListener.onRefresh();
-		}
 	}
 
 	private String getRefreshFinishTime() {

@@ -73,15 +73,12 @@ public class BaseRequestCache implements IRequestCache {
 	}
 
 	/**
-	 * All rows of the type, newest first, or only the one matching md5Key when it is given.
+	 * All rows of the type; md5Key is not used.
 	 */
 	@Override
 	public List<String> getAll(int accessType, String[] md5Key) {
-		Cursor c = md5Key == null
-				? mHelper.getReadableDatabase().rawQuery("SELECT data FROM " + TABLE
-						+ " WHERE type = ? ORDER BY time DESC", new String[] { String.valueOf(accessType) })
-				: mHelper.getReadableDatabase().rawQuery("SELECT data FROM " + TABLE
-						+ " WHERE type = ? AND key = ?", new String[] { String.valueOf(accessType), key(md5Key) });
+		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT data FROM " + TABLE + " WHERE type = ?",
+				new String[] { String.valueOf(accessType) });
 		List<String> list = new ArrayList<String>();
 		try {
 			while (c.moveToNext()) {

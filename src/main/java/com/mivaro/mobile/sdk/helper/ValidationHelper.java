@@ -3,9 +3,9 @@ package com.mivaro.mobile.sdk.helper;
 public class ValidationHelper {
 
 	/**
-	 * A mobile number: 11 digits starting with 1. Null is not valid.
+	 * A mobile number: 11 digits starting with 1.
 	 */
 	public static boolean isValidPhoneNum(String phone) {
-		return phone != null && phone.matches("1\\d{10}");
+		return phone.matches("1\\d{10}");
 	}
 }

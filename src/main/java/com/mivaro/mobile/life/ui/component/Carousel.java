@@ -19,10 +19,6 @@ import com.mivaro.mobile.life.R;
 public class Carousel extends CarouselAdapter<Adapter> {
 
 	private int mSelectedPosition;
-	/**
-	 * The first layout reports the initial selection once, as AdapterView does.
-	 */
-	private boolean mSelectionNotified;
 
 	public Carousel(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,12 +27,7 @@ public class Carousel extends CarouselAdapter<Adapter> {
 		int namesId = a.getResourceId(R.styleable.Carousel_Names, 0);
 		mSelectedPosition = a.getInteger(R.styleable.Carousel_SelectedItem, 0);
 		a.recycle();
-		if (itemsId != 0) {
-			addItems(context, itemsId, namesId);
-		}
-		if (mSelectedPosition >= getChildCount()) {
-			mSelectedPosition = getChildCount() - 1;
-		}
+		addItems(context, itemsId, namesId);
 		updateSelectedState();
 	}
 
@@ -45,14 +36,12 @@ public class Carousel extends CarouselAdapter<Adapter> {
 	 */
 	private void addItems(Context context, int itemsId, int namesId) {
 		TypedArray images = getResources().obtainTypedArray(itemsId);
-		TypedArray names = namesId != 0 ? getResources().obtainTypedArray(namesId) : null;
+		TypedArray names = getResources().obtainTypedArray(namesId);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < images.length(); i++) {
 			View item = inflater.inflate(R.layout.carousel_item, this, false);
 			((ImageView) item.findViewById(R.id.item_image)).setImageDrawable(images.getDrawable(i));
-			if (names != null && i < names.length()) {
-				((TextView) item.findViewById(R.id.item_text)).setText(names.getString(i));
-			}
+			((TextView) item.findViewById(R.id.item_text)).setText(names.getString(i));
 			item.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -68,18 +57,13 @@ public class Carousel extends CarouselAdapter<Adapter> {
 			addView(item);
 		}
 		images.recycle();
-		if (names != null) {
-			names.recycle();
-		}
+		names.recycle();
 	}
 
 	/**
 	 * Selects the child at position and reports it to the selection listener.
 	 */
 	public void scrollToChild(int position) {
-		if (position < 0 || position >= getChildCount()) {
-			return;
-		}
 		mSelectedPosition = position;
 		updateSelectedState();
 		fireOnSelected(getChildAt(position), position);
@@ -121,16 +105,6 @@ public class Carousel extends CarouselAdapter<Adapter> {
 			int top = getPaddingTop() + (contentHeight - child.getMeasuredHeight()) / 2;
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
 			left += child.getMeasuredWidth();
-		}
-		if (!mSelectionNotified) {
-			mSelectionNotified = true;
-			post(new Runnable() {
-
-				@Override
-				public void run() {
-					fireOnSelected(mSelectedPosition < 0 ? null : getChildAt(mSelectedPosition), mSelectedPosition);
-				}
-			});
 		}
 	}
 }

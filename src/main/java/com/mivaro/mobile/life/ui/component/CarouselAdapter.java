@@ -53,15 +53,10 @@ public abstract class CarouselAdapter<T extends Adapter> extends ViewGroup {
 	}
 
 	/**
-	 * Tells the selection listener about the child now selected, or that none is (position < 0).
+	 * Tells the selection listener about the child now selected.
 	 */
 	protected void fireOnSelected(View view, int position) {
-		if (mOnItemSelectedListener == null) {
-			return;
-		}
-		if (position < 0) {
-			mOnItemSelectedListener.onNothingSelected(this);
-		} else {
+		if (mOnItemSelectedListener != null) {
 			mOnItemSelectedListener.onItemSelected(this, view, position, position);
 		}
 	}

@@ -217,7 +217,6 @@ public abstract class CompSearchActivity extends CompTabFragmentWithSlidingActiv
 	 * The history is stored as a JSON array of strings.
 	 */
 	private void loadHistory() {
-		mHistory.clear();
 		String saved = SuningLifeApplication.getInstance().getPreferencesVal(getHistorySPKeyName(), "");
 		if (saved.length() > 0) {
 			try {

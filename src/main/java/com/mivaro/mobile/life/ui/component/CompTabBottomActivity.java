@@ -13,7 +13,7 @@ import com.mivaro.mobile.life.SuningLifeActivity;
 
 /**
  * Base of the main frame: a TabHost with the tab bar at the bottom, each tab running an activity
- * in this activity group (SuningLifeActivity is an ActivityGroup, whose LocalActivityManager
+ * in this activity group (the base activity is an ActivityGroup, whose LocalActivityManager
  * hosts the tab activities).
  */
 public abstract class CompTabBottomActivity extends SuningLifeActivity {
@@ -43,11 +43,6 @@ public abstract class CompTabBottomActivity extends SuningLifeActivity {
 	@Override
 	protected void onResume() {
 		super.onResume(true);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause(true);
 	}
 
 	public TabHost getTabHost() {

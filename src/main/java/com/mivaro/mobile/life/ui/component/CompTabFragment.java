@@ -37,7 +37,6 @@ public class CompTabFragment extends Fragment {
 	private Map<String, List<String>> mRightMap;
 
 	private TabFragmentListener mListener;
-	private ListView mLeftListView;
 	private ListView mRightListView;
 	private CompTabLeftAdapter mLeftAdapter;
 	private CompTabRightAdapter mRightAdapter;
@@ -71,12 +70,12 @@ public class CompTabFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mListener = (TabFragmentListener) getActivity();
 		View view = inflater.inflate(R.layout.fragment_tab_list, container, false);
-		mLeftListView = (ListView) view.findViewById(R.id.tab_left_list);
+		ListView leftListView = (ListView) view.findViewById(R.id.tab_left_list);
 		mRightListView = (ListView) view.findViewById(R.id.tab_right_list);
 
 		if (mRightMap == null) {
 			// A single list goes into the right list, which gets the whole width.
-			mLeftListView.setVisibility(View.GONE);
+			leftListView.setVisibility(View.GONE);
 			mRightAdapter = new CompTabRightAdapter(mLeftList, getActivity());
 			mRightAdapter.setSelectedPosition(mRightPos);
 			mRightListView.setAdapter(mRightAdapter);
@@ -91,13 +90,13 @@ public class CompTabFragment extends Fragment {
 			mLeftSel = mLeftPos;
 			mLeftAdapter = new CompTabLeftAdapter(mLeftList, getActivity());
 			mLeftAdapter.setSelectedPosition(mLeftSel);
-			mLeftListView.setAdapter(mLeftAdapter);
-			mLeftListView.setSelection(mLeftSel);
+			leftListView.setAdapter(mLeftAdapter);
+			leftListView.setSelection(mLeftSel);
 			mRightAdapter = new CompTabRightAdapter(mRightMap.get(mLeftList.get(mLeftSel)), getActivity());
 			mRightAdapter.setSelectedPosition(mRightPos);
 			mRightListView.setAdapter(mRightAdapter);
 			mRightListView.setSelection(mRightPos);
-			mLeftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					mLeftSel = position;

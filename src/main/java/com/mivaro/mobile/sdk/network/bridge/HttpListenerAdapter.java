@@ -4,7 +4,6 @@ import com.mivaro.mobile.sdk.network.parser.Parser;
 
 import java.io.IOException;
 
-import org.apache.http.ParseException;
 import org.json.JSONException;
 
 /**
@@ -25,8 +24,6 @@ public class HttpListenerAdapter implements IHttpListener {
 		try {
 			mParser.parser(result, httpEvent);
 		} catch (JSONException e) {
-			mParser.parserError(Parser.JSON_PARSE_ERROR, e.toString(), httpEvent);
-		} catch (ParseException e) {
 			mParser.parserError(Parser.JSON_PARSE_ERROR, e.toString(), httpEvent);
 		} catch (IOException e) {
 			mParser.parserError(Parser.JSON_PARSE_ERROR, e.toString(), httpEvent);

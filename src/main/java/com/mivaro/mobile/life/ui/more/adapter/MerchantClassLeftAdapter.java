@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
@@ -43,7 +42,7 @@ public class MerchantClassLeftAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mList == null ? null : mList.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -57,7 +56,6 @@ public class MerchantClassLeftAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.more_left_item, null);
-			holder.classLeftRl = (RelativeLayout) convertView.findViewById(R.id.classLeftRl);
 			holder.classLeftNameTxt = (TextView) convertView.findViewById(R.id.classLeftNameTxt);
 			convertView.setTag(holder);
 		} else {
@@ -75,7 +73,6 @@ public class MerchantClassLeftAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		RelativeLayout classLeftRl;
 		TextView classLeftNameTxt;
 	}
 }

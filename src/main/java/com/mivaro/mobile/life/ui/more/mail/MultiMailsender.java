@@ -28,20 +28,16 @@ public class MultiMailsender {
 			Properties props = new Properties();
 			props.put("mail.smtp.host", mailInfo.mailServerHost);
 			props.put("mail.smtp.port", mailInfo.mailServerPort);
-			props.put("mail.smtp.auth", mailInfo.validate ? "true" : "false");
-
-			Authenticator authenticator = null;
-			if (mailInfo.validate) {
-				final String userName = mailInfo.userName;
-				final String password = mailInfo.password;
-				authenticator = new Authenticator() {
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication() {
-						return new PasswordAuthentication(userName, password);
-					}
-				};
-			}
-			Session session = Session.getInstance(props, authenticator);
+			props.put("mail.smtp.auth", String.valueOf(mailInfo.validate));
+			final String userName = mailInfo.userName;
+			final String password = mailInfo.password;
+			// Asked for the account only when validate turns SMTP AUTH on.
+			Session session = Session.getInstance(props, new Authenticator() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return new PasswordAuthentication(userName, password);
+				}
+			});
 
 			MimeMessage message = new MimeMessage(session);
 			message.setFrom(new InternetAddress(mailInfo.fromAddress));
@@ -62,9 +58,9 @@ public class MultiMailsender {
 	 */
 	public static class MultiMailSenderInfo {
 		private String mailServerHost;
-		private String mailServerPort = "25";
+		private String mailServerPort;
 		/** Whether to log on to the server (SMTP AUTH) with userName and password. */
-		private boolean validate = false;
+		private boolean validate;
 		private String userName;
 		private String password;
 		private String fromAddress;

@@ -22,14 +22,11 @@ public class AbNumericWheelAdapter implements AbWheelAdapter {
 	}
 
 	/**
-	 * 获取Item项: the text of minValue + index, or null outside the range.
+	 * 获取Item项: the text of minValue + index.
 	 */
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < getItemsCount()) {
-			return Integer.toString(minValue + index);
-		}
-		return null;
+		return Integer.toString(minValue + index);
 	}
 
 	/**

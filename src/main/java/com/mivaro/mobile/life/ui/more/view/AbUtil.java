@@ -7,12 +7,9 @@ public class AbUtil {
 
 	/**
 	 * Display length of a string: characters outside ASCII (Chinese and other wide ones) count
-	 * as 2, the rest as 1. A null string has length 0.
+	 * as 2, the rest as 1.
 	 */
 	public static int strLength(String str) {
-		if (str == null) {
-			return 0;
-		}
 		int length = 0;
 		for (int i = 0; i < str.length(); i++) {
 			length += str.charAt(i) < 0x80 ? 1 : 2;

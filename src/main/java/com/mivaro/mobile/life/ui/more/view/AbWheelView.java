@@ -8,13 +8,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 文件描述：滚轮选择控件
@@ -39,7 +35,7 @@ public class AbWheelView extends View {
 	private Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint linePaint = new Paint();
-	private int valueTextColor = 0xF0000000;
+	private int valueTextColor;
 
 	/** Drag offset of the items in pixels; positive moves them down. */
 	private float scrollOffset = 0;
@@ -49,18 +45,9 @@ public class AbWheelView extends View {
 	private int touchSlop;
 	private ValueAnimator snapAnimator;
 
-	private List<AbOnWheelChangedListener> changingListeners = new ArrayList<AbOnWheelChangedListener>();
-	private List<AbOnWheelScrollListener> scrollingListeners = new ArrayList<AbOnWheelScrollListener>();
-
 	public AbWheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
-				context.getResources().getDisplayMetrics());
-		valuePaint.setTextSize(size);
 		valuePaint.setTextAlign(Paint.Align.CENTER);
-		valuePaint.setColor(valueTextColor);
-		labelPaint.setTextSize(size);
-		labelPaint.setColor(valueTextColor);
 		linePaint.setColor(Color.LTGRAY);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
@@ -94,10 +81,7 @@ public class AbWheelView extends View {
 	 * index is ignored.
 	 */
 	public void setCurrentItem(int index) {
-		int count = getItemsCount();
-		if (count == 0) {
-			return;
-		}
+		int count = adapter.getItemsCount();
 		if (index < 0 || index >= count) {
 			if (!isCyclic) {
 				return;
@@ -108,7 +92,7 @@ public class AbWheelView extends View {
 			snapAnimator.cancel();
 		}
 		scrollOffset = 0;
-		changeCurrentItem(index);
+		currentItem = index;
 		invalidate();
 	}
 
@@ -135,20 +119,8 @@ public class AbWheelView extends View {
 		invalidate();
 	}
 
-	public void addChangingListener(AbOnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(AbOnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private float scaleSize(int size, int screenWidth, int screenHeight) {
 		return size * Math.min(screenWidth / BASE_WIDTH, screenHeight / BASE_HEIGHT);
-	}
-
-	private int getItemsCount() {
-		return adapter == null ? 0 : adapter.getItemsCount();
 	}
 
 	private int getItemHeight() {
@@ -157,22 +129,11 @@ public class AbWheelView extends View {
 
 	/** Width kept for the value column: the adapter's maximum length in digit widths. */
 	private float getValueWidth() {
-		int length = adapter == null ? 0 : adapter.getMaximumLength();
-		return valuePaint.measureText("0") * Math.max(length, 1);
+		return valuePaint.measureText("0") * adapter.getMaximumLength();
 	}
 
 	private float getLabelWidth() {
-		return label == null || label.length() == 0 ? 0 : labelPaint.measureText(label) + labelPaint.getTextSize() / 4;
-	}
-
-	private void changeCurrentItem(int index) {
-		int old = currentItem;
-		currentItem = index;
-		if (old != index) {
-			for (AbOnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, index);
-			}
-		}
+		return labelPaint.measureText(label) + labelPaint.getTextSize() / 4;
 	}
 
 	@Override
@@ -185,7 +146,7 @@ public class AbWheelView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int count = getItemsCount();
+		int count = adapter.getItemsCount();
 		int itemHeight = getItemHeight();
 		float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
 		float contentWidth = getValueWidth() + getLabelWidth();
@@ -195,9 +156,6 @@ public class AbWheelView extends View {
 		// The band around the middle row.
 		canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);
 		canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, linePaint);
-		if (count == 0) {
-			return;
-		}
 
 		Paint.FontMetrics fm = valuePaint.getFontMetrics();
 		float textShift = -(fm.ascent + fm.descent) / 2f;
@@ -212,9 +170,6 @@ public class AbWheelView extends View {
 				continue;
 			}
 			String text = adapter.getItem(index);
-			if (text == null) {
-				continue;
-			}
 			float y = centerY + i * itemHeight + scrollOffset;
 			// Rows fade with their distance from the middle.
 			float distance = Math.min(Math.abs(y - centerY) / itemHeight, half + 1);
@@ -223,28 +178,20 @@ public class AbWheelView extends View {
 		}
 		valuePaint.setColor(valueTextColor);
 
-		if (label != null) {
-			Paint.FontMetrics lfm = labelPaint.getFontMetrics();
-			canvas.drawText(label, left + getValueWidth() + labelPaint.getTextSize() / 4,
-					centerY - (lfm.ascent + lfm.descent) / 2f, labelPaint);
-		}
+		Paint.FontMetrics lfm = labelPaint.getFontMetrics();
+		canvas.drawText(label, left + getValueWidth() + labelPaint.getTextSize() / 4,
+				centerY - (lfm.ascent + lfm.descent) / 2f, labelPaint);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int count = getItemsCount();
-		if (!isEnabled() || count == 0) {
-			return false;
-		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (snapAnimator != null) {
 				snapAnimator.cancel();
 			}
 			downTouchY = lastTouchY = event.getY();
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			getParent().requestDisallowInterceptTouchEvent(true);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!isScrolling) {
@@ -252,11 +199,8 @@ public class AbWheelView extends View {
 					return true;
 				}
 				isScrolling = true;
-				for (AbOnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
 			}
-			dragBy(event.getY() - lastTouchY, count);
+			dragBy(event.getY() - lastTouchY);
 			lastTouchY = event.getY();
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -273,7 +217,8 @@ public class AbWheelView extends View {
 	 * Moves the items by dy pixels; the current item follows the row nearest the middle. A wheel
 	 * that is not cyclic stops at its first and last item.
 	 */
-	private void dragBy(float dy, int count) {
+	private void dragBy(float dy) {
+		int count = adapter.getItemsCount();
 		int itemHeight = getItemHeight();
 		scrollOffset += dy;
 		int index = currentItem;
@@ -288,7 +233,7 @@ public class AbWheelView extends View {
 		if (!isCyclic && ((index == 0 && scrollOffset > 0) || (index == count - 1 && scrollOffset < 0))) {
 			scrollOffset = 0;
 		}
-		changeCurrentItem(((index % count) + count) % count);
+		currentItem = ((index % count) + count) % count;
 		invalidate();
 	}
 
@@ -312,9 +257,6 @@ public class AbWheelView extends View {
 				snapAnimator = null;
 				isScrolling = false;
 				invalidate();
-				for (AbOnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(AbWheelView.this);
-				}
 			}
 		});
 		snapAnimator.start();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,10 +16,21 @@ import java.util.List;
  */
 public class MyNoticeAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<String> mDatas = new ArrayList<String>();
+	private List<String> mDatas;
+	private int mLayout;
+	private int mTextId;
 
 	public MyNoticeAdapter(Context context) {
+		this(context, R.layout.list_my_notice, R.id.my_notice_content);
+	}
+
+	/**
+	 * For MyReplyAdapter: the same rows with another layout and text view.
+	 */
+	MyNoticeAdapter(Context context, int layout, int textId) {
 		mContext = context;
+		mLayout = layout;
+		mTextId = textId;
 	}
 
 	public void setDatas(List<String> datas) {
@@ -46,9 +56,9 @@ public class MyNoticeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.list_my_notice, parent, false);
+			view = LayoutInflater.from(mContext).inflate(mLayout, parent, false);
 		}
-		TextView tvContent = (TextView) view.findViewById(R.id.my_notice_content);
+		TextView tvContent = (TextView) view.findViewById(mTextId);
 		tvContent.setText(mDatas.get(position));
 		return view;
 	}

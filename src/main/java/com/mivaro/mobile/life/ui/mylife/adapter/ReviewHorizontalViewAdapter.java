@@ -1,7 +1,6 @@
 package com.mivaro.mobile.life.ui.mylife.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,7 @@ public class ReviewHorizontalViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mImageList == null ? 0 : mImageList.size();
+		return mImageList.size();
 	}
 
 	@Override
@@ -44,20 +43,13 @@ public class ReviewHorizontalViewAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * ReviewImageLayout does not recycle rows, so each call inflates a new view.
+	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.imageview_commercial_comment, parent, false);
-		}
-		ImageView iv = (ImageView) view.findViewById(R.id.ivCommercialComment);
-		String url = mImageList.get(position).url;
-		// A picture without a url keeps the loading image.
-		if (!TextUtils.isEmpty(url)) {
-			mImageLoading.loadImage(url, iv);
-		} else {
-			iv.setImageResource(R.drawable.product_loading);
-		}
+		View view = LayoutInflater.from(mContext).inflate(R.layout.imageview_commercial_comment, parent, false);
+		mImageLoading.loadImage(mImageList.get(position).url, (ImageView) view.findViewById(R.id.ivCommercialComment));
 		return view;
 	}
 }

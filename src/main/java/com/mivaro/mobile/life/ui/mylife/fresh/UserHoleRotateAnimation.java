@@ -36,9 +36,7 @@ public class UserHoleRotateAnimation extends Animation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		if (mListener != null) {
-			mListener.interpolatedTime(interpolatedTime);
-		}
+		mListener.interpolatedTime(interpolatedTime);
 		float degree = 180f * interpolatedTime;
 		// Past halfway the other face is shown, so turn it back by half a turn to keep it from
 		// being mirrored.
