@@ -9,9 +9,9 @@ package standin;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,34 +72,15 @@ final class AddedMerchants {
 
 	/** The first level is one of the city's categories; the second is it again ("all") or one of its children. */
 	private static boolean isCategory(JSONObject city, String first, String second) throws Exception {
-		if (!contains(city.getJSONArray("categories"), first)) {
-			return false;
-		}
-		JSONArray categories = LifeServer.data().getJSONArray("categories");
-		for (int i = 0; i < categories.length(); i++) {
-			JSONObject category = categories.getJSONObject(i);
-			if (category.getString("id").equals(first)) {
-				return first.equals(second) || hasId(category.getJSONArray("children"), second);
-			}
-		}
-		return false;
+		JSONObject category = LifeServer.find(LifeServer.data().getJSONArray("categories"), "id", first);
+		return category != null && contains(city.getJSONArray("categories"), first)
+				&& (first.equals(second) || LifeServer.find(category.getJSONArray("children"), "id", second) != null);
 	}
 
 	/** One of the city's districts ("all" of it) or business districts. */
 	private static boolean isDistrict(JSONObject city, String id) throws Exception {
-		JSONArray districts = city.getJSONArray("districts");
-		for (int i = 0; i < districts.length(); i++) {
-			JSONObject district = districts.getJSONObject(i);
-			if (district.getString("id").equals(id) || hasId(district.getJSONArray("bizDistricts"), id)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean hasId(JSONArray items, String id) throws Exception {
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString("id").equals(id)) {
+		for (JSONObject district : LifeServer.list(city, "districts")) {
+			if (district.getString("id").equals(id) || LifeServer.find(district.getJSONArray("bizDistricts"), "id", id) != null) {
 				return true;
 			}
 		}

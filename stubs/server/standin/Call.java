@@ -102,9 +102,33 @@ final class Call {
 		return json;
 	}
 
+	/** The text inside a field the app sent through AesUtil (a user id, a custNum), or null when there is none. */
+	static String aesValue(String hex, String key) {
+		try {
+			String value = WireCipher.decryptAes(hex, key);
+			return value.isEmpty() ? null : value;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Page n (from 1; 0 is the first page too) of the items, pageSize to a page. */
+	static <T> List<T> page(List<T> items, String pageNumber, String pageSize) {
+		int size = Integer.parseInt(pageSize);
+		int from = Math.min(items.size(), (Math.max(1, Integer.parseInt(pageNumber)) - 1) * size);
+		return items.subList(from, Math.min(items.size(), from + size));
+	}
+
 	/** HTTP 200 with the object as UTF-8 JSON. */
 	void answer(JSONObject json) throws IOException {
 		answer(200, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A small UTF-8 HTML page with that title and body. */
+	void html(int status, String title, String body) throws IOException {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>" + body
+				+ "</body></html>";
+		answer(status, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	void answer(int status, String contentType, byte[] body) throws IOException {

@@ -34,13 +34,7 @@ final class Cities {
 
 	/** The data file's city with that id, or null. */
 	static JSONObject city(String cityId) throws Exception {
-		JSONArray cities = LifeServer.data().getJSONArray("cities");
-		for (int i = 0; i < cities.length(); i++) {
-			if (cities.getJSONObject(i).getString("cityId").equals(cityId)) {
-				return cities.getJSONObject(i);
-			}
-		}
-		return null;
+		return LifeServer.find(LifeServer.data().getJSONArray("cities"), "cityId", cityId);
 	}
 
 	/** CitySwitchRequest (no parameters): the cities grouped by their initial letter, A to Z. */
@@ -49,11 +43,8 @@ final class Cities {
 		JSONArray cities = LifeServer.data().getJSONArray("cities");
 		for (int i = 0; i < cities.length(); i++) {
 			JSONObject city = cities.getJSONObject(i);
-			if (!byLetter.containsKey(city.getString("letter"))) {
-				byLetter.put(city.getString("letter"), new JSONArray());
-			}
-			byLetter.get(city.getString("letter")).put(Call.json("cityId", city.getString("cityId"),
-					"cityCode", city.getString("cityCode"), "cityName", city.getString("cityName")));
+			byLetter.computeIfAbsent(city.getString("letter"), letter -> new JSONArray()).put(Call.json(
+					"cityId", city.getString("cityId"), "cityCode", city.getString("cityCode"), "cityName", city.getString("cityName")));
 		}
 		JSONArray cityList = new JSONArray();
 		for (Map.Entry<String, JSONArray> letter : byLetter.entrySet()) {
@@ -71,27 +62,13 @@ final class Cities {
 		}
 		JSONArray cataList = new JSONArray();
 		for (JSONObject category : categories(city)) {
-			JSONArray children = new JSONArray();
-			JSONArray list = category.getJSONArray("children");
-			for (int i = 0; i < list.length(); i++) {
-				children.put(Call.json("branchCategoryId", list.getJSONObject(i).getString("id"),
-						"branchCategoryName", list.getJSONObject(i).getString("name")));
-			}
-			cataList.put(Call.json("branchCategoryId", category.getString("id"),
-					"branchCategoryName", category.getString("name")).put("children", children));
+			cataList.put(named(category, "branchCategoryId", "branchCategoryName").put("children",
+					named(category.getJSONArray("children"), "branchCategoryId", "branchCategoryName")));
 		}
 		JSONArray districtList = new JSONArray();
-		JSONArray districts = city.getJSONArray("districts");
-		for (int i = 0; i < districts.length(); i++) {
-			JSONObject district = districts.getJSONObject(i);
-			JSONArray biz = new JSONArray();
-			JSONArray list = district.getJSONArray("bizDistricts");
-			for (int j = 0; j < list.length(); j++) {
-				biz.put(Call.json("businessDistrictId", list.getJSONObject(j).getString("id"),
-						"districtName", list.getJSONObject(j).getString("name")));
-			}
-			districtList.put(Call.json("districtId", district.getString("id"),
-					"districtName", district.getString("name")).put("bizDistrictList", biz));
+		for (JSONObject district : LifeServer.list(city, "districts")) {
+			districtList.put(named(district, "districtId", "districtName").put("bizDistrictList",
+					named(district.getJSONArray("bizDistricts"), "businessDistrictId", "districtName")));
 		}
 		call.answer(Call.json("errorCode", "0", "errorMsg", "").put("cataList", cataList)
 				.put("districtList", districtList));
@@ -106,18 +83,19 @@ final class Cities {
 		}
 		JSONArray cataList = new JSONArray();
 		for (JSONObject category : categories(city)) {
-			cataList.put(Call.json("id", category.getString("id"), "name", category.getString("name"))
-					.put("childrenList", idsAndNames(category.getJSONArray("children"))));
-		}
-		JSONArray districtList = new JSONArray();
-		JSONArray districts = city.getJSONArray("districts");
-		for (int i = 0; i < districts.length(); i++) {
-			JSONObject district = districts.getJSONObject(i);
-			districtList.put(Call.json("id", district.getString("id"), "name", district.getString("name"))
-					.put("bizDistrictList", idsAndNames(district.getJSONArray("bizDistricts"))));
+			cataList.put(named(category, "id", "name").put("childrenList", named(category.getJSONArray("children"), "id", "name")));
 		}
 		call.answer(Call.json("errorCode", "0", "errorMsg", "").put("cataList", cataList)
-				.put("districtList", districtList));
+				.put("districtList", districts(city, "bizDistrictList")));
+	}
+
+	/** The city's districts as {id, name}, each with its business districts likewise under childrenKey. */
+	static JSONArray districts(JSONObject city, String childrenKey) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject district : LifeServer.list(city, "districts")) {
+			list.put(named(district, "id", "name").put(childrenKey, named(district.getJSONArray("bizDistricts"), "id", "name")));
+		}
+		return list;
 	}
 
 	/** The category trees the city offers, in the data file's category order. */
@@ -137,10 +115,15 @@ final class Cities {
 		return list;
 	}
 
-	private static JSONArray idsAndNames(JSONArray items) throws Exception {
+	/** An item's id and name under the given keys. */
+	private static JSONObject named(JSONObject item, String idKey, String nameKey) throws Exception {
+		return Call.json(idKey, item.getString("id"), nameKey, item.getString("name"));
+	}
+
+	private static JSONArray named(JSONArray items, String idKey, String nameKey) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
-			out.put(Call.json("id", items.getJSONObject(i).getString("id"), "name", items.getJSONObject(i).getString("name")));
+			out.put(named(items.getJSONObject(i), idKey, nameKey));
 		}
 		return out;
 	}

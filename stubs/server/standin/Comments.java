@@ -11,11 +11,8 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +34,7 @@ final class Comments {
 		LifeServer.route("POST " + Cities.API + "servicecomment/addcomment.json", Comments::addServiceComment);
 		for (String section : new String[] { "comments", "serviceComments" }) {
 			for (JSONObject comment : all(section)) {
-				for (JSONObject img : list(comment, "imgs")) {
+				for (JSONObject img : LifeServer.list(comment, "imgs")) {
 					Pictures.add(img.getString("url"));
 				}
 			}
@@ -46,14 +43,8 @@ final class Comments {
 
 	/** The member with that custNum, or null. */
 	static JSONObject user(String custNum) throws Exception {
-		JSONArray users = LifeServer.data().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (!users.getJSONObject(i).optString("custNum").isEmpty()
-					&& users.getJSONObject(i).getString("custNum").equals(custNum)) {
-				return users.getJSONObject(i);
-			}
-		}
-		return null;
+		return custNum == null || custNum.isEmpty() ? null
+				: LifeServer.find(LifeServer.data().getJSONArray("users"), "custNum", custNum);
 	}
 
 	/**
@@ -70,11 +61,8 @@ final class Comments {
 		}
 		found.sort(Comparator.comparing((JSONObject c) -> c.optString("topFlag"))
 				.thenComparing(c -> c.optString("commentDttm")).reversed());
-		int page = Integer.parseInt(p.get("pageNumber"));
-		int pageSize = Integer.parseInt(p.get("commentPageSize"));
 		JSONArray commentList = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-			JSONObject c = found.get(i);
+		for (JSONObject c : Call.page(found, p.get("pageNumber"), p.get("commentPageSize"))) {
 			JSONObject row = Call.json("commentId", c.getString("commentId"), "userNickName", c.getString("userNickName"),
 					"userAvatarUrl", c.optString("userAvatarUrl"), "topFlag", c.getString("topFlag"),
 					"comtContent", c.getString("comtContent"), "averageCost", c.getString("averageCost"),
@@ -119,7 +107,7 @@ final class Comments {
 				"userId", user.getString("userId"), "userNickName", call.param("userNickName"),
 				"userAvatarUrl", call.param("userAvatarUrl"), "topFlag", "0",
 				"averageCost", call.param("averageCost"), "totalStarNum", call.param("totalStarNum"),
-				"comtDimnCont", call.param("comtDimnCont"), "commentDttm", now(),
+				"comtDimnCont", call.param("comtDimnCont"), "commentDttm", LifeServer.now(),
 				"comtContent", call.param("comtContent")).put("imgs", imgs);
 		LifeServer.data().getJSONArray("comments").put(comment);
 		LifeServer.record("  comment " + commentId + " on " + m.getString("branchId") + " by user "
@@ -136,7 +124,7 @@ final class Comments {
 			return;
 		}
 		JSONArray serviceInfoList = new JSONArray();
-		for (JSONObject s : list(m, "serviceInfoList")) {
+		for (JSONObject s : LifeServer.list(m, "serviceInfoList")) {
 			if (s.getString("serviceCataId").equals(p.get("serviceTypeId"))) {
 				serviceInfoList.put(Call.json("serviceInfoId", s.getString("serviceInfoId"),
 						"serviceInfoName", s.getString("serviceInfoName"), "feature", s.getString("feature"),
@@ -181,9 +169,7 @@ final class Comments {
 		JSONObject s = service(call.param("serviceInfoId"));
 		String title = s == null ? "服务介绍" : s.getString("serviceInfoName");
 		String body = s == null || s.optString("serviceInfoDesc").isEmpty() ? "暂无服务介绍" : s.getString("serviceInfoDesc");
-		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><p>"
-				+ body + "</p></body></html>";
-		call.answer(s == null ? 404 : 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+		call.html(s == null ? 404 : 200, title, "<p>" + body + "</p>");
 	}
 
 	/**
@@ -214,7 +200,7 @@ final class Comments {
 		LifeServer.data().getJSONArray("serviceComments").put(Call.json("commentId", commentId, "serviceInfoId", id,
 				"userId", user.getString("userId"), "userNickName", call.param("userNickName"),
 				"userAvatarUrl", call.param("userAvatarUrl"), "itemScore", call.param("itemStar"),
-				"commentDttm", now(), "content", call.param("commentContent")).put("imgs", imgs));
+				"commentDttm", LifeServer.now(), "content", call.param("commentContent")).put("imgs", imgs));
 		LifeServer.record("  service comment " + commentId + " on " + id + " by user " + user.getString("userId")
 				+ " with " + imgs.length() + " pictures: " + call.param("commentContent"));
 		call.answer(Call.json("errorCode", "0", "errorMsg", ""));
@@ -222,12 +208,15 @@ final class Comments {
 
 	/** The service with that id, whichever merchant offers it, or null. */
 	private static JSONObject service(String id) throws Exception {
-		JSONArray merchants = LifeServer.data().getJSONArray("merchants");
-		for (int i = 0; i < merchants.length(); i++) {
-			for (JSONObject s : list(merchants.getJSONObject(i), "serviceInfoList")) {
-				if (s.getString("serviceInfoId").equals(id)) {
-					return s;
-				}
+		JSONObject m = merchantOfService(id);
+		return m == null ? null : LifeServer.find(m.getJSONArray("serviceInfoList"), "serviceInfoId", id);
+	}
+
+	/** The merchant offering the service with that id, or null. */
+	static JSONObject merchantOfService(String id) throws Exception {
+		for (JSONObject m : all("merchants")) {
+			if (LifeServer.find(m.optJSONArray("serviceInfoList"), "serviceInfoId", id) != null) {
+				return m;
 			}
 		}
 		return null;
@@ -252,20 +241,7 @@ final class Comments {
 		return String.valueOf(max + 1);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	private static List<JSONObject> all(String section) throws Exception {
-		return list(LifeServer.data(), section);
-	}
-
-	private static List<JSONObject> list(JSONObject owner, String key) throws Exception {
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		JSONArray array = owner.optJSONArray(key);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			items.add(array.getJSONObject(i));
-		}
-		return items;
+		return LifeServer.list(LifeServer.data(), section);
 	}
 }

@@ -10,10 +10,8 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,21 +48,14 @@ final class Coupons {
 		LifeServer.route("GET " + Cities.API + RULE_PAGE, Coupons::rulePage);
 		LifeServer.route("POST " + COUPONS + "collectCoupon.json", Coupons::collect);
 		LifeServer.route("POST " + COUPONS + "sendCouponMsg.json", Coupons::sendToPhone);
-		JSONArray coupons = LifeServer.data().getJSONArray("coupons");
-		for (int i = 0; i < coupons.length(); i++) {
-			Pictures.add(coupons.getJSONObject(i).getString("couponImgUrl"));
+		for (JSONObject coupon : LifeServer.list(LifeServer.data(), "coupons")) {
+			Pictures.add(coupon.getString("couponImgUrl"));
 		}
 	}
 
 	/** The data file's coupon with that id, or null. */
 	static JSONObject coupon(String couponId) throws Exception {
-		JSONArray coupons = LifeServer.data().getJSONArray("coupons");
-		for (int i = 0; i < coupons.length(); i++) {
-			if (coupons.getJSONObject(i).getString("couponId").equals(couponId)) {
-				return coupons.getJSONObject(i);
-			}
-		}
-		return null;
+		return LifeServer.find(LifeServer.data().getJSONArray("coupons"), "couponId", couponId);
 	}
 
 	/** The coupons the user collected: couponId → when ("yyyy-MM-dd HH:mm:ss"), oldest first. */
@@ -75,7 +66,7 @@ final class Coupons {
 
 	/** "0" while the coupon can be used, "1" once it has expired. */
 	static String status(JSONObject coupon) throws Exception {
-		return coupon.getString("effectDateEnd").compareTo(now()) < 0 ? "1" : "0";
+		return coupon.getString("effectDateEnd").compareTo(LifeServer.now()) < 0 ? "1" : "0";
 	}
 
 	/**
@@ -91,33 +82,20 @@ final class Coupons {
 			call.answer(Call.json("errorCode", "1", "errorMsg", "该城市暂未开通服务"));
 			return;
 		}
-		double[] here = p.containsKey("latitude") && p.containsKey("longitude")
-				? new double[] { Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")) }
-				: null;
-		String category = Merchants.categoryPrefix(p.get("ci"));
+		double[] here = Merchants.here(p);
 		String keyword = p.get("keyword");
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray coupons = LifeServer.data().getJSONArray("coupons");
-		for (int i = 0; i < coupons.length(); i++) {
-			JSONObject c = coupons.getJSONObject(i);
-			JSONObject m = Merchants.merchant(c.getString("branchId"));
-			if (m.getString("cityId").equals(city.getString("cityId")) && status(c).equals("0")
-					&& (p.get("ai") == null || p.get("ai").equals(m.getString("districtId")))
-					&& (p.get("bi") == null || p.get("bi").equals(m.getString("bizDistrictId")))
-					&& m.getString("branchCategoryCode").startsWith(category)
-					&& (keyword == null || (c.getString("couponName") + " " + m.getString("branchName")).contains(keyword))
-					&& (p.get("radius") == null || here == null
-							|| Merchants.distance(here, m) <= Double.parseDouble(p.get("radius")))) {
+		for (JSONObject c : LifeServer.list(LifeServer.data(), "coupons")) {
+			JSONObject m = merchant(c);
+			if (status(c).equals("0") && Merchants.passes(m, city, p.get("ai"), p.get("bi"), p.get("ci"), here, p.get("radius"))
+					&& (keyword == null || (c.getString("couponName") + " " + m.getString("branchName")).contains(keyword))) {
 				found.add(c);
 			}
 		}
 		found.sort(order(Integer.parseInt(p.get("st")), here));
-		int page = Integer.parseInt(p.get("cp"));
-		int pageSize = Integer.parseInt(p.get("ps"));
 		JSONArray rows = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-			JSONObject c = found.get(i);
-			JSONObject m = Merchants.merchant(c.getString("branchId"));
+		for (JSONObject c : Call.page(found, p.get("cp"), p.get("ps"))) {
+			JSONObject m = merchant(c);
 			rows.put(Call.json("couponId", c.getString("couponId"), "couponName", c.getString("couponName"),
 					"branchId", m.getString("branchId"), "branchName", m.getString("branchName"),
 					"couponDownloadTimes", downloads(c), "effectDateEnd", c.getString("effectDateEnd"),
@@ -125,7 +103,7 @@ final class Coupons {
 					"latitude", m.getString("latitude"), "longitude", m.getString("longitude"),
 					"branchCoverImgUrl", m.getString("coverImgUrl")));
 		}
-		LifeServer.record("  " + found.size() + " coupons, page " + page);
+		LifeServer.record("  " + found.size() + " coupons, page " + p.get("cp"));
 		call.answer(Call.json("errorCode", "0", "errorMsg", "", "totalDataCount", String.valueOf(found.size()))
 				.put("couponList", rows));
 	}
@@ -150,7 +128,7 @@ final class Coupons {
 			call.answer(Call.json("errorCode", "1", "errorMsg", "优惠券不存在"));
 			return;
 		}
-		JSONObject m = Merchants.merchant(c.getString("branchId"));
+		JSONObject m = merchant(c);
 		JSONObject row = Merchants.row(Cities.city(m.getString("cityId")), m, null);
 		call.answer(Call.json("errorCode", "0", "errorMsg", "",
 				"couponId", c.getString("couponId"), "couponType", c.getString("couponType"),
@@ -172,12 +150,10 @@ final class Coupons {
 			call.answer(404, "text/plain; charset=UTF-8", "优惠券不存在".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		JSONObject m = Merchants.merchant(c.getString("branchId"));
-		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + c.getString("couponName")
-				+ "</title></head><body><p>使用规则：" + c.getString("couponDesc") + "</p><p>有效期："
+		JSONObject m = merchant(c);
+		call.html(200, c.getString("couponName"), "<p>使用规则：" + c.getString("couponDesc") + "</p><p>有效期："
 				+ c.getString("effectDateStart").split(" ")[0] + " 至 " + c.getString("effectDateEnd").split(" ")[0]
-				+ "</p><p>适用商户：" + m.getString("branchName") + "（" + m.getString("address") + "）</p></body></html>";
-		call.answer(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+				+ "</p><p>适用商户：" + m.getString("branchName") + "（" + m.getString("address") + "）</p>");
 	}
 
 	/**
@@ -187,7 +163,7 @@ final class Coupons {
 	private static void collect(Call call) throws Exception {
 		Map<String, String> p = call.decrypt("data", PBE, Cities.SALT);
 		JSONObject c = coupon(p.get("couponId"));
-		String userId = user(p.get("userId"));
+		String userId = Call.aesValue(p.get("userId"), AES);
 		String refusal = refusal(c, userId);
 		if (refusal == null && collected(userId).containsKey(c.getString("couponId"))) {
 			refusal = "您已收藏过该优惠券";
@@ -200,7 +176,7 @@ final class Coupons {
 		if (!collected.containsKey(userId)) {
 			collected.put(userId, new LinkedHashMap<String, String>());
 		}
-		collected.get(userId).put(c.getString("couponId"), now());
+		collected.get(userId).put(c.getString("couponId"), LifeServer.now());
 		take(c);
 		LifeServer.record("  user " + userId + " collects coupon " + c.getString("couponId"));
 		call.answer(Call.json("errorCode", "0", "errorMsg", ""));
@@ -213,7 +189,7 @@ final class Coupons {
 	private static void sendToPhone(Call call) throws Exception {
 		Map<String, String> p = call.decrypt("data", PBE, Cities.SALT);
 		JSONObject c = coupon(p.get("couponId"));
-		String refusal = refusal(c, user(p.get("userId")));
+		String refusal = refusal(c, Call.aesValue(p.get("userId"), AES));
 		String mobile = p.get("mobileNo");
 		if (refusal == null && (mobile == null || !mobile.matches("1\\d{10}"))) {
 			refusal = "手机号码格式不正确";
@@ -223,7 +199,7 @@ final class Coupons {
 			call.answer(Call.json("errorCode", "1", "errorMsg", refusal));
 			return;
 		}
-		JSONObject m = Merchants.merchant(c.getString("branchId"));
+		JSONObject m = merchant(c);
 		take(c);
 		LifeServer.record("  SMS to " + mobile + ": 【优惠券】" + c.getString("couponName") + "，" + c.getString("couponDesc")
 				+ "。凭此短信到" + m.getString("branchName") + "（" + m.getString("address") + "）使用，有效期至"
@@ -242,16 +218,6 @@ final class Coupons {
 		return status(coupon).equals("0") ? null : "优惠券已过期";
 	}
 
-	/** The user id inside the AES field, or null when there is none. */
-	private static String user(String hex) {
-		try {
-			String id = WireCipher.decryptAes(hex, AES);
-			return id.isEmpty() ? null : id;
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	private static void take(JSONObject coupon) throws Exception {
 		taken.merge(coupon.getString("couponId"), 1, Integer::sum);
 	}
@@ -261,15 +227,12 @@ final class Coupons {
 		return String.valueOf(Integer.parseInt(coupon.optString("couponDownloadTimes", "0")) + taken.getOrDefault(id, 0));
 	}
 
+	/** The coupon's merchant (without a checked exception, so comparators can ask too). */
 	private static JSONObject merchant(JSONObject coupon) {
 		try {
 			return Merchants.merchant(coupon.getString("branchId"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -46,7 +46,6 @@ public final class GroupBuys {
 	private static final String AES_EPP = "<AES_KEY>";
 	/** The category id that stands for every category. */
 	private static final String ALL_CATEGORIES = "1001";
-	private static final String HTML = "text/html; charset=UTF-8";
 
 	static final String UNPAID = "0";
 	static final String PAID = "1";
@@ -67,17 +66,14 @@ public final class GroupBuys {
 		/** Its vouchers, made when it is paid: one per unit bought. */
 		final List<Voucher> vouchers = new ArrayList<Voucher>();
 
-		Order(String orderId, String userId, JSONObject deal, int saleCount, String orderAmount, String telephone) {
-			this(orderId, userId, deal, saleCount, orderAmount, telephone, now());
-		}
-
-		Order(String orderId, String userId, JSONObject deal, int saleCount, String orderAmount, String telephone,
-				String createTime) {
+		Order(String orderId, String userId, JSONObject deal, int saleCount, String telephone, String createTime)
+				throws Exception {
 			this.orderId = orderId;
 			this.userId = userId;
 			this.deal = deal;
 			this.saleCount = saleCount;
-			this.orderAmount = orderAmount;
+			this.orderAmount = new BigDecimal(deal.getString("presentPrice")).multiply(BigDecimal.valueOf(saleCount))
+					.setScale(2).toPlainString();
 			this.telephone = telephone;
 			this.createTime = createTime;
 		}
@@ -154,13 +150,11 @@ public final class GroupBuys {
 		LifeServer.route("GET " + PAID_PAGE, GroupBuys::paidPage);
 		LifeServer.route("POST " + PAY_NOTICE, GroupBuys::paymentNotice);
 		LifeServer.route("POST www.shop.example/webapp/wcs/stores/servlet/SNiPhoneAppBalanceViewNew", GroupBuys::eppStatus);
-		JSONArray deals = deals();
-		for (int i = 0; i < deals.length(); i++) {
-			Pictures.add(picture(deals.getJSONObject(i)));
+		for (JSONObject deal : LifeServer.list(LifeServer.data(), "deals")) {
+			Pictures.add(picture(deal));
 		}
-		JSONArray seeds = LifeServer.data().getJSONArray("orders");
-		for (int i = 0; i < seeds.length(); i++) {
-			seed(seeds.getJSONObject(i));
+		for (JSONObject order : LifeServer.list(LifeServer.data(), "orders")) {
+			seed(order);
 		}
 	}
 
@@ -171,10 +165,7 @@ public final class GroupBuys {
 	private static void seed(JSONObject o) throws Exception {
 		// Type "1" finds a deal by its goodId, which every deal has.
 		JSONObject deal = deal("1", o.getString("goodId"));
-		int count = Integer.parseInt(o.getString("saleCount"));
-		String amount = new BigDecimal(deal.getString("presentPrice")).multiply(BigDecimal.valueOf(count)).setScale(2)
-				.toPlainString();
-		Order order = new Order(o.getString("orderId"), o.getString("userId"), deal, count, amount,
+		Order order = new Order(o.getString("orderId"), o.getString("userId"), deal, Integer.parseInt(o.getString("saleCount")),
 				o.getString("telephone"), o.getString("createTime"));
 		JSONArray vouchers = o.optJSONArray("vouchers");
 		if (vouchers != null) {
@@ -239,10 +230,6 @@ public final class GroupBuys {
 		return list;
 	}
 
-	private static JSONArray deals() throws Exception {
-		return LifeServer.data().getJSONArray("deals");
-	}
-
 	/** GroupBuyTabFilterRequest: data = PBE of cityId=<id>. */
 	private static void filters(Call call) throws Exception {
 		JSONObject city = Cities.city(call.decrypt("data", PBE_LIST, Cities.SALT).get("cityId"));
@@ -255,18 +242,8 @@ public final class GroupBuys {
 
 	/** The categories and the city's districts (with their business districts) as cataList and areaList. */
 	private static JSONObject withFilters(JSONObject answer, JSONObject city) throws Exception {
-		JSONArray areaList = new JSONArray();
-		JSONArray districts = city.getJSONArray("districts");
-		for (int i = 0; i < districts.length(); i++) {
-			JSONObject district = districts.getJSONObject(i);
-			JSONArray children = new JSONArray();
-			JSONArray biz = district.getJSONArray("bizDistricts");
-			for (int j = 0; j < biz.length(); j++) {
-				children.put(Call.json("id", biz.getJSONObject(j).getString("id"), "name", biz.getJSONObject(j).getString("name")));
-			}
-			areaList.put(Call.json("id", district.getString("id"), "name", district.getString("name")).put("children", children));
-		}
-		return answer.put("cataList", LifeServer.data().getJSONArray("groupbuyCategories")).put("areaList", areaList);
+		return answer.put("cataList", LifeServer.data().getJSONArray("groupbuyCategories"))
+				.put("areaList", Cities.districts(city, "children"));
 	}
 
 	/**
@@ -287,9 +264,7 @@ public final class GroupBuys {
 		String keyword = q.get("keyWord");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		Map<JSONObject, Double> distances = new LinkedHashMap<JSONObject, Double>();
-		JSONArray deals = deals();
-		for (int i = 0; i < deals.length(); i++) {
-			JSONObject deal = deals.getJSONObject(i);
+		for (JSONObject deal : LifeServer.list(LifeServer.data(), "deals")) {
 			if (!deal.getString("cityId").equals(cityId) || endTime(deal) < System.currentTimeMillis()) {
 				continue;
 			}
@@ -316,11 +291,8 @@ public final class GroupBuys {
 			found.add(deal);
 		}
 		found.sort(sorting(q.get("sortType"), distances));
-		int size = Integer.parseInt(q.get("pageSize"));
-		int page = Math.max(1, Integer.parseInt(q.get("pageNumber")));
 		JSONArray result = new JSONArray();
-		for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
-			JSONObject deal = found.get(i);
+		for (JSONObject deal : Call.page(found, q.get("pageNumber"), q.get("pageSize"))) {
 			JSONObject shop = here == null ? deal.getJSONArray("shops").getJSONObject(0) : nearestShop(deal, here);
 			JSONObject row = Call.json("goodId", deal.getString("goodId"), "snProId", deal.getString("snProId"),
 					"goodSrc", deal.getString("goodSrc"), "reserve", deal.getString("reserve"),
@@ -332,10 +304,10 @@ public final class GroupBuys {
 			}
 			result.put(row);
 		}
-		LifeServer.record("  " + found.size() + " deals for " + new TreeMap<String, String>(q) + ", page " + page);
+		LifeServer.record("  " + found.size() + " deals for " + new TreeMap<String, String>(q));
 		JSONObject answer = Call.json("errorCode", "0", "errorMsg", "", "numberFound", String.valueOf(found.size()))
 				.put("searchResult", result);
-		call.answer(page == 1 ? withFilters(answer, city) : answer);
+		call.answer(Integer.parseInt(q.get("pageNumber")) <= 1 ? withFilters(answer, city) : answer);
 	}
 
 	private static boolean matches(JSONObject deal, String keyword) throws Exception {
@@ -370,21 +342,12 @@ public final class GroupBuys {
 		JSONObject nearest = null;
 		JSONArray shops = deal.getJSONArray("shops");
 		for (int i = 0; i < shops.length(); i++) {
-			double km = kilometres(here, position(shops.getJSONObject(i).getString("lb")));
+			double km = Merchants.metres(here, position(shops.getJSONObject(i).getString("lb"))) / 1000;
 			if (nearest == null || km < nearest.getDouble("km")) {
 				nearest = new JSONObject(shops.getJSONObject(i).toString()).put("km", km);
 			}
 		}
 		return nearest;
-	}
-
-	/** Great-circle distance. */
-	private static double kilometres(double[] a, double[] b) {
-		double dLat = Math.toRadians(b[0] - a[0]);
-		double dLng = Math.toRadians(b[1] - a[1]);
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
-				* Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6371 * Math.asin(Math.sqrt(h));
 	}
 
 	/**
@@ -419,14 +382,7 @@ public final class GroupBuys {
 
 	/** The deal a detail, page or order names: hotels (tuanGouType "1") by goodId, the others by snProId. */
 	private static JSONObject deal(String tuanGouType, String id) throws Exception {
-		JSONArray deals = deals();
-		for (int i = 0; i < deals.length(); i++) {
-			JSONObject deal = deals.getJSONObject(i);
-			if (deal.getString("1".equals(tuanGouType) ? "goodId" : "snProId").equals(id)) {
-				return deal;
-			}
-		}
-		return null;
+		return LifeServer.find(LifeServer.data().getJSONArray("deals"), "1".equals(tuanGouType) ? "goodId" : "snProId", id);
 	}
 
 	/** GroupBuyDetailRequest: data = PBE of tuanGouType=&snProId=. */
@@ -488,7 +444,7 @@ public final class GroupBuys {
 	 */
 	private static void submitOrder(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE_ORDER, Cities.SALT);
-		String userId = user(q.get("userId"), AES_ORDER);
+		String userId = Call.aesValue(q.get("userId"), AES_ORDER);
 		JSONObject deal = deal(q.get("tuanGouType"), q.get("snProId"));
 		String refusal = null;
 		int count = 0;
@@ -511,24 +467,12 @@ public final class GroupBuys {
 			call.answer(Call.json("errorCode", "1", "errorMsg", refusal));
 			return;
 		}
-		String amount = new BigDecimal(deal.getString("presentPrice")).multiply(BigDecimal.valueOf(count))
-				.setScale(2).toPlainString();
-		Order order = new Order(String.valueOf(++lastOrderId), userId, deal, count, amount, q.get("telephone"));
+		Order order = new Order(String.valueOf(++lastOrderId), userId, deal, count, q.get("telephone"), now());
 		orders.put(order.orderId, order);
 		LifeServer.record("  order " + order.orderId + ": user " + userId + " buys " + count + " × "
-				+ deal.getString("goodName") + " for " + amount + ", unpaid");
+				+ deal.getString("goodName") + " for " + order.orderAmount + ", unpaid");
 		call.answer(Call.json("errorCode", "0", "errorMsg", "").put("data",
-				Call.json("ifSuccess", "0", "orderId", order.orderId, "orderPrice", amount)));
-	}
-
-	/** The user id inside an AES field, or null when there is none. */
-	private static String user(String hex, String key) {
-		try {
-			String id = WireCipher.decryptAes(hex, key);
-			return id.isEmpty() ? null : id;
-		} catch (Exception e) {
-			return null;
-		}
+				Call.json("ifSuccess", "0", "orderId", order.orderId, "orderPrice", order.orderAmount)));
 	}
 
 	/** Why the user's order can't be paid now, or null when it can. */
@@ -549,7 +493,7 @@ public final class GroupBuys {
 	private static void unionPay(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE_ORDER, Cities.SALT);
 		Order order = order(q.get("orderId"));
-		String refusal = payRefusal(order, user(q.get("userId"), AES_ORDER));
+		String refusal = payRefusal(order, Call.aesValue(q.get("userId"), AES_ORDER));
 		if (refusal == null && new BigDecimal(order.orderAmount).compareTo(new BigDecimal(q.get("payAmount"))) != 0) {
 			refusal = "支付金额与订单金额不符";
 		}
@@ -571,7 +515,7 @@ public final class GroupBuys {
 	private static void eppPay(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE_LIST, Cities.SALT);
 		Order order = order(q.get("orderNo"));
-		String refusal = payRefusal(order, user(q.get("userId"), AES_EPP));
+		String refusal = payRefusal(order, Call.aesValue(q.get("userId"), AES_EPP));
 		if (refusal != null) {
 			LifeServer.record("  EPP payment refused: " + refusal);
 			call.answer(Call.json("errorCode", "1", "errorMsg", refusal));
@@ -615,20 +559,12 @@ public final class GroupBuys {
 			call.answer(Call.json("errorCode", "1", "errorMsg", "用户未登录", "eppStatus", "0"));
 			return;
 		}
-		String status = "0";
-		JSONArray users = LifeServer.data().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("userId").equals(userId)) {
-				status = users.getJSONObject(i).optString("eppStatus", "0");
-			}
-		}
-		call.answer(Call.json("errorCode", "", "errorMsg", "", "eppStatus", status));
+		JSONObject user = LifeServer.find(LifeServer.data().getJSONArray("users"), "userId", userId);
+		call.answer(Call.json("errorCode", "", "errorMsg", "", "eppStatus", user == null ? "0" : user.optString("eppStatus", "0")));
 	}
 
 	private static void page(Call call, int status, String title, String body) throws Exception {
-		String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + escape(title) + "</title></head><body><h2>"
-				+ escape(title) + "</h2>" + body + "</body></html>";
-		call.answer(status, HTML, html.getBytes(StandardCharsets.UTF_8));
+		call.html(status, escape(title), "<h2>" + escape(title) + "</h2>" + body);
 	}
 
 	private static String escape(String text) {

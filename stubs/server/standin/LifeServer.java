@@ -24,7 +24,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,7 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LifeServer {
@@ -116,6 +119,31 @@ public final class LifeServer {
 
 	static JSONObject data() {
 		return data;
+	}
+
+	/** The first object of the array whose key holds that value, or null (also when there is no array). */
+	static JSONObject find(JSONArray items, String key, String value) throws Exception {
+		for (int i = 0; items != null && i < items.length(); i++) {
+			if (items.getJSONObject(i).getString(key).equals(value)) {
+				return items.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The objects of the owner's array under key; none when it has no such array. */
+	static List<JSONObject> list(JSONObject owner, String key) throws Exception {
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		JSONArray array = owner.optJSONArray(key);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			items.add(array.getJSONObject(i));
+		}
+		return items;
+	}
+
+	/** The time now as the answers' dates read it, "yyyy-MM-dd HH:mm:ss". */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static void route(String methodAndHostPath, Endpoint endpoint) {

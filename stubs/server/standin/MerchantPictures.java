@@ -31,17 +31,13 @@ final class MerchantPictures {
 	private static void list(Call call) throws Exception {
 		JSONObject m = Merchants.merchant(call.param("branchId"));
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray images = m == null ? new JSONArray() : m.optJSONArray("imageList");
-		for (int i = 0; images != null && i < images.length(); i++) {
-			if (images.getJSONObject(i).getString("imgGroupId").equals(call.param("imgGroupId"))) {
-				found.add(images.getJSONObject(i));
+		for (JSONObject image : m == null ? new ArrayList<JSONObject>() : LifeServer.list(m, "imageList")) {
+			if (image.getString("imgGroupId").equals(call.param("imgGroupId"))) {
+				found.add(image);
 			}
 		}
-		int page = Integer.parseInt(call.param("pageNumber"));
-		int pageSize = Integer.parseInt(call.param("pageSize"));
 		JSONArray imgList = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-			JSONObject image = found.get(i);
+		for (JSONObject image : Call.page(found, call.param("pageNumber"), call.param("pageSize"))) {
 			imgList.put(Call.json("imgId", image.getString("imgId"), "imgUrl", image.getString("imgUrl"),
 					"imgDescription", image.getString("imgDescription")));
 		}
@@ -74,15 +70,12 @@ final class MerchantPictures {
 
 	/** Adds a picture to the merchant's group (none when the group is not the merchant's). */
 	static void addToGroup(JSONObject m, String imgGroupId, String description, String url) throws Exception {
-		JSONArray groups = m.optJSONArray("imageGroupList");
-		for (int i = 0; groups != null && i < groups.length(); i++) {
-			if (groups.getJSONObject(i).getString("imgGroupId").equals(imgGroupId)) {
-				if (!m.has("imageList")) {
-					m.put("imageList", new JSONArray());
-				}
-				m.getJSONArray("imageList").put(Call.json("imgId", id(url), "imgGroupId", imgGroupId,
-						"imgDescription", description, "imgUrl", url));
+		if (LifeServer.find(m.optJSONArray("imageGroupList"), "imgGroupId", imgGroupId) != null) {
+			if (!m.has("imageList")) {
+				m.put("imageList", new JSONArray());
 			}
+			m.getJSONArray("imageList").put(Call.json("imgId", id(url), "imgGroupId", imgGroupId,
+					"imgDescription", description, "imgUrl", url));
 		}
 	}
 

@@ -9,6 +9,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -31,14 +32,12 @@ final class Merchants {
 	static void addRoutes() throws Exception {
 		LifeServer.route("POST " + Cities.API + "store/search.json", Merchants::search);
 		LifeServer.route("POST " + Cities.API + "store/getStoreDetail.json", Merchants::detail);
-		JSONArray merchants = LifeServer.data().getJSONArray("merchants");
-		for (int i = 0; i < merchants.length(); i++) {
-			JSONObject merchant = merchants.getJSONObject(i);
+		for (JSONObject merchant : LifeServer.list(LifeServer.data(), "merchants")) {
 			Pictures.add(merchant.getString("coverImgUrl"));
-			for (JSONObject image : list(merchant, "imageList")) {
+			for (JSONObject image : LifeServer.list(merchant, "imageList")) {
 				Pictures.add(image.getString("imgUrl"));
 			}
-			for (JSONObject service : list(merchant, "serviceInfoList")) {
+			for (JSONObject service : LifeServer.list(merchant, "serviceInfoList")) {
 				Pictures.add(service.getString("mainImgUrl"));
 			}
 		}
@@ -46,13 +45,7 @@ final class Merchants {
 
 	/** The data file's merchant with that branchId, or null. */
 	static JSONObject merchant(String branchId) throws Exception {
-		JSONArray merchants = LifeServer.data().getJSONArray("merchants");
-		for (int i = 0; i < merchants.length(); i++) {
-			if (merchants.getJSONObject(i).getString("branchId").equals(branchId)) {
-				return merchants.getJSONObject(i);
-			}
-		}
-		return null;
+		return LifeServer.find(LifeServer.data().getJSONArray("merchants"), "branchId", branchId);
 	}
 
 	/**
@@ -68,34 +61,42 @@ final class Merchants {
 			call.answer(Call.json("errorCode", "1", "errorMsg", "该城市暂未开通服务"));
 			return;
 		}
-		double[] here = p.containsKey("latitude") && p.containsKey("longitude")
-				? new double[] { Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")) }
-				: null;
-		String radius = p.get("radius");
-		String category = categoryPrefix(p.get("catagoryId"));
+		double[] here = here(p);
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray merchants = LifeServer.data().getJSONArray("merchants");
-		for (int i = 0; i < merchants.length(); i++) {
-			JSONObject m = merchants.getJSONObject(i);
-			if (m.getString("cityId").equals(city.getString("cityId"))
-					&& (isEmpty(p.get("areaId")) || p.get("areaId").equals(m.getString("districtId")))
-					&& (isEmpty(p.get("bizDistrictId")) || p.get("bizDistrictId").equals(m.getString("bizDistrictId")))
-					&& m.getString("branchCategoryCode").startsWith(category)
-					&& (isEmpty(p.get("keyword")) || searchText(city, m).contains(p.get("keyword")))
-					&& (isEmpty(radius) || here == null || distance(here, m) <= Double.parseDouble(radius))) {
+		for (JSONObject m : LifeServer.list(LifeServer.data(), "merchants")) {
+			if (passes(m, city, p.get("areaId"), p.get("bizDistrictId"), p.get("catagoryId"), here, p.get("radius"))
+					&& (isEmpty(p.get("keyword")) || searchText(city, m).contains(p.get("keyword")))) {
 				found.add(m);
 			}
 		}
 		found.sort(order(Integer.parseInt(p.get("sortType")), here));
-		// The map sends page 0 when the list was never scrolled: the first page.
-		int page = Math.max(1, Integer.parseInt(p.get("currentPage")));
-		int pageSize = Integer.parseInt(p.get("pageSize"));
 		JSONArray results = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-			results.put(row(city, found.get(i), here));
+		// The map sends page 0 when the list was never scrolled: the first page.
+		for (JSONObject m : Call.page(found, p.get("currentPage"), p.get("pageSize"))) {
+			results.put(row(city, m, here));
 		}
 		call.answer(Call.json("errorCode", "0", "errorMsg", "", "numberFound", String.valueOf(found.size()))
 				.put("searchResults", results));
+	}
+
+	/** The position the request gives as latitude and longitude, or null. */
+	static double[] here(Map<String, String> p) {
+		return p.containsKey("latitude") && p.containsKey("longitude")
+				? new double[] { Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")) }
+				: null;
+	}
+
+	/**
+	 * Whether the merchant is in the city and passes each filter given (null or "" is none): its
+	 * district, its business district, a category id and a radius in metres around here.
+	 */
+	static boolean passes(JSONObject m, JSONObject city, String district, String bizDistrict, String categoryId,
+			double[] here, String radius) throws Exception {
+		return m.getString("cityId").equals(city.getString("cityId"))
+				&& (isEmpty(district) || district.equals(m.getString("districtId")))
+				&& (isEmpty(bizDistrict) || bizDistrict.equals(m.getString("bizDistrictId")))
+				&& m.getString("branchCategoryCode").startsWith(categoryPrefix(categoryId))
+				&& (isEmpty(radius) || here == null || distance(here, m) <= Double.parseDouble(radius));
 	}
 
 	/** One merchant as the list (CommercialListAdapter) and the map (CommercialMapDetailProcessor) read it. */
@@ -145,19 +146,14 @@ final class Merchants {
 				"stopFlag", m.getString("stopFlag"), "parkInfo", m.optString("parkInfo"),
 				"commentNum", String.valueOf(comments.size()));
 		if (!comments.isEmpty()) {
-			JSONObject last = comments.get(0);
-			for (JSONObject comment : comments) {
-				if (comment.getString("commentDttm").compareTo(last.getString("commentDttm")) > 0) {
-					last = comment;
-				}
-			}
+			JSONObject last = Collections.max(comments, Comparator.comparing((JSONObject c) -> c.optString("commentDttm")));
 			detail.put("lastComment", Call.json("commentId", last.getString("commentId"),
 					"userNickName", last.getString("userNickName"), "topFlag", last.getString("topFlag"),
 					"averageCost", last.getString("averageCost"), "totalStarNum", last.getString("totalStarNum"),
 					"comtDimnCont", last.getString("comtDimnCont"), "commentDttm", last.getString("commentDttm"),
 					"comtContent", last.getString("comtContent")));
 		}
-		List<JSONObject> services = list(m, "serviceInfoList");
+		List<JSONObject> services = LifeServer.list(m, "serviceInfoList");
 		if (!services.isEmpty()) {
 			JSONObject first = services.get(0);
 			detail.put("firstServiceInfo", Call.json("serviceInfoId", first.getString("serviceInfoId"),
@@ -170,26 +166,18 @@ final class Merchants {
 			vouchers.put(Call.json("voucherId", coupon.getString("couponId"), "voucherName", coupon.getString("couponName"),
 					"voucherDesc", coupon.getString("couponDesc")));
 		}
+		List<JSONObject> images = LifeServer.list(m, "imageList");
 		JSONArray groups = new JSONArray();
-		for (JSONObject group : list(m, "imageGroupList")) {
+		for (JSONObject group : LifeServer.list(m, "imageGroupList")) {
 			int count = 0;
-			for (JSONObject image : list(m, "imageList")) {
+			for (JSONObject image : images) {
 				count += image.getString("imgGroupId").equals(group.getString("imgGroupId")) ? 1 : 0;
 			}
 			groups.put(new JSONObject(group.toString()).put("imgNum", String.valueOf(count)));
 		}
-		JSONArray images = new JSONArray();
-		for (JSONObject image : list(m, "imageList")) {
-			if (images.length() < Integer.parseInt(p.get("picPageSize"))) {
-				images.put(image);
-			}
-		}
-		JSONArray cataList = new JSONArray();
-		for (JSONObject cata : list(m, "serviceCataList")) {
-			cataList.put(cata);
-		}
 		detail.put("dimnStarNumList", m.getJSONArray("dimnStarNumList")).put("voucherList", vouchers)
-				.put("imageGroupList", groups).put("imageList", images).put("serviceCataList", cataList)
+				.put("imageGroupList", groups).put("imageList", new JSONArray(Call.page(images, "1", p.get("picPageSize"))))
+				.put("serviceCataList", new JSONArray(LifeServer.list(m, "serviceCataList")))
 				.put("comtDimensions", LifeServer.data().getJSONArray("commentDimensions"));
 		call.answer(Call.json("errorCode", "0", "errorMsg", "").put("storeDetail", detail));
 	}
@@ -205,21 +193,10 @@ final class Merchants {
 
 	private static List<JSONObject> ofBranch(String section, String branchId) throws Exception {
 		List<JSONObject> items = new ArrayList<JSONObject>();
-		JSONArray all = LifeServer.data().getJSONArray(section);
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("branchId").equals(branchId)) {
-				items.add(all.getJSONObject(i));
+		for (JSONObject item : LifeServer.list(LifeServer.data(), section)) {
+			if (item.getString("branchId").equals(branchId)) {
+				items.add(item);
 			}
-		}
-		return items;
-	}
-
-	/** The objects of a merchant's optional list. */
-	private static List<JSONObject> list(JSONObject m, String key) throws Exception {
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		JSONArray array = m.optJSONArray(key);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			items.add(array.getJSONObject(i));
 		}
 		return items;
 	}
@@ -228,7 +205,7 @@ final class Merchants {
 	 * A category id matches the codes that start like it: a first-level id ("000500000000") by
 	 * its first 4 digits, a second-level id ("000502000000") by its first 8. No id matches all.
 	 */
-	static String categoryPrefix(String id) {
+	private static String categoryPrefix(String id) {
 		if (isEmpty(id)) {
 			return "";
 		}
@@ -271,52 +248,41 @@ final class Merchants {
 		return Double.parseDouble(m.optString(key, "0"));
 	}
 
-	/** Metres from here (latitude, longitude) to the merchant, on a sphere. */
+	/** Metres from here (latitude, longitude) to the merchant. */
 	static double distance(double[] here, JSONObject m) {
-		double lat1 = Math.toRadians(here[0]);
-		double lat2 = Math.toRadians(number(m, "latitude"));
-		double dLat = lat2 - lat1;
-		double dLng = Math.toRadians(number(m, "longitude") - here[1]);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		return metres(here, new double[] { number(m, "latitude"), number(m, "longitude") });
+	}
+
+	/** Metres between two points given as latitude and longitude, on a sphere. */
+	static double metres(double[] a, double[] b) {
+		double dLat = Math.toRadians(b[0] - a[0]);
+		double dLng = Math.toRadians(b[1] - a[1]);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
+				* Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	private static String categoryName(String id) throws Exception {
-		JSONArray categories = LifeServer.data().getJSONArray("categories");
-		for (int i = 0; i < categories.length(); i++) {
-			JSONObject category = categories.getJSONObject(i);
-			if (category.getString("id").equals(id)) {
-				return category.getString("name");
-			}
-			JSONArray children = category.getJSONArray("children");
-			for (int j = 0; j < children.length(); j++) {
-				if (children.getJSONObject(j).getString("id").equals(id)) {
-					return children.getJSONObject(j).getString("name");
-				}
+		for (JSONObject category : LifeServer.list(LifeServer.data(), "categories")) {
+			JSONObject found = category.getString("id").equals(id) ? category
+					: LifeServer.find(category.getJSONArray("children"), "id", id);
+			if (found != null) {
+				return found.getString("name");
 			}
 		}
 		return "";
 	}
 
 	private static String districtName(JSONObject city, String id) throws Exception {
-		JSONArray districts = city.getJSONArray("districts");
-		for (int i = 0; i < districts.length(); i++) {
-			if (districts.getJSONObject(i).getString("id").equals(id)) {
-				return districts.getJSONObject(i).getString("name");
-			}
-		}
-		return "";
+		JSONObject district = LifeServer.find(city.getJSONArray("districts"), "id", id);
+		return district == null ? "" : district.getString("name");
 	}
 
 	private static String bizDistrictName(JSONObject city, String id) throws Exception {
-		JSONArray districts = city.getJSONArray("districts");
-		for (int i = 0; i < districts.length(); i++) {
-			JSONArray biz = districts.getJSONObject(i).getJSONArray("bizDistricts");
-			for (int j = 0; j < biz.length(); j++) {
-				if (biz.getJSONObject(j).getString("id").equals(id)) {
-					return biz.getJSONObject(j).getString("name");
-				}
+		for (JSONObject district : LifeServer.list(city, "districts")) {
+			JSONObject biz = LifeServer.find(district.getJSONArray("bizDistricts"), "id", id);
+			if (biz != null) {
+				return biz.getString("name");
 			}
 		}
 		return "";

@@ -46,9 +46,8 @@ final class MyLife {
 
 	/** UnpaidOrderNumRequest: data = PBE of userId=AES(id). How many of the user's orders wait for payment. */
 	private static void unpaidCount(Call call) throws Exception {
-		String userId = user(call.decrypt("data", PBE, Cities.SALT).get("userId"));
+		String userId = user(call, call.decrypt("data", PBE, Cities.SALT).get("userId"));
 		if (userId == null) {
-			call.answer(Call.json("errorCode", "1", "errorMsg", "请先登录"));
 			return;
 		}
 		int unpaid = 0;
@@ -65,9 +64,8 @@ final class MyLife {
 	 */
 	private static void orders(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE, Cities.SALT);
-		String userId = user(q.get("userId"));
+		String userId = user(call, q.get("userId"));
 		if (userId == null) {
-			call.answer(Call.json("errorCode", "1", "errorMsg", "请先登录"));
 			return;
 		}
 		List<GroupBuys.Order> found = new ArrayList<GroupBuys.Order>();
@@ -78,7 +76,7 @@ final class MyLife {
 		}
 		found.sort(NEWEST_FIRST);
 		JSONArray orderList = new JSONArray();
-		for (GroupBuys.Order o : page(found, q.get("pageNumber"), q.get("pageSize"))) {
+		for (GroupBuys.Order o : Call.page(found, q.get("pageNumber"), q.get("pageSize"))) {
 			orderList.put(Call.json("orderId", o.orderId, "tuanGouType", o.deal.getString("goodSrc"), "status", o.status,
 					"statusName", o.statusName(), "orderAmount", o.orderAmount, "saleCount", String.valueOf(o.saleCount),
 					"createTime", o.createTime, "snProId", o.deal.getString("snProId"), "snProName", o.deal.getString("goodName")));
@@ -179,9 +177,8 @@ final class MyLife {
 	 */
 	private static void vouchers(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE, Cities.SALT);
-		String userId = user(q.get("userId"));
+		String userId = user(call, q.get("userId"));
 		if (userId == null) {
-			call.answer(Call.json("errorCode", "1", "errorMsg", "请先登录"));
 			return;
 		}
 		List<GroupBuys.Order> orders = GroupBuys.ordersOf(userId);
@@ -199,13 +196,13 @@ final class MyLife {
 			}
 		}
 		call.answer(Call.json("errorCode", "0", "errorMsg", "", "numberFound", String.valueOf(found.size()))
-				.put("couponList", new JSONArray(page(found, q.get("pageNumber"), q.get("pageSize")))));
+				.put("couponList", new JSONArray(Call.page(found, q.get("pageNumber"), q.get("pageSize")))));
 	}
 
 	/** GroupbuyCouponDetailRequest: data = PBE of userId=AES(id)&couponId=&sourceType=. One of the user's vouchers. */
 	private static void voucherDetail(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE, Cities.SALT);
-		String userId = user(q.get("userId"));
+		String userId = Call.aesValue(q.get("userId"), AES);
 		for (GroupBuys.Order o : userId == null ? new ArrayList<GroupBuys.Order>() : GroupBuys.ordersOf(userId)) {
 			GroupBuys.Voucher v = voucher(o, q.get("couponId"));
 			if (v != null && o.deal.getString("goodSrc").equals(q.get("sourceType"))) {
@@ -230,9 +227,8 @@ final class MyLife {
 	 */
 	private static void coupons(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE, Cities.SALT);
-		String userId = user(q.get("userId"));
+		String userId = user(call, q.get("userId"));
 		if (userId == null) {
-			call.answer(Call.json("errorCode", "1", "errorMsg", "请先登录"));
 			return;
 		}
 		List<String> ids = new ArrayList<String>(Coupons.collected(userId).keySet());
@@ -250,7 +246,7 @@ final class MyLife {
 			}
 		}
 		call.answer(Call.json("errorCode", "0", "errorMsg", "", "totalDataCount", String.valueOf(found.size()))
-				.put("couponList", new JSONArray(page(found, q.get("pageNumber"), q.get("pageSize")))));
+				.put("couponList", new JSONArray(Call.page(found, q.get("pageNumber"), q.get("pageSize")))));
 	}
 
 	/**
@@ -260,29 +256,28 @@ final class MyLife {
 	 */
 	private static void comments(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE, Cities.SALT);
-		String userId = userOfCustNum(user(q.get("custNum")));
-		if (userId == null) {
+		JSONObject user = Comments.user(Call.aesValue(q.get("custNum"), AES));
+		if (user == null) {
 			call.answer(Call.json("errorCode", "1", "errorMsg", "请先登录"));
 			return;
 		}
 		boolean services = q.containsKey("CommentType");
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray all = LifeServer.data().getJSONArray(services ? "serviceComments" : "comments");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("userId").equals(userId)) {
-				found.add(all.getJSONObject(i));
+		for (JSONObject c : LifeServer.list(LifeServer.data(), services ? "serviceComments" : "comments")) {
+			if (c.getString("userId").equals(user.getString("userId"))) {
+				found.add(c);
 			}
 		}
 		found.sort(Comparator.comparing((JSONObject c) -> c.optString("commentDttm"))
 				.thenComparing(c -> Long.parseLong(c.optString("commentId"))).reversed());
 		JSONArray commentList = new JSONArray();
-		for (JSONObject c : page(found, q.get("pageNumber"), q.get("commentPageSize"))) {
-			String branchId = services ? branchOfService(c.getString("serviceInfoId")) : c.getString("branchId");
+		for (JSONObject c : Call.page(found, q.get("pageNumber"), q.get("commentPageSize"))) {
+			String branchId = services ? Comments.merchantOfService(c.getString("serviceInfoId")).getString("branchId")
+					: c.getString("branchId");
 			JSONArray imgs = new JSONArray();
-			JSONArray pictures = c.optJSONArray("imgs");
-			for (int i = 0; pictures != null && i < pictures.length(); i++) {
+			for (JSONObject picture : LifeServer.list(c, "imgs")) {
 				imgs.put(Call.json("branchId", branchId, "commentId", c.getString("commentId"),
-						"imgId", pictures.getJSONObject(i).getString("imgId"), "url", pictures.getJSONObject(i).getString("url")));
+						"imgId", picture.getString("imgId"), "url", picture.getString("url")));
 			}
 			commentList.put(Call.json("commentId", c.getString("commentId"), "userNickName", c.getString("userNickName"),
 					"userAvatarUrl", c.optString("userAvatarUrl"), "topFlag", c.optString("topFlag", "0"),
@@ -298,7 +293,7 @@ final class MyLife {
 	/** The user's order named by orderId (and its tuanGouType), or null. */
 	private static GroupBuys.Order own(Map<String, String> q) throws Exception {
 		GroupBuys.Order o = GroupBuys.order(q.get("orderId"));
-		String userId = user(q.get("userId"));
+		String userId = Call.aesValue(q.get("userId"), AES);
 		return o == null || !o.userId.equals(userId) || !o.deal.getString("goodSrc").equals(q.get("tuanGouType")) ? null : o;
 	}
 
@@ -316,50 +311,17 @@ final class MyLife {
 		return v.status.equals("2") || v.status.equals("3") || v.status.equals("4") ? v.status : "9";
 	}
 
-	/** The userId of the member with that custNum, or null. */
-	private static String userOfCustNum(String custNum) throws Exception {
-		JSONArray users = LifeServer.data().getJSONArray("users");
-		for (int i = 0; custNum != null && i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("custNum").equals(custNum)) {
-				return users.getJSONObject(i).getString("userId");
-			}
+	/** The user id inside the AES field; when there is none, answers that the user must log on first, and gives null. */
+	private static String user(Call call, String hex) throws Exception {
+		String userId = Call.aesValue(hex, AES);
+		if (userId == null) {
+			call.answer(Call.json("errorCode", "1", "errorMsg", "请先登录"));
 		}
-		return null;
-	}
-
-	/** The branchId of the merchant offering the service. */
-	private static String branchOfService(String serviceInfoId) throws Exception {
-		JSONArray merchants = LifeServer.data().getJSONArray("merchants");
-		for (int i = 0; i < merchants.length(); i++) {
-			JSONArray services = merchants.getJSONObject(i).optJSONArray("serviceInfoList");
-			for (int j = 0; services != null && j < services.length(); j++) {
-				if (services.getJSONObject(j).getString("serviceInfoId").equals(serviceInfoId)) {
-					return merchants.getJSONObject(i).getString("branchId");
-				}
-			}
-		}
-		return "";
-	}
-
-	/** The user id inside an AES field, or null when there is none. */
-	private static String user(String hex) {
-		try {
-			String id = WireCipher.decryptAes(hex, AES);
-			return id.isEmpty() ? null : id;
-		} catch (Exception e) {
-			return null;
-		}
+		return userId;
 	}
 
 	/** "yyyy-MM-dd HH:mm:ss.SSS" → "yyyy-MM-dd HH:mm:ss". */
 	private static String seconds(String time) {
 		return time.substring(0, 19);
-	}
-
-	/** Page n (from 1) of the items, pageSize to a page. */
-	private static <T> List<T> page(List<T> items, String pageNumber, String pageSize) {
-		int size = Integer.parseInt(pageSize);
-		int from = Math.min(items.size(), (Math.max(1, Integer.parseInt(pageNumber)) - 1) * size);
-		return items.subList(from, Math.min(items.size(), from + size));
 	}
 }

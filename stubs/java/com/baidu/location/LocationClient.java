@@ -21,13 +21,11 @@ public class LocationClient {
 	/** Pause before a fix is delivered, so the caller has finished its own bookkeeping. */
 	private static final long DELIVERY_DELAY_MS = 100;
 
-	private final Context mContext;
 	private final List<BDLocationListener> mListeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private LocationClientOption mOption = new LocationClientOption();
 	private volatile boolean mStarted;
 
 	public LocationClient(Context context) {
-		mContext = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -6,20 +6,14 @@ import android.content.Context;
 
 public class BMapManager {
 
-	private final Context mContext;
-	private MKGeneralListener mListener;
-
 	public BMapManager(Context context) {
-		mContext = context;
 	}
 
-	/** Keeps the listener and reports success; the key is not checked. */
+	/** Reports success; the key is not checked. */
 	public boolean init(String strKey, MKGeneralListener listener) {
-		mListener = listener;
 		return true;
 	}
 
 	public void destroy() {
-		mListener = null;
 	}
 }

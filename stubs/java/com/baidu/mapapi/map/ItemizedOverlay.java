@@ -11,13 +11,9 @@ import java.util.ArrayList;
 
 public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 
-	private final Drawable mDefaultMarker;
-	private final MapView mMapView;
 	private final ArrayList<T> mItems = new ArrayList<T>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
-		mDefaultMarker = defaultMarker;
-		mMapView = mapView;
 	}
 
 	public void addItem(T item) {

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MapController:
-// the MapView's controller. Keeps the view state (centre, zoom, rotation, overlooking,
-// gesture switches); moves are immediate (no animation) and only ask the view to redraw.
+// the MapView's controller. Keeps the centre, zoom and overlooking; moves are immediate (no
+// animation) and only ask the view to redraw. Rotation, clicks and gestures are ignored.
 package com.baidu.mapapi.map;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -13,20 +13,13 @@ public class MapController {
 	private final MapView mMapView;
 	GeoPoint mCenter;
 	float mZoom = 12;
-	int mRotation;
 	int mOverlooking;
-	private boolean mClickEnabled;
-	private boolean mOverlookingGestures = true;
-	private boolean mRotationGestures = true;
-	private boolean mScrollGestures = true;
-	private boolean mZoomGestures = true;
 
 	MapController(MapView mapView) {
 		mMapView = mapView;
 	}
 
 	public void enableClick(boolean enable) {
-		mClickEnabled = enable;
 	}
 
 	public void setZoom(float zoom) {
@@ -52,8 +45,6 @@ public class MapController {
 	}
 
 	public void setRotation(int rotation) {
-		mRotation = rotation;
-		mMapView.refresh();
 	}
 
 	public void setOverlooking(int overlooking) {
@@ -62,18 +53,14 @@ public class MapController {
 	}
 
 	public void setOverlookingGesturesEnabled(boolean enable) {
-		mOverlookingGestures = enable;
 	}
 
 	public void setRotationGesturesEnabled(boolean enable) {
-		mRotationGestures = enable;
 	}
 
 	public void setScrollGesturesEnabled(boolean enable) {
-		mScrollGestures = enable;
 	}
 
 	public void setZoomGesturesEnabled(boolean enable) {
-		mZoomGestures = enable;
 	}
 }

@@ -18,8 +18,6 @@ public class MapView extends FrameLayout {
 
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final MapController mController = new MapController(this);
-	private boolean mBuiltInZoomControls;
-	private boolean mDoubleClickZooming = true;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,12 +33,11 @@ public class MapView extends FrameLayout {
 		return mOverlays;
 	}
 
+	/** Ignored: there are no zoom controls or touch gestures here. */
 	public void setBuiltInZoomControls(boolean show) {
-		mBuiltInZoomControls = show;
 	}
 
 	public void setDoubleClickZooming(boolean enable) {
-		mDoubleClickZooming = enable;
 	}
 
 	public float getZoomLevel() {

@@ -1,22 +1,15 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MyLocationOverlay:
-// the "you are here" layer. Keeps the last LocationData it was given; draws nothing.
+// the "you are here" layer. Draws nothing, so the position and compass it is given are ignored.
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay extends Overlay {
 
-	private final MapView mMapView;
-	private LocationData mData;
-	private boolean mCompassEnabled;
-
 	public MyLocationOverlay(MapView mapView) {
-		mMapView = mapView;
 	}
 
 	public void setData(LocationData data) {
-		mData = data;
 	}
 
 	public void enableCompass() {
-		mCompassEnabled = true;
 	}
 }

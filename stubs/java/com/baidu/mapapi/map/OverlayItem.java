@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.OverlayItem:
-// one marker of an ItemizedOverlay (position, title, snippet, optional own marker image).
+// one marker of an ItemizedOverlay at its position. Nothing is drawn, so its title, snippet and
+// own marker image are ignored.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -9,14 +10,9 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
 	private final GeoPoint mPoint;
-	private final String mTitle;
-	private final String mSnippet;
-	private Drawable mMarker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -24,6 +20,5 @@ public class OverlayItem {
 	}
 
 	public void setMarker(Drawable marker) {
-		mMarker = marker;
 	}
 }

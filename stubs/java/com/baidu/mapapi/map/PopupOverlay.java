@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.PopupOverlay:
-// the bubble shown over a marker. Keeps the last bubble shown (image, position, y offset); draws nothing.
+// the bubble shown over a marker. Draws nothing, so a bubble is never shown or tapped.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -8,21 +8,9 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class PopupOverlay extends Overlay {
 
-	private final MapView mMapView;
-	private final PopupClickListener mListener;
-	private Bitmap mBitmap;
-	private GeoPoint mPoint;
-	private int mYOffset;
-
 	public PopupOverlay(MapView mapView, PopupClickListener listener) {
-		mMapView = mapView;
-		mListener = listener;
 	}
 
 	public void showPopup(Bitmap bitmap, GeoPoint point, int yOffset) {
-		mBitmap = bitmap;
-		mPoint = point;
-		mYOffset = yOffset;
-		mMapView.refresh();
 	}
 }

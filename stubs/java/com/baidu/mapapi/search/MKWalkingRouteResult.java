@@ -8,12 +8,10 @@ import java.util.List;
 public class MKWalkingRouteResult {
 
 	private final MKPlanNode mStart;
-	private final MKPlanNode mEnd;
 	private final List<MKRoutePlan> mPlans = new ArrayList<MKRoutePlan>();
 
-	MKWalkingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
+	MKWalkingRouteResult(MKPlanNode start, MKRoutePlan plan) {
 		mStart = start;
-		mEnd = end;
 		mPlans.add(plan);
 	}
 
