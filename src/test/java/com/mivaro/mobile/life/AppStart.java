@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.host.AppHost;
-import com.mivaro.mobile.life.initial.StartJobsTest;
+import com.mivaro.mobile.life.host.Screens;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 
 import java.io.File;
@@ -53,8 +53,8 @@ public class AppStart {
 		if (!(screen instanceof SuningTabActivity)) {
 			// The guide: swipe to its last page, where the button comes in, and tap it.
 			int width = screen.getWindow().getDecorView().getWidth();
-			StartJobsTest.swipe(screen, width * 0.8f, width * 0.2f);
-			StartJobsTest.swipe(screen, width * 0.8f, width * 0.2f);
+			Screens.swipe(screen, width * 0.8f, width * 0.2f);
+			Screens.swipe(screen, width * 0.8f, width * 0.2f);
 			show(screen, "guide");
 			screen.findViewById(R.id.btnSlidingGuide).performClick();
 			screen = AppHost.follow(screen);

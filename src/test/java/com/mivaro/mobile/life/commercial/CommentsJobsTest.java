@@ -1,19 +1,27 @@
 package com.mivaro.mobile.life.commercial;
 
+import static com.mivaro.mobile.life.host.Screens.alert;
+import static com.mivaro.mobile.life.host.Screens.detail;
+import static com.mivaro.mobile.life.host.Screens.fetch;
+import static com.mivaro.mobile.life.host.Screens.home;
+import static com.mivaro.mobile.life.host.Screens.idle;
+import static com.mivaro.mobile.life.host.Screens.loaded;
+import static com.mivaro.mobile.life.host.Screens.rows;
+import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
+import static com.mivaro.mobile.life.host.Screens.xuanwuList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,14 +53,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -61,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -80,38 +82,6 @@ public class CommentsJobsTest {
 	private static final int HOT_POT = 1;
 	private static final int WESTERN = 2;
 
-	static void waitFor(String what, BooleanSupplier done) {
-		assertTrue("no " + what, AppHost.idleUntil(done, 20000));
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static ShadowActivity shadow(Activity activity) {
-		return (ShadowActivity) Shadow.extract(activity);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** The texts of the views with that id in the list's rows. */
-	static List<String> rows(ListView list, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row.findViewById(id) != null) {
-				texts.add(text(row, id));
-			}
-		}
-		return texts;
-	}
-
 	/** Scrolls the list down step by step, as a finger does, until done holds. */
 	static void scrollUntil(String what, ListView list, BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -121,30 +91,14 @@ public class CommentsJobsTest {
 		assertTrue("no " + what, done.getAsBoolean());
 	}
 
-	/** Whether the ImageView shows a loaded picture, not a placeholder. */
-	static boolean shown(View image) {
-		return ((ImageView) image).getDrawable() != null
-				&& ((ImageView) image).getDrawable().getClass() == BitmapDrawable.class;
-	}
-
 	/** The 玄武区 merchant list, opened from the home tab. */
 	static Activity merchants() {
-		Activity home = AppHost.tabs().getLocalActivityManager().getCurrentActivity();
-		AdapterView<?> districts = (AdapterView<?>) home.findViewById(R.id.homegridview);
-		waitFor("the districts", () -> districts.getAdapter().getCount() > 0);
-		districts.performItemClick(null, 0, 0);
-		Activity list = AppHost.follow(home);
-		ListView rows = (ListView) list.findViewById(R.id.lvCommercialList);
-		waitFor("the merchants", () -> rows(rows, R.id.commercial_list_tv_name).size() > WESTERN);
-		return list;
+		return xuanwuList(home());
 	}
 
-	/** The detail of the list's merchant at that position (the pull header comes first). */
+	/** The detail of the list's merchant at that position. */
 	static Activity merchant(Activity list, int position) {
-		shadowOf((ListView) list.findViewById(R.id.lvCommercialList)).performItemClick(position + 1);
-		Activity detail = AppHost.follow(list);
-		waitFor("the merchant", () -> text(detail, R.id.tvCommercialDetailName).length() > 0);
-		return detail;
+		return detail(list, position).get();
 	}
 
 	/** The logged-on user's view of that merchant's detail. */
@@ -226,14 +180,14 @@ public class CommentsJobsTest {
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(source).performClick();
 		idle();
-		return shadow(form).getNextStartedActivityForResult();
+		return shadowOf(form).getNextStartedActivityForResult();
 	}
 
 	/** Picks the file from the album for the upload row at that position. */
 	static void fromAlbum(Activity form, int position, File file) {
 		ShadowActivity.IntentForResult album = choose(form, position, R.id.btnFromAlbum);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-		shadow(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	/** Takes the file as the camera's photo for the upload row at that position. */
@@ -248,7 +202,7 @@ public class CommentsJobsTest {
 				throw new UncheckedIOException(e);
 			}
 		});
-		shadow(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Chooses the picture category of the upload row, in the dialog its button opens. */
@@ -272,38 +226,14 @@ public class CommentsJobsTest {
 		idle();
 	}
 
-	/** Whether a dialog shows that text. */
-	static boolean dialogShows(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && contains(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static boolean contains(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (contains(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The picture of the image view, once loaded, is of about that colour. */
 	static void assertColour(View image, int color) {
-		waitFor("the picture", () -> shown(image));
+		waitFor("the picture", () -> loaded(image));
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
 		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		assertEquals(Color.red(color), Color.red(pixel), 8);
 		assertEquals(Color.green(color), Color.green(pixel), 8);
 		assertEquals(Color.blue(color), Color.blue(pixel), 8);
-	}
-
-	static String get(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	@Test
@@ -319,8 +249,8 @@ public class CommentsJobsTest {
 		ViewGroup strip = (ViewGroup) top.findViewById(R.id.reviewLayout);
 		assertEquals(View.VISIBLE, top.findViewById(R.id.reviewScrollView).getVisibility());
 		assertEquals(2, strip.getChildCount());
-		waitFor("the comment's pictures", () -> shown(strip.getChildAt(0).findViewById(R.id.ivCommercialComment))
-				&& shown(strip.getChildAt(1).findViewById(R.id.ivCommercialComment)));
+		waitFor("the comment's pictures", () -> loaded(strip.getChildAt(0).findViewById(R.id.ivCommercialComment))
+				&& loaded(strip.getChildAt(1).findViewById(R.id.ivCommercialComment)));
 
 		View longer = list.getAdapter().getView(1, null, list);
 		TextView content = (TextView) longer.findViewById(R.id.tvCommentDeTop);
@@ -392,7 +322,7 @@ public class CommentsJobsTest {
 		waitFor("the second tab", () -> rows(second, R.id.tvServiceInfoNam).size() == 1);
 		assertEquals("[鲜毛肚]", rows(second, R.id.tvServiceInfoNam).toString());
 		shadowOf(second).performItemClick(0);
-		assertEquals("1100221", shadow(page).getNextStartedActivity().getStringExtra("serviceInfoId"));
+		assertEquals("1100221", shadowOf(page).getNextStartedActivity().getStringExtra("serviceInfoId"));
 	}
 
 	@Test
@@ -400,7 +330,7 @@ public class CommentsJobsTest {
 		Activity detail = service(services(merchant(merchants(), HOT_POT)));
 		assertEquals("牛油锅底", text(detail, R.id.tvServiceInfoDetailName));
 		assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.rbServiceInfoTotal)).getRating(), 0);
-		waitFor("its picture", () -> shown(detail.findViewById(R.id.ivServiceInfoDetail)));
+		waitFor("its picture", () -> loaded(detail.findViewById(R.id.ivServiceInfoDetail)));
 		ListView comments = (ListView) detail.findViewById(R.id.lvServiceInfoDetail1);
 		assertEquals("[吃货小王, 阿杰]", rows(comments, R.id.tvUserNickName).toString());
 		View longer = comments.getAdapter().getView(0, null, comments);
@@ -416,7 +346,7 @@ public class CommentsJobsTest {
 		assertEquals(View.VISIBLE, description.getVisibility());
 		assertEquals(View.GONE, comments.getVisibility());
 		String url = shadowOf(description).getLastLoadedUrl();
-		assertTrue(get(url).contains("精选牛油与二十余种香料慢炒"));
+		assertTrue(fetch(url).contains("精选牛油与二十余种香料慢炒"));
 
 		// The description page on its own, started by its intent.
 		Activity page = Robolectric.buildActivity(CommercialServiceInfoDesActivity.class,
@@ -458,7 +388,7 @@ public class CommentsJobsTest {
 		View row = hall.getAdapter().getView(0, null, hall);
 		assertEquals("卡座", text(row, R.id.textView2));
 		// Both cells load their own picture from the picture host.
-		waitFor("both pictures", () -> shown(row.findViewById(R.id.imageView1)) && shown(row.findViewById(R.id.imageView2)));
+		waitFor("both pictures", () -> loaded(row.findViewById(R.id.imageView1)) && loaded(row.findViewById(R.id.imageView2)));
 
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
@@ -480,7 +410,7 @@ public class CommentsJobsTest {
 		assertTrue(page instanceof CommercialPicDetailActivity);
 		assertEquals("环境", text(page, R.id.title));
 		assertEquals("卡座", text(page, R.id.et_img_desc));
-		waitFor("the picture", () -> shown(page.findViewById(R.id.iv_pic_detail)));
+		waitFor("the picture", () -> loaded(page.findViewById(R.id.iv_pic_detail)));
 		page.findViewById(R.id.btn_filter_right_download).performClick();
 		waitFor("the download", () -> "下载图片成功".equals(ShadowToast.getTextOfLatestToast()));
 		File saved = new File(Environment.getExternalStorageDirectory(), "2.png");
@@ -538,7 +468,7 @@ public class CommentsJobsTest {
 		String sent = "POST life.shop.example/lifesquare-mobile/store/addComment.json";
 		int before = Collections.frequency(LifeServer.log(), sent);
 		send.performClick();
-		assertTrue(dialogShows("上传图片项 1 缺少图片！"));
+		assertEquals("上传图片项 1 缺少图片！", alert());
 		fromAlbum(form, 0, photo("check.png", Color.GRAY));
 		((EditText) item(form, 0).findViewById(R.id.etInputDesc)).setText("很".repeat(51));
 		send.performClick();

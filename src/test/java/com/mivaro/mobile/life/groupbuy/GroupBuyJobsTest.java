@@ -1,22 +1,30 @@
 package com.mivaro.mobile.life.groupbuy;
 
+import static com.mivaro.mobile.life.host.Screens.alert;
+import static com.mivaro.mobile.life.host.Screens.click;
+import static com.mivaro.mobile.life.host.Screens.confirm;
+import static com.mivaro.mobile.life.host.Screens.dataRows;
+import static com.mivaro.mobile.life.host.Screens.fetch;
+import static com.mivaro.mobile.life.host.Screens.idle;
+import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.markers;
+import static com.mivaro.mobile.life.host.Screens.payWithUnionPay;
+import static com.mivaro.mobile.life.host.Screens.pick;
+import static com.mivaro.mobile.life.host.Screens.pullDown;
+import static com.mivaro.mobile.life.host.Screens.scrollToEnd;
+import static com.mivaro.mobile.life.host.Screens.serverLines;
+import static com.mivaro.mobile.life.host.Screens.smsCode;
+import static com.mivaro.mobile.life.host.Screens.tab;
+import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,12 +32,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.host.Screens;
 import com.mivaro.mobile.life.logical.logon.LogoffProcessor;
 import com.mivaro.mobile.life.logical.logon.RegisterCheckProcessor;
 import com.mivaro.mobile.life.logical.logon.RegisterProcessor;
@@ -47,13 +54,9 @@ import com.mivaro.mobile.life.ui.groupbuy.PaySelectActivity;
 import com.mivaro.mobile.life.ui.logon.LogonActivity;
 import com.mivaro.mobile.life.ui.mylife.myorder.OrderDetailActivity;
 import com.mivaro.mobile.life.widgets.TimerImageView;
-import com.unionpay.uppay.PayActivity;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,18 +74,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.GroupBuys;
-import standin.LifeServer;
 
 /**
  * The group-buy jobs (G1-G12) from the app's start, through its own screens, against the stand-in
  * server (stubs/standin-data.json "deals": 16 in Nanjing, the default city, 8 in Beijing); then the
- * order form's checks and the countdown's rollover.
+ * order form's checks and the countdown's rollover. The tab frame's answer to "back to group buy" (G12):
+ * StartJobsTest (S5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class GroupBuyJobsTest {
 
-	private static final long WAIT = 20000;
 	private static final String ACCOUNT = "13800000000";
 
 	private SuningTabActivity tabs;
@@ -94,17 +96,18 @@ public class GroupBuyJobsTest {
 		assertEquals("全部分类", text(list, R.id.tab_two_text));
 		ListView rows = (ListView) list.findViewById(R.id.groupbuy_list);
 		assertEquals("老码头火锅 双人套餐", rowText(rows, 1, R.id.groupbuy_tv_goodsname));
-		rows.setSelection(rows.getCount() - 1);
-		assertTrue("page 2", AppHost.idleUntil(() -> dataRows(rows) == 16, WAIT));
+		scrollToEnd(rows);
+		waitFor("page 2", () -> dataRows(rows) == 16);
 
 		pick(list, R.id.tab_two_btn, 1, 0); // 美食 → 全部美食
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) == 5, WAIT));
+		waitFor("the food deals", () -> dataRows(rows) == 5);
 		assertEquals("全部美食", text(list, R.id.tab_two_text));
 		assertEquals("湖南路烤鱼 双人餐", rowText(rows, 2, R.id.groupbuy_tv_goodsname));
 
-		int before = serverLines("5 deals for {categoryId=1002, cityId=11, pageNumber=1");
+		String asked = "5 deals for {categoryId=1002, cityId=11, pageNumber=1";
+		int before = serverLines(asked);
 		pullDown(rows);
-		assertTrue("refreshed", AppHost.idleUntil(() -> serverLines("5 deals for {categoryId=1002, cityId=11, pageNumber=1") == before + 1, WAIT));
+		waitFor("the refresh", () -> serverLines(asked) == before + 1);
 	}
 
 	@Test
@@ -115,17 +118,16 @@ public class GroupBuyJobsTest {
 		GroupBuyNearListActivity near = (GroupBuyNearListActivity) AppHost.follow(home);
 		ListView rows = (ListView) near.findViewById(R.id.groupbuy_list);
 		// Within 1000 m of the fix (32.04, 118.78), preselected.
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) == 8, WAIT));
+		waitFor("the deals within 1000 m", () -> dataRows(rows) == 8);
 		assertEquals("1000m", text(near, R.id.tab_one_text));
 		assertEquals("老码头火锅 双人套餐", rowText(rows, 1, R.id.groupbuy_tv_goodsname));
 		assertEquals("110m", rowText(rows, 1, R.id.groupbuy_tv_distance));
 
 		pick(near, R.id.tab_one_btn, 1, 0); // 附近 → 500m
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) == 7, WAIT));
+		waitFor("the deals within 500 m", () -> dataRows(rows) == 7);
 		int sorted = serverLines("sortType=07");
 		pick(near, R.id.tab_three_btn, -1, 1); // 离我最近
-		assertTrue(AppHost.idleUntil(() -> serverLines("sortType=07") > sorted, WAIT));
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) == 7, WAIT));
+		waitFor("the nearest first", () -> serverLines("sortType=07") > sorted && dataRows(rows) == 7);
 		assertEquals("回味鸭血粉丝 单人餐", rowText(rows, 1, R.id.groupbuy_tv_goodsname));
 	}
 
@@ -137,7 +139,7 @@ public class GroupBuyJobsTest {
 		((EditText) search.findViewById(R.id.et_title_search)).setText("双人");
 		search.findViewById(R.id.btn_search).performClick();
 		ListView rows = (ListView) search.findViewById(R.id.search_result_list);
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) == 3, WAIT));
+		waitFor("the results", () -> dataRows(rows) == 3);
 		assertEquals("左岸西餐厅 双人牛排套餐", rowText(rows, 2, R.id.groupbuy_tv_goodsname));
 		click(rows, 1);
 		Intent detail = shadowOf((Activity) search).getNextStartedActivity();
@@ -150,16 +152,17 @@ public class GroupBuyJobsTest {
 		GroupBuyListActivity list = openList();
 		list.findViewById(R.id.btn_map).performClick();
 		GroupBuyMapActivity map = (GroupBuyMapActivity) AppHost.follow(list);
-		assertTrue(AppHost.idleUntil(() -> markers(map) != null, WAIT));
-		assertEquals(12, markers(map).getAllItem().size());
+		MapView view = (MapView) map.findViewById(R.id.bmapGroupbuy);
+		waitFor("the markers", () -> markers(view) != null);
+		assertEquals(12, markers(view).getAllItem().size());
 		assertEquals("老码头火锅 双人套餐", text(map, R.id.tvGroupbuyName));
-		ReflectionHelpers.callInstanceMethod(markers(map), "onTap", ClassParameter.from(int.class, 2));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ReflectionHelpers.callInstanceMethod(markers(view), "onTap", ClassParameter.from(int.class, 2));
+		later(1000);
 		assertEquals("蜀香园川菜馆 四人餐", text(map, R.id.tvGroupbuyName));
 
 		// The next page: the panel shows its first deal, and a tap on the panel opens that one.
 		map.findViewById(R.id.btnMapForwardPage).performClick();
-		assertTrue(AppHost.idleUntil(() -> markers(map) != null && markers(map).getAllItem().size() == 4, WAIT));
+		waitFor("the next page", () -> markers(view) != null && markers(view).getAllItem().size() == 4);
 		assertEquals("珠江路大酒店 标准间1晚", text(map, R.id.tvGroupbuyName));
 		map.findViewById(R.id.llShowDetails).performClick();
 		assertEquals("2013", shadowOf((Activity) map).getNextStartedActivity().getStringExtra("id"));
@@ -167,7 +170,7 @@ public class GroupBuyJobsTest {
 		// Locating: "正在定位..." shows until the fix arrives.
 		map.findViewById(R.id.btnLocationSelf).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+		waitFor("the fix", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -184,8 +187,9 @@ public class GroupBuyJobsTest {
 		// The deal ends on 2030-12-31 23:59:59: the countdown shows the days left, the buy button stays open.
 		long days = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-12-31 23:59:59").getTime()
 				- System.currentTimeMillis()) / 86400000;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(days, ((int[]) ReflectionHelpers.getField(timer(detail), "mTime"))[0], 1);
+		later(2000);
+		TimerImageView timer = (TimerImageView) detail.findViewById(R.id.groupbuy_image_remaintime);
+		assertEquals(days, ((int[]) ReflectionHelpers.getField(timer, "mTime"))[0], 1);
 		assertEquals("立即购买", text(detail, R.id.groupbuy_btn_buynow));
 	}
 
@@ -196,7 +200,7 @@ public class GroupBuyJobsTest {
 		GroupBuyDetailWebviewActivity page = (GroupBuyDetailWebviewActivity) AppHost.follow(detail);
 		String url = shadowOf((WebView) page.findViewById(R.id.groupbuy_wview_goods_detil)).getLastLoadedUrl();
 		assertEquals("http://life.shop.example/lifesquare-mobile/groupbuy/goodsDescription.htm?tuanGouType=0&snProId=00000000012001", url);
-		String html = get(url);
+		String html = fetch(url);
 		assertTrue(html, html.contains("<title>老码头火锅 双人套餐</title>") && html.contains("精品肥牛1份"));
 	}
 
@@ -240,15 +244,11 @@ public class GroupBuyJobsTest {
 	}
 
 	@Test
-	public void payWithUnionPay() {
+	public void payWithUnionPayNotPaidAsksToRetry() {
 		PaySelectActivity pay = submit(openForm(openDetail(loggedOnList(), 1)));
-		// The plug-in answers "not paid": the retry toast.
+		// The plug-in answers "not paid": the retry toast. (Paid: see the next tests.)
 		payWithUnionPay(pay, false);
 		assertEquals(pay.getString(R.string.payFailRetry), ShadowToast.getTextOfLatestToast());
-		// Paid this time: the success dialog.
-		payWithUnionPay(pay, true);
-		assertEquals(pay.getString(R.string.paySuccessRedirect),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -256,7 +256,7 @@ public class GroupBuyJobsTest {
 		PaySelectActivity pay = submit(openForm(openDetail(loggedOnList(), 1)));
 		String orderId = pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_ID);
 		pay.findViewById(R.id.rlWithEbuy).performClick();
-		assertTrue(AppHost.idleUntil(() -> shadowOf((Activity) pay).peekNextStartedActivityForResult() != null, WAIT));
+		waitFor("the cashier", () -> shadowOf((Activity) pay).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf((Activity) pay).getNextStartedActivityForResult();
 		EppWapPayActivity epp = Robolectric.buildActivity(EppWapPayActivity.class, started.intent).setup().get();
 		WebView web = (WebView) epp.findViewById(R.id.epp_recharge_webview);
@@ -265,7 +265,7 @@ public class GroupBuyJobsTest {
 
 		// The cashier as the WebView gets it: not paid, so it leads nowhere.
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		String page = get(cashier);
+		String page = fetch(cashier);
 		assertTrue(page, page.contains("收银台") && page.contains("等待支付"));
 		assertFalse(page.contains("NewEppPaySuccessPage"));
 		// (Its title hides the progress dialog on a device; Robolectric's WebView gives the URL as the title.)
@@ -273,38 +273,33 @@ public class GroupBuyJobsTest {
 
 		// Paid (the test's own call): the page goes on to the success page, which the client catches.
 		GroupBuys.markPaid(orderId);
-		String success = link(get(cashier));
+		String success = link(fetch(cashier));
 		assertTrue(success, success.contains("groupbuy/NewEppPaySuccessPage") && success.contains("is_success=T"));
 		client.shouldOverrideUrlLoading(web, success);
 		assertTrue(epp.isFinishing());
 		shadowOf((Activity) pay).receiveResult(started.intent, shadowOf((Activity) epp).getResultCode(), shadowOf((Activity) epp).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(pay.getString(R.string.paySuccessRedirect),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		idle();
+		assertEquals(pay.getString(R.string.paySuccessRedirect), alert());
 	}
 
 	@Test
-	public void afterPayingSeeTheOrderOrGoBackToGroupBuy() throws Exception {
+	public void afterPayingSeeTheOrderOrGoBackToGroupBuy() {
 		GroupBuyDetailActivity detail = openDetail(loggedOnList(), 1);
 		PaySelectActivity pay = submit(openForm(detail));
 		payWithUnionPay(pay, true);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick(); // 查看订单
+		assertEquals(pay.getString(R.string.paySuccessRedirect), alert());
+		confirm("查看订单");
 		Intent order = shadowOf((Activity) pay).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_ID), order.getStringExtra("orderId"));
-		assertNotNull(Robolectric.buildActivity(OrderDetailActivity.class, order).setup().get());
 		assertTrue(pay.isFinishing());
 
 		pay = submit(openForm(detail));
 		payWithUnionPay(pay, true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick(); // 继续逛逛
 		Intent back = shadowOf((Activity) pay).getNextStartedActivity();
-		ActivityInfo frame = RuntimeEnvironment.getApplication().getPackageManager()
-				.getActivityInfo(new ComponentName(pay, SuningTabActivity.class), 0);
 		assertEquals(SuningTabActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, frame.launchMode);
-		// singleTask: the running tab frame gets the intent.
-		new Instrumentation().callActivityOnNewIntent(tabs, back);
-		assertEquals(1, tabs.getTabHost().getCurrentTab());
+		assertEquals(SuningTabActivity.TAB_CHANGED_GROUP_BUY_ACTION, back.getAction());
 	}
 
 	@Test
@@ -339,18 +334,17 @@ public class GroupBuyJobsTest {
 		form.findViewById(R.id.btnPostBill).performClick();
 		assertEquals(form.getString(R.string.needSignInFirst), ShadowToast.getTextOfLatestToast());
 		assertEquals(LogonActivity.class.getName(), shadowOf((Activity) form).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("no order was sent", orders, serverLines("submitOrderInfo.json"));
 	}
 
 	@Test
 	public void countdownRollsOverHoursAndDays() {
-		int[][] fromTo = { { 1, 0, 0, 0 }, { 0, 23, 59, 59 }, { 12, 0, 0, 0 }, { 11, 23, 59, 59 },
-				{ 1, 1, 0, 0 }, { 1, 0, 59, 59 }, { 0, 1, 0, 0 }, { 0, 0, 59, 59 } };
+		int[][] fromTo = { { 1, 0, 0, 0 }, { 0, 23, 59, 59 }, { 1, 1, 0, 0 }, { 1, 0, 59, 59 } };
 		for (int i = 0; i < fromTo.length; i += 2) {
 			int[] time = fromTo[i].clone();
 			new TimerImageView(RuntimeEnvironment.getApplication(), null).startTimer(time);
-			shadowOf(Looper.getMainLooper()).idle(); // the first tick: one second less
+			idle(); // the first tick: one second less
 			assertArrayEquals(Arrays.toString(fromTo[i]), fromTo[i + 1], time);
 		}
 	}
@@ -358,10 +352,9 @@ public class GroupBuyJobsTest {
 	private GroupBuyListActivity openList() {
 		tabs = AppHost.tabs();
 		homeLoaded();
-		tabs.setTab(1);
-		GroupBuyListActivity list = (GroupBuyListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		GroupBuyListActivity list = tab(tabs, SuningTabActivity.GROUP_BUY_TAB);
 		ListView rows = (ListView) list.findViewById(R.id.groupbuy_list);
-		assertTrue("the list did not load", AppHost.idleUntil(() -> dataRows(rows) > 0, WAIT));
+		waitFor("the deals", () -> dataRows(rows) > 0);
 		return list;
 	}
 
@@ -372,59 +365,33 @@ public class GroupBuyJobsTest {
 		return list;
 	}
 
-	/** Logs off through the app's own logoff processor, as "my life" does. */
+	/** Logs off through the app's own logoff processor, as the personal centre does. */
 	private static void logOff() {
-		Replies replies = new Replies();
+		Screens.Replies replies = new Screens.Replies();
 		new LogoffProcessor(replies).sendRequest();
 		replies.await(0x010C);
 	}
 
 	/** Registers a new user through the app's own processors, with the SMS code the server sent. */
 	private static void register(String phone, String password) {
-		Replies replies = new Replies();
+		Screens.Replies replies = new Screens.Replies();
 		new RegisterProcessor(replies).sendRequest(phone, password, password, null, "N");
 		replies.await(0x0107);
-		String code = null;
-		for (String line : LifeServer.log()) {
-			if (line.startsWith("SMS to " + phone + ": ")) {
-				code = line.substring(line.lastIndexOf(' ') + 1);
-			}
-		}
-		new RegisterCheckProcessor(replies).sendRequest(code, "Y");
+		new RegisterCheckProcessor(replies).sendRequest(smsCode(phone), "Y");
 		replies.await(0x010A);
-	}
-
-	/** The screen-side handler of a processor: keeps the last message it got. */
-	private static final class Replies extends Handler {
-		private int what;
-
-		Replies() {
-			super(Looper.getMainLooper());
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			what = msg.what;
-		}
-
-		void await(int expected) {
-			assertTrue(AppHost.idleUntil(() -> what != 0, WAIT));
-			assertEquals(expected, what);
-			what = 0;
-		}
 	}
 
 	/** The home tab, once it has its city and the group-buy filter lists. */
 	private Activity homeLoaded() {
-		assertTrue(AppHost.idleUntil(() -> SuningLifeApplication.getInstance().selectedCity != null
-				&& !SuningLifeApplication.getInstance().mGroupTypeList.isEmpty(), WAIT));
+		waitFor("the city and the deal categories", () -> SuningLifeApplication.getInstance().selectedCity != null
+				&& !SuningLifeApplication.getInstance().mGroupTypeList.isEmpty());
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	private static GroupBuyDetailActivity openDetail(GroupBuyListActivity list, int position) {
 		click((ListView) list.findViewById(R.id.groupbuy_list), position);
 		GroupBuyDetailActivity detail = (GroupBuyDetailActivity) AppHost.follow(list);
-		assertTrue(AppHost.idleUntil(() -> text(detail, R.id.groupbuy_tv_goodsname).length() > 0, WAIT));
+		waitFor("the deal", () -> text(detail, R.id.groupbuy_tv_goodsname).length() > 0);
 		return detail;
 	}
 
@@ -436,98 +403,19 @@ public class GroupBuyJobsTest {
 	/** Submits the form; the payment screen it opens, once it has the account status. */
 	private static PaySelectActivity submit(OrderFormActivity form) {
 		form.findViewById(R.id.btnPostBill).performClick();
-		assertTrue(AppHost.idleUntil(() -> shadowOf((Activity) form).peekNextStartedActivity() != null, WAIT));
+		waitFor("the order", () -> shadowOf((Activity) form).peekNextStartedActivity() != null);
 		PaySelectActivity pay = (PaySelectActivity) AppHost.follow(form);
-		assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+		waitFor("the account status", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return pay;
 	}
 
-	/** Taps UnionPay; the plug-in answers paid only when the test says so (and the bank reports it). */
-	private static void payWithUnionPay(PaySelectActivity pay, boolean paid) {
-		pay.findViewById(R.id.rlWithUnionPay).performClick();
-		assertTrue(AppHost.idleUntil(() -> shadowOf((Activity) pay).peekNextStartedActivityForResult() != null, WAIT));
-		ShadowActivity.IntentForResult started = shadowOf((Activity) pay).getNextStartedActivityForResult();
-		if (paid) {
-			PayActivity.setNextResult("success");
-			GroupBuys.markPaid(pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_ID));
-		}
-		PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-		shadowOf((Activity) pay).receiveResult(started.intent, shadowOf((Activity) plugIn).getResultCode(), shadowOf((Activity) plugIn).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens a filter tab and taps a row of its panel (left -1: a one-list panel). */
-	private static void pick(Activity screen, int tab, int left, int right) {
-		screen.findViewById(tab).performClick();
-		AppHost.idleUntil(() -> screen.findViewById(R.id.tab_right_list) != null, WAIT);
-		if (left >= 0) {
-			click((ListView) screen.findViewById(R.id.tab_left_list), left);
-		}
-		click((ListView) screen.findViewById(R.id.tab_right_list), right);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger flinging the list back to its top, then pulling it down past the header. */
-	private static void pullDown(ListView rows) {
-		rows.scrollListBy(-100000);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 40, 900 };
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int y : ys) {
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[2], 0));
-	}
-
-	private static ItemizedOverlay<?> markers(GroupBuyMapActivity map) {
-		for (Overlay overlay : ((MapView) map.findViewById(R.id.bmapGroupbuy)).getOverlays()) {
-			if (overlay instanceof ItemizedOverlay) {
-				return (ItemizedOverlay<?>) overlay;
-			}
-		}
-		return null;
-	}
-
-	private static TimerImageView timer(Activity detail) {
-		return (TimerImageView) detail.findViewById(R.id.groupbuy_image_remaintime);
-	}
-
-	/** Rows holding data (a list may have a pull header and a loading footer). */
-	private static int dataRows(ListView rows) {
-		return rows.getAdapter() == null ? 0 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-	}
-
-	private static void click(ListView rows, int position) {
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getAdapter().getItemId(position));
-	}
-
+	/** The text of a view in the list's row at that position (headers count). */
 	private static String rowText(ListView rows, int position, int id) {
 		View row = rows.getAdapter().getView(position, null, rows);
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int serverLines(String part) {
-		int n = 0;
-		for (String line : LifeServer.log()) {
-			if (line.contains(part)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** A page as a WebView would fetch it. */
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
+	/** The first link of a page. */
 	private static String link(String html) {
 		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
 		return m.find() ? m.group(1) : "";

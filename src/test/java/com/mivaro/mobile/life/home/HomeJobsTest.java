@@ -1,33 +1,41 @@
 package com.mivaro.mobile.life.home;
 
+import static com.mivaro.mobile.life.host.Screens.confirm;
+import static com.mivaro.mobile.life.host.Screens.detail;
+import static com.mivaro.mobile.life.host.Screens.home;
+import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.loaded;
+import static com.mivaro.mobile.life.host.Screens.markers;
+import static com.mivaro.mobile.life.host.Screens.names;
+import static com.mivaro.mobile.life.host.Screens.open;
+import static com.mivaro.mobile.life.host.Screens.pick;
+import static com.mivaro.mobile.life.host.Screens.pullDown;
+import static com.mivaro.mobile.life.host.Screens.rows;
+import static com.mivaro.mobile.life.host.Screens.scrollToEnd;
+import static com.mivaro.mobile.life.host.Screens.serverLines;
+import static com.mivaro.mobile.life.host.Screens.switchCity;
+import static com.mivaro.mobile.life.host.Screens.tab;
+import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
+import static com.mivaro.mobile.life.host.Screens.xuanwuList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.host.AppHost;
-import com.mivaro.mobile.life.models.home.CityListInfo;
-import com.mivaro.mobile.life.ui.cityswitch.CitySwitchActivity;
 import com.mivaro.mobile.life.ui.commercial.commercialdetails.CommercialDetailActivity;
 import com.mivaro.mobile.life.ui.commercial.commercialdetails.CommercialOtherDetailActivity;
 import com.mivaro.mobile.life.ui.commercial.commercialhome.CommercialLookForActivity;
@@ -38,178 +46,34 @@ import com.mivaro.mobile.life.ui.component.Carousel;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.LifeServer;
 
-/** The home tab and the merchant screens, as a user runs them from the app's start. */
+/** The home tab and the merchant screens (H1–H10), and the pictures' caches with their clearing (S9), as a user runs them from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class HomeJobsTest {
 
-	/** The home tab once it shows the located city's districts. */
-	static Activity home() {
-		return home(AppHost.tabs());
-	}
-
-	static Activity home(SuningTabActivity tabs) {
-		Activity home = tabs.getLocalActivityManager().getCurrentActivity();
-		AdapterView<?> districts = (AdapterView<?>) home.findViewById(R.id.homegridview);
-		waitFor("the districts", () -> districts.getAdapter().getCount() > 0);
-		return home;
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		assertTrue("no " + what, AppHost.idleUntil(done, 20000));
-	}
-
-	/**
-	 * Lets the main looper's clock run on, in small steps, for what the app posts with a delay
-	 * (and what those posts post again).
-	 */
-	static void later(long millis) {
-		for (long t = 0; t < millis; t += 10) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
-	/** Runs the clock on (see later) until done holds, for at most millis. */
-	static void laterUntil(String what, BooleanSupplier done, long millis) {
+	/** Runs the clock on (see Screens.later) until done holds, for at most millis. */
+	private static void laterUntil(String what, BooleanSupplier done, long millis) {
 		for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
 			later(100);
 		}
 		assertTrue("no " + what, done.getAsBoolean());
-	}
-
-	/** Builds and shows the activity {@code from} started last; its controller ends it. */
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
-	/** Robolectric's view of an activity, whatever activity class it is. */
-	static ShadowActivity shadow(Activity activity) {
-		return (ShadowActivity) Shadow.extract(activity);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The texts of the views with that id in each shown row of the list. */
-	static List<String> rows(AdapterView<?> list, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row.findViewById(id) != null) {
-				texts.add(((TextView) row.findViewById(id)).getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	/** The merchant names the list shows, in order. */
-	static List<String> names(AdapterView<?> list) {
-		return rows(list, R.id.commercial_list_tv_name);
-	}
-
-	/** Opens a filter tab's panel and taps a row of one of its lists. */
-	static void filter(Activity activity, int tab, int listId, int position) {
-		if (tab != 0) {
-			activity.findViewById(tab).performClick();
-		}
-		waitFor("the filter panel", () -> activity.findViewById(listId) != null);
-		shadowOf((ListView) activity.findViewById(listId)).performItemClick(position);
-	}
-
-	/** Pulls the view down by far more than its header's height and lets go. */
-	static void pullDown(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 10);
-		for (int y : new int[] { 40, 60, 100, 900 }) {
-			touch(view, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(view, MotionEvent.ACTION_UP, 900);
-	}
-
-	/** Scrolls the list to its last row, as a fling to the end does. */
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		later(100);
-	}
-
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
-	}
-
-	/** How many merchant searches the server has answered. */
-	static int searches() {
-		int n = 0;
-		for (String line : LifeServer.log()) {
-			n += line.endsWith("store/search.json") ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** The map's layer of numbered merchant markers, or null before it is shown. */
-	static ItemizedOverlay<?> markers(MapView map) {
-		for (Object overlay : map.getOverlays()) {
-			if (overlay instanceof ItemizedOverlay) {
-				return (ItemizedOverlay<?>) overlay;
-			}
-		}
-		return null;
-	}
-
-	/** The 玄武区 merchant list opened from the home tab, its first page shown. */
-	static Activity xuanwuList(Activity home) {
-		((AdapterView<?>) home.findViewById(R.id.homegridview)).performItemClick(null, 0, 0);
-		Activity list = open(home, CommercialListActivity.class).get();
-		waitFor("the list", () -> names((ListView) list.findViewById(R.id.lvCommercialList)).size() == 12);
-		return list;
-	}
-
-	/** Taps the list's row of the merchant at that index (the pull header comes first) and shows its detail. */
-	static ActivityController<CommercialDetailActivity> detail(Activity list, int index) {
-		shadowOf((ListView) list.findViewById(R.id.lvCommercialList)).performItemClick(index + 1);
-		ActivityController<CommercialDetailActivity> detail = open(list, CommercialDetailActivity.class);
-		waitFor("the merchant", () -> text(detail.get(), R.id.tvCommercialDetailName).length() > 0);
-		return detail;
-	}
-
-	/** Taps the view in root that shows exactly this text. */
-	static void tapText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				tapText(((ViewGroup) root).getChildAt(i), text);
-			}
-		}
-	}
-
-	/** Whether the ImageView shows a loaded picture, not the placeholder of a pending load. */
-	static boolean shown(View image) {
-		return ((ImageView) image).getDrawable().getClass() == BitmapDrawable.class;
 	}
 
 	@Test
@@ -246,22 +110,9 @@ public class HomeJobsTest {
 	@Test
 	public void switchingTheCityReloadsTheDistricts() {
 		Activity home = home();
-		home.findViewById(R.id.city_select).performClick();
-		ActivityController<CitySwitchActivity> picker = open(home, CitySwitchActivity.class);
-		ListView cities = (ListView) picker.get().findViewById(R.id.cityswitch_listview);
-		waitFor("cities", () -> cities.getAdapter().getCount() > 0);
-		int beijing = -1;
-		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			beijing = "北京".equals(((CityListInfo) cities.getAdapter().getItem(i)).cityName) ? i : beijing;
-		}
-		shadowOf(cities).performItemClick(beijing);
-		assertTrue(picker.get().isFinishing());
-		shadowOf(home).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadow(picker.get()).getResultIntent());
-		picker.pause().stop().destroy();
-
-		AdapterView<?> districts = (AdapterView<?>) home.findViewById(R.id.homegridview);
-		waitFor("Beijing's districts", () -> rows(districts, R.id.tvHomeWholeRegion).contains("朝阳区"));
-		assertEquals("[朝阳区, 海淀区, 东城区]", rows(districts, R.id.tvHomeWholeRegion).toString());
+		switchCity(home, "北京");
+		assertEquals("[朝阳区, 海淀区, 东城区]", rows((AdapterView<?>) home.findViewById(R.id.homegridview),
+				R.id.tvHomeWholeRegion).toString());
 		assertEquals("北京", text(home, R.id.city));
 		assertEquals("10", SuningLifeApplication.getInstance().selectedCityId);
 	}
@@ -276,29 +127,28 @@ public class HomeJobsTest {
 		scrollToEnd(list);
 		waitFor("the second page", () -> names(list).size() == 13);
 
-		filter(first, R.id.tab_three_btn, R.id.tab_right_list, 4);
+		pick(first, R.id.tab_three_btn, -1, 4);
 		waitFor("the cheapest first", () -> names(list).indexOf("回味鸭血粉丝") == 0);
 		assertEquals("人均最低", text(first, R.id.tab_three_text));
-		filter(first, R.id.tab_two_btn, R.id.tab_left_list, 1);
-		filter(first, 0, R.id.tab_right_list, 1);
+		pick(first, R.id.tab_two_btn, 1, 1);
 		waitFor("the hot pots", () -> names(list).size() == 2);
 		assertEquals("[一品火锅, 老码头火锅]", names(list).toString());
 
-		int searches = searches();
+		int searches = serverLines("store/search.json");
 		Activity again = xuanwuList(home);
 		ListView cached = (ListView) again.findViewById(R.id.lvCommercialList);
 		TextView tip = (TextView) again.findViewById(R.id.commercial_list_tv_history_tip);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("历史数据("));
-		assertEquals("the first page came from the cache", searches, searches());
+		assertEquals("the first page came from the cache", searches, serverLines("store/search.json"));
 		pullDown(cached);
 		waitFor("the refresh", () -> tip.getVisibility() == View.GONE);
-		assertEquals(searches + 1, searches());
+		assertEquals(searches + 1, serverLines("store/search.json"));
 		assertEquals(12, names(cached).size());
 	}
 
 	@Test
-	public void theListPageOnTheMap() throws Exception {
+	public void theListPageOnTheMap() {
 		Activity list = xuanwuList(home());
 		list.findViewById(R.id.btn_map).performClick();
 		MapView map = (MapView) list.findViewById(R.id.bmapCommercialDetails);
@@ -306,16 +156,14 @@ public class HomeJobsTest {
 		waitFor("the markers", () -> markers(map) != null);
 		assertEquals(12, markers(map).getAllItem().size());
 		assertEquals("蜀香园川菜馆", text(list, R.id.tvCommercialMapName));
-		Method tap = ItemizedOverlay.class.getDeclaredMethod("onTap", int.class);
-		tap.setAccessible(true);
-		tap.invoke(markers(map), 2);
+		ReflectionHelpers.callInstanceMethod(markers(map), "onTap", ClassParameter.from(int.class, 2));
 		later(1000);
 		assertEquals("左岸西餐厅", text(list, R.id.tvCommercialMapName));
 		list.findViewById(R.id.llShowDetails).performClick();
 		Activity detail = open(list, CommercialDetailActivity.class).get();
 		waitFor("the merchant", () -> text(detail, R.id.tvCommercialDetailName).equals("左岸西餐厅"));
 		detail.findViewById(R.id.rlDiscount01).performClick();
-		Intent coupon = shadow(detail).getNextStartedActivity();
+		Intent coupon = shadowOf(detail).getNextStartedActivity();
 		assertEquals("its voucher opens, as from the list", "9003", coupon.getStringExtra("couponId"));
 
 		list.findViewById(R.id.btnMapForwardPage).performClick();
@@ -326,13 +174,12 @@ public class HomeJobsTest {
 		laterUntil("the flip back", () -> list.findViewById(R.id.comm).getVisibility() == View.VISIBLE, 2000);
 	}
 
+	/** H5 (its history: HomeRulesTest). */
 	@Test
-	public void keywordSearchWithItsHistoryAndTabs() {
+	public void keywordSearchWithItsTabs() {
 		Activity home = home();
 		home.findViewById(R.id.home_commercial_search).performClick();
-		ActivityController<CommercialSearchActivity> search = open(home, CommercialSearchActivity.class);
-		Activity s = search.get();
-		assertEquals("暂无搜索历史", text(s, R.id.tv_search_history_tip));
+		Activity s = open(home, CommercialSearchActivity.class).get();
 		assertEquals(View.GONE, s.findViewById(R.id.tab_filter).getVisibility());
 		((EditText) s.findViewById(R.id.et_title_search)).setText("火锅");
 		s.findViewById(R.id.btn_search).performClick();
@@ -340,21 +187,14 @@ public class HomeJobsTest {
 		waitFor("the results", () -> names(results).size() == 2);
 		assertEquals("[老码头火锅, 一品火锅]", names(results).toString());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.tab_filter).getVisibility());
-		filter(s, R.id.tab_three_btn, R.id.tab_right_list, 4);
+		pick(s, R.id.tab_three_btn, -1, 4);
 		waitFor("the cheapest first", () -> names(results).indexOf("一品火锅") == 0);
 		shadowOf(results).performItemClick(0);
-		Intent detail = shadow(s).getNextStartedActivity();
+		Intent detail = shadowOf(s).getNextStartedActivity();
 		assertEquals("11010", detail.getStringExtra("branchId"));
 		assertEquals("CommercialSearchActivity", detail.getStringExtra("fromActivity"));
 		s.onBackPressed();
 		laterUntil("the search closed by back", s::isFinishing, 2000);
-		search.pause().stop().destroy();
-
-		home.findViewById(R.id.home_commercial_search).performClick();
-		Activity again = open(home, CommercialSearchActivity.class).get();
-		assertEquals("搜索历史", text(again, R.id.tv_search_history_tip));
-		assertEquals("[火锅]", rows((ListView) again.findViewById(R.id.search_history_list),
-				R.id.groupbuy_tv_history_text).toString());
 	}
 
 	@Test
@@ -393,7 +233,7 @@ public class HomeJobsTest {
 
 		d.findViewById(R.id.btnSecCategoryName).performClick();
 		laterUntil("the detail closed", d::isFinishing, 2000);
-		shadow(list).receiveResult(detail.getIntent(), shadow(d).getResultCode(), shadow(d).getResultIntent());
+		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		ListView rows = (ListView) list.findViewById(R.id.lvCommercialList);
 		// The category replaces the list's filters: that category in the whole city.
 		waitFor("the list of that category", () -> names(rows).size() == 2);
@@ -405,9 +245,8 @@ public class HomeJobsTest {
 	public void callTheMerchant() {
 		Activity d = detail(xuanwuList(home()), 0).get();
 		d.findViewById(R.id.rlCallPhone).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		tapText(confirm.getWindow().getDecorView(), "拨打");
-		Intent call = shadow(d).getNextStartedActivity();
+		confirm("拨打");
+		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:025-84001001", call.getDataString());
 	}
@@ -444,24 +283,23 @@ public class HomeJobsTest {
 		Activity list = xuanwuList(home(tabs));
 		ListView rows = (ListView) list.findViewById(R.id.lvCommercialList);
 		waitFor("the first cover", () -> rows.getChildCount() > 1
-				&& shown(rows.getChildAt(1).findViewById(R.id.commercial_list_tv_coverimage)));
+				&& loaded(rows.getChildAt(1).findViewById(R.id.commercial_list_tv_coverimage)));
 		assertTrue("from the server", Collections.frequency(LifeServer.log(), cover) > covers);
 		assertTrue("kept in the folder", folder.list().length > 0);
 		View again = rows.getAdapter().getView(1, null, rows);
-		assertTrue("then at once from memory", shown(again.findViewById(R.id.commercial_list_tv_coverimage)));
+		assertTrue("then at once from memory", loaded(again.findViewById(R.id.commercial_list_tv_coverimage)));
 
 		String service = "GET lsimage2.shop-img.example/lsimages/imgs/store/11001/s1.png";
 		int fetched = Collections.frequency(LifeServer.log(), service);
 		ActivityController<CommercialDetailActivity> first = detail(list, 0);
-		waitFor("the service's picture", () -> shown(first.get().findViewById(R.id.ivServicePic)));
+		waitFor("the service's picture", () -> loaded(first.get().findViewById(R.id.ivServicePic)));
 		first.pause().stop().destroy();
 		Activity second = detail(list, 0).get();
-		waitFor("the service's picture again", () -> shown(second.findViewById(R.id.ivServicePic)));
+		waitFor("the service's picture again", () -> loaded(second.findViewById(R.id.ivServicePic)));
 		assertEquals("fetched once, the second time from the file", fetched + 1,
 				Collections.frequency(LifeServer.log(), service));
 
-		tabs.setTab(SuningTabActivity.MORE_TAB);
-		tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.clearStoreRl).performClick();
+		tab(tabs, SuningTabActivity.MORE_TAB).findViewById(R.id.clearStoreRl).performClick();
 		waitFor("an empty folder", () -> folder.list().length == 0);
 	}
 }

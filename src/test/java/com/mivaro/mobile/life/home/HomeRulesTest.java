@@ -1,15 +1,15 @@
 package com.mivaro.mobile.life.home;
 
-import static com.mivaro.mobile.life.home.HomeJobsTest.filter;
-import static com.mivaro.mobile.life.home.HomeJobsTest.home;
-import static com.mivaro.mobile.life.home.HomeJobsTest.later;
-import static com.mivaro.mobile.life.home.HomeJobsTest.names;
-import static com.mivaro.mobile.life.home.HomeJobsTest.open;
-import static com.mivaro.mobile.life.home.HomeJobsTest.rows;
-import static com.mivaro.mobile.life.home.HomeJobsTest.scrollToEnd;
-import static com.mivaro.mobile.life.home.HomeJobsTest.searches;
-import static com.mivaro.mobile.life.home.HomeJobsTest.text;
-import static com.mivaro.mobile.life.home.HomeJobsTest.waitFor;
+import static com.mivaro.mobile.life.host.Screens.home;
+import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.names;
+import static com.mivaro.mobile.life.host.Screens.open;
+import static com.mivaro.mobile.life.host.Screens.pick;
+import static com.mivaro.mobile.life.host.Screens.rows;
+import static com.mivaro.mobile.life.host.Screens.scrollToEnd;
+import static com.mivaro.mobile.life.host.Screens.serverLines;
+import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,10 +89,10 @@ public class HomeRulesTest {
 		scrollToEnd(list);
 		waitFor("page 2, the last", () -> names(list).size() == 13);
 		assertTrue("the footer is folded away after the last page", footer(list).getPaddingTop() < 0);
-		int asked = searches();
+		int asked = serverLines("store/search.json");
 		scrollToEnd(list);
 		later(500);
-		assertEquals("nothing asked past the last page", asked, searches());
+		assertEquals("nothing asked past the last page", asked, serverLines("store/search.json"));
 	}
 
 	@Test
@@ -134,19 +134,15 @@ public class HomeRulesTest {
 		search.findViewById(R.id.btn_search).performClick();
 		assertArrayEquals(new String[] { null, null, null, null, "0" }, tabParams(search));
 
-		filter(search, R.id.tab_one_btn, R.id.tab_left_list, 1);
-		filter(search, 0, R.id.tab_right_list, 1);
+		pick(search, R.id.tab_one_btn, 1, 1);
 		assertEquals("1000m", text(search, R.id.tab_one_text));
 		assertArrayEquals("附近 1000m: a radius", new String[] { null, "1000", null, null, "0" }, tabParams(search));
-		filter(search, R.id.tab_one_btn, R.id.tab_left_list, 2);
-		filter(search, 0, R.id.tab_right_list, 1);
+		pick(search, R.id.tab_one_btn, 2, 1);
 		assertArrayEquals("玄武区 新街口", new String[] { "1101", "110101", null, null, "0" }, tabParams(search));
-		filter(search, R.id.tab_two_btn, R.id.tab_left_list, 1);
-		filter(search, 0, R.id.tab_right_list, 0);
+		pick(search, R.id.tab_two_btn, 1, 0);
 		assertArrayEquals("全部餐饮美食", new String[] { "1101", "110101", "000500000000", null, "0" }, tabParams(search));
-		filter(search, R.id.tab_two_btn, R.id.tab_left_list, 1);
-		filter(search, 0, R.id.tab_right_list, 1);
-		filter(search, R.id.tab_three_btn, R.id.tab_right_list, 2);
+		pick(search, R.id.tab_two_btn, 1, 1);
+		pick(search, R.id.tab_three_btn, -1, 2);
 		assertEquals("评价最高", text(search, R.id.tab_three_text));
 		assertArrayEquals("火锅, best rated", new String[] { "1101", "110101", "000500000000", "000501000000", "2" },
 				tabParams(search));

@@ -3,6 +3,10 @@ package com.mivaro.mobile.life.initial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mivaro.mobile.life.host.Screens.home;
+import static com.mivaro.mobile.life.host.Screens.idle;
+import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.swipe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +16,9 @@ import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
@@ -36,7 +37,6 @@ import com.mivaro.mobile.life.ui.more.MoreActivity;
 import com.mivaro.mobile.life.ui.mylife.MyLifeActivity;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowView;
 
 import standin.LifeServer;
 
-/** The start and the frame (jobs S1–S7): from the launcher, as a user goes through the screens. */
+/** The start and the frame (jobs S1–S7, and M4 on the way): from the launcher, as a user goes through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
@@ -163,9 +163,8 @@ public class StartJobsTest {
 	@Test
 	public void backOnHomeAsksThenExits() {
 		SuningTabActivity tabs = AppHost.tabs();
-		Activity home = current(tabs);
 		// Home loaded (its requests sent) before the app goes.
-		assertTrue(AppHost.idleUntil(() -> ((GridView) home.findViewById(R.id.homegridview)).getCount() > 0, 30000));
+		Activity home = home(tabs);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -197,7 +196,7 @@ public class StartJobsTest {
 			System.setSecurityManager(before);
 		}
 		assertEquals(Integer.valueOf(0), exitStatus[0]);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(home.isFinishing());
 		assertTrue("the exit broadcast reached the frame", tabs.isFinishing());
 	}
@@ -209,16 +208,16 @@ public class StartJobsTest {
 		Activity more = current(tabs);
 		more.findViewById(R.id.aboutUsRl).performClick();
 		Activity about = AppHost.follow(more);
-		assertTrue(about instanceof MoreAboutUsActivity);
-		idleFor(500);
+		assertTrue("M4: about us opens from the More tab", about instanceof MoreAboutUsActivity);
+		later(500);
 		about.onBackPressed();
 		assertFalse("the page slides out first", about.isFinishing());
-		idleFor(1000);
+		later(1000);
 		assertTrue(about.isFinishing());
 
 		more.findViewById(R.id.aboutUsRl).performClick();
 		about = AppHost.follow(more);
-		idleFor(500);
+		later(500);
 		int width = about.getWindow().getDecorView().getWidth();
 		swipe(about, width * 0.1f, width * 0.3f);
 		assertFalse("a short swipe springs back", about.isFinishing());
@@ -237,24 +236,5 @@ public class StartJobsTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** A finger drawn across the screen's middle from x {@code fromX} to {@code toX}, then lifted. */
-	public static void swipe(Activity activity, float fromX, float toX) {
-		float y = activity.getWindow().getDecorView().getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			idleFor(16);
-			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, y, 0));
-		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
-		idleFor(1000);
-	}
-
-	/** The clock moved on: the main looper runs what falls due, frames drawn included. */
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -3,15 +3,18 @@ package com.mivaro.mobile.life.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mivaro.mobile.life.host.Screens.awaitAlert;
+import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.tab;
+import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +27,6 @@ import com.mivaro.mobile.life.ui.logon.LogonActivity;
 import com.mivaro.mobile.life.ui.more.MoreAddMerchantActivity;
 import com.mivaro.mobile.life.ui.more.view.AbWheelView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LifeServer;
 
-/** Adding a merchant from the More tab: the form, its pickers and the stand-in that stores it. */
+/** Adding a merchant from the More tab (M6), through its pickers (M7–M11); the form's checks; the hours wheel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class AddMerchantJobsTest {
@@ -50,8 +52,7 @@ public class AddMerchantJobsTest {
 		if (loggedOn) {
 			AppHost.logOn("13800000000", "test1234");
 		}
-		tabs.setTab(SuningTabActivity.MORE_TAB);
-		return tabs.getLocalActivityManager().getCurrentActivity();
+		return tab(tabs, SuningTabActivity.MORE_TAB);
 	}
 
 	private static MoreAddMerchantActivity addScreen() {
@@ -60,16 +61,8 @@ public class AddMerchantJobsTest {
 		return (MoreAddMerchantActivity) AppHost.follow(more);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Opens the picker behind the row, lets {@code choose} act in it, and hands its result back. */
@@ -96,13 +89,13 @@ public class AddMerchantJobsTest {
 	private static Consumer<Activity> twoLevel(int leftId, int rightId, String left, String right) {
 		return picker -> {
 			ListView lefts = picker.findViewById(leftId);
-			assertTrue(AppHost.idleUntil(() -> {
-				settle();
+			waitFor("the picker's list", () -> {
+				later(500);
 				return lefts.getChildCount() > 0;
-			}, 20000));
+			});
 			int l = names(lefts, R.id.classLeftNameTxt).indexOf(left);
 			lefts.performItemClick(lefts.getChildAt(l), l, l);
-			settle();
+			later(500);
 			ListView rights = picker.findViewById(rightId);
 			int r = names(rights, R.id.classRightNameTxt).indexOf(right);
 			rights.getChildAt(r).findViewById(R.id.classRightRl).performClick();
@@ -121,14 +114,14 @@ public class AddMerchantJobsTest {
 	private static void pickLocation(Activity screen) {
 		pick(screen, R.id.merchantLocateRl, picker -> {
 			picker.findViewById(R.id.locateBtn).performClick();
-			assertTrue(AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("纬度"), 20000));
+			waitFor("the fix", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("纬度"));
 			picker.findViewById(R.id.btn_filter_right_hook).performClick();
 		});
 	}
 
 	/** Toggles the weekday rows (cbRl1..7) and confirms. */
-	private static Activity pickDays(Activity screen, int... rows) {
-		return pick(screen, R.id.merchantDateRl, picker -> {
+	private static void pickDays(Activity screen, int... rows) {
+		pick(screen, R.id.merchantDateRl, picker -> {
 			for (int row : rows) {
 				picker.findViewById(row).performClick();
 			}
@@ -139,7 +132,7 @@ public class AddMerchantJobsTest {
 	/** The opening-hours dialog of the screen, opened from its row. */
 	private static Dialog hoursDialog(Activity screen) {
 		screen.findViewById(R.id.merchantTimeRl).performClick();
-		settle();
+		later(500);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -151,80 +144,36 @@ public class AddMerchantJobsTest {
 			((AbWheelView) dialog.findViewById(wheels[i])).setCurrentItem(values[i]);
 		}
 		dialog.findViewById(R.id.confirmBtn).performClick();
-		settle();
+		later(500);
 	}
 
 	@Test
 	public void merchantIsSentWithItsFieldsAndStored() {
 		MoreAddMerchantActivity add = addScreen();
 		type(add, R.id.merchantNameEt, "老街坊火锅");
-		pickCategory(add, "餐饮美食", "火锅");
+		Activity categories = pickCategory(add, "餐饮美食", "火锅");
+		List<String> lefts = names(categories.findViewById(R.id.classLeftLv), R.id.classLeftNameTxt);
+		lefts.sort(null);
+		assertEquals("[丽人美妆, 休闲娱乐, 旅游, 生活服务, 运动健身, 餐饮美食]", lefts.toString());
+		assertEquals("餐饮美食 火锅", text(add, R.id.merchantClassEt));
 		pickDistrict(add, "鼓楼区", "湖南路");
+		assertEquals("鼓楼区 湖南路", text(add, R.id.merchantCircleEt));
 		type(add, R.id.merchantAddressEt, "湖南路8号");
 		type(add, R.id.merchantNearbyEt, "狮子桥");
 		type(add, R.id.merchantPhoneEt, "025-83000000");
 		pickLocation(add);
+		// The days start from Monday to Friday: three taps leave Monday and Wednesday.
 		pickDays(add, R.id.cbRl2, R.id.cbRl4, R.id.cbRl5);
 		pickHours(add, 9, 5, 18, 30);
 
 		add.findViewById(R.id.btn_filter_right_hook).performClick();
-		assertTrue(AppHost.idleUntil(add::isFinishing, 20000));
+		waitFor("the merchant sent", add::isFinishing);
 		assertEquals("提交成功，我们会尽快审核您添加的商铺", ShadowToast.getTextOfLatestToast());
 		String log = String.join("\n", LifeServer.log());
 		assertTrue(log, log.contains(" added by 测试会员: {address=湖南路8号, brahBizdistrictIda=110201, "
 				+ "branchGroupName=老街坊火锅, cityId=11, creator=测试会员, firCategoryId=000500000000, "
 				+ "latitude=32.04, longtitude=118.78, nearBy=狮子桥, openDttm=周一，周三 9:5-18:30, "
 				+ "phoneNumbera=025-83000000, secCategoryId=000501000000}"));
-	}
-
-	@Test
-	public void categoryPickerShowsTheCitysCategories() {
-		MoreAddMerchantActivity add = addScreen();
-		Activity picker = pickCategory(add, "旅游", "酒店");
-		ListView lefts = picker.findViewById(R.id.classLeftLv);
-		List<String> categories = names(lefts, R.id.classLeftNameTxt);
-		categories.sort(null);
-		assertEquals("[丽人美妆, 休闲娱乐, 旅游, 生活服务, 运动健身, 餐饮美食]", categories.toString());
-		assertEquals("[全部旅游, 景点, 酒店]", names(picker.findViewById(R.id.classRightLv), R.id.classRightNameTxt).toString());
-		assertEquals("旅游 酒店", text(add, R.id.merchantClassEt));
-	}
-
-	@Test
-	public void districtPickerShowsTheCitysDistricts() {
-		MoreAddMerchantActivity add = addScreen();
-		Activity picker = pickDistrict(add, "江宁区", "全部江宁区");
-		List<String> districts = names(picker.findViewById(R.id.circleLeftLv), R.id.classLeftNameTxt);
-		districts.sort(null);
-		assertEquals("[建邺区, 江宁区, 玄武区, 秦淮区, 鼓楼区]", districts.toString());
-		assertEquals("江宁区 全部江宁区", text(add, R.id.merchantCircleEt));
-	}
-
-	@Test
-	public void locationComesFromTheFix() {
-		MoreAddMerchantActivity add = addScreen();
-		pickLocation(add);
-		assertEquals("32.04,118.78", text(add, R.id.merchantLocateEt));
-	}
-
-	@Test
-	public void openingDaysStartFromMondayToFriday() {
-		MoreAddMerchantActivity add = addScreen();
-		Activity picker = pickDays(add, R.id.cbRl5, R.id.cbRl7);
-		assertTrue(((CheckBox) picker.findViewById(R.id.cb1)).isChecked());
-		assertFalse(((CheckBox) picker.findViewById(R.id.cb6)).isChecked());
-		assertEquals("周一，周二，周三，周四，周日", text(add, R.id.merchantDateEt));
-	}
-
-	@Test
-	public void openingHoursStartAtNow() {
-		MoreAddMerchantActivity add = addScreen();
-		Calendar now = Calendar.getInstance();
-		Dialog dialog = hoursDialog(add);
-		assertEquals(now.get(Calendar.HOUR_OF_DAY), ((AbWheelView) dialog.findViewById(R.id.wheelView1)).getCurrentItem());
-		assertEquals(now.get(Calendar.MINUTE), ((AbWheelView) dialog.findViewById(R.id.wheelView2)).getCurrentItem(), 1);
-		dialog.dismiss();
-		pickHours(add, 8, 0, 22, 45);
-		assertEquals("8:0-22:45", text(add, R.id.merchantTimeEt));
 	}
 
 	@Test
@@ -253,7 +202,7 @@ public class AddMerchantJobsTest {
 
 		// Only the required fields: accepted.
 		hook.performClick();
-		assertTrue(AppHost.idleUntil(add::isFinishing, 20000));
+		waitFor("the merchant sent", add::isFinishing);
 		String log = String.join("\n", LifeServer.log());
 		assertTrue(log, log.contains(" added by 测试会员: {address=中山路1号, brahBizdistrictIda=110101, "
 				+ "branchGroupName=小桥面馆, cityId=11, creator=测试会员, firCategoryId=000500000000, "
@@ -267,19 +216,19 @@ public class AddMerchantJobsTest {
 		pickDistrict(again, "玄武区", "全部玄武区");
 		type(again, R.id.merchantAddressEt, "中山路1号");
 		again.findViewById(R.id.btn_filter_right_hook).performClick();
-		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
-				&& "该商铺已有人添加".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message))
-						.getText().toString()), 20000));
+		awaitAlert("该商铺已有人添加");
 		assertFalse(again.isFinishing());
 		assertEquals("小桥面馆", text(again, R.id.merchantNameEt));
 	}
 
+	/** The hours wheels start at the time now; a wheel snaps to an item and wraps round, or stops at its ends. */
 	@Test
-	public void wheelSnapsToAnItemAndWraps() {
-		MoreAddMerchantActivity add = addScreen();
-		Dialog dialog = hoursDialog(add);
+	public void wheelStartsNowSnapsToAnItemAndWraps() {
+		Calendar now = Calendar.getInstance();
+		Dialog dialog = hoursDialog(addScreen());
 		AbWheelView hours = dialog.findViewById(R.id.wheelView1);
+		assertEquals(now.get(Calendar.HOUR_OF_DAY), hours.getCurrentItem());
+		assertEquals(now.get(Calendar.MINUTE), ((AbWheelView) dialog.findViewById(R.id.wheelView2)).getCurrentItem(), 1);
 		int item = hours.getHeight() / 5;
 		assertTrue(item > 0);
 
@@ -321,6 +270,6 @@ public class AddMerchantJobsTest {
 			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		}
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-		settle();
+		later(500);
 	}
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mivaro.mobile.life.host.Screens.alert;
+import static com.mivaro.mobile.life.host.Screens.awaitToast;
+import static com.mivaro.mobile.life.host.Screens.confirm;
+import static com.mivaro.mobile.life.host.Screens.tab;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,11 +26,9 @@ import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
-import com.mivaro.mobile.life.ui.more.MoreAboutUsActivity;
 import com.mivaro.mobile.life.ui.more.MoreActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.http.client.methods.HttpGet;
@@ -39,11 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.LifeServer;
 
-/** The More tab's rows from the app's start: update, feedback, clearing the cache, about us, the hotline. */
+/** The More tab's rows from the app's start: update, feedback, the hotline (about us: StartJobsTest; clearing the cache: HomeJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class MoreTabJobsTest {
@@ -63,28 +65,21 @@ public class MoreTabJobsTest {
 
 	/** The More tab of the app just started, once its version check has answered. */
 	private static MoreActivity moreTab() {
-		SuningTabActivity tabs = AppHost.tabs();
-		tabs.setTab(SuningTabActivity.MORE_TAB);
-		MoreActivity more = (MoreActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		MoreActivity more = tab(AppHost.tabs(), SuningTabActivity.MORE_TAB);
 		TextView status = more.findViewById(R.id.tvUpdateStatus);
 		View flag = more.findViewById(R.id.newUpdateFlagImg);
-		assertTrue(AppHost.idleUntil(() -> !"正在检查版本更新...".equals(status.getText().toString())
-				|| flag.getVisibility() == View.VISIBLE, 20000));
+		waitFor("the version check", () -> !"正在检查版本更新...".equals(status.getText().toString())
+				|| flag.getVisibility() == View.VISIBLE);
 		return more;
-	}
-
-	private static Button dialogButton(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
 	/** Taps the update row, then "update now" in the dialog the check brings up. */
 	private static void tapUpdateNow(MoreActivity more) {
 		more.findViewById(R.id.updateVerRl).performClick();
-		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.button_positive) != null
-				&& ShadowDialog.getLatestDialog().isShowing(), 20000));
-		assertEquals("立即更新", dialogButton(R.id.button_positive).getText().toString());
-		dialogButton(R.id.button_positive).performClick();
+				&& ShadowDialog.getLatestDialog().isShowing());
+		confirm("立即更新");
 	}
 
 	@Test
@@ -103,7 +98,7 @@ public class MoreTabJobsTest {
 		// Updated meanwhile: the row's own check answers that this is the latest version.
 		installedVersion(226);
 		more.findViewById(R.id.updateVerRl).performClick();
-		assertTrue(AppHost.idleUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		awaitToast("已是最新版本！");
 	}
 
 	@Test
@@ -113,7 +108,7 @@ public class MoreTabJobsTest {
 		tapUpdateNow(more);
 
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(AppHost.idleUntil(() -> !progress.isShowing(), 20000));
+		waitFor("the download", () -> !progress.isShowing());
 		byte[] served = EntityUtils.toByteArray(new DefaultHttpClient()
 				.execute(new HttpGet("http://appjson.shop.example/download/life-2.2.6.apk")).getEntity());
 		assertEquals(served.length, progress.getMax());
@@ -134,7 +129,7 @@ public class MoreTabJobsTest {
 		new File(Environment.getExternalStorageDirectory(), "SuningLife.apk").mkdirs();
 		MoreActivity more = moreTab();
 		tapUpdateNow(more);
-		assertTrue(AppHost.idleUntil(() -> "下载更新失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		awaitToast("下载更新失败，请重试！");
 		assertEquals(null, shadowOf((Activity) more).getNextStartedActivity());
 	}
 
@@ -153,38 +148,18 @@ public class MoreTabJobsTest {
 
 		text.setText("希望增加夜宵分类\n谢谢");
 		submit.performClick();
-		assertTrue(AppHost.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		awaitToast("发送成功");
 		String log = String.join("\n", LifeServer.log());
 		assertTrue(log, log.contains("mail to feedback-inbox@company.example from app-sender@mail.example: 意见反馈\n"
 				+ "  | 希望增加夜宵分类\n  | 谢谢"));
 	}
 
 	@Test
-	public void clearCacheEmptiesTheImageCache() throws Exception {
-		File cache = new File(Environment.getExternalStorageDirectory(), "SNImageCache");
-		cache.mkdirs();
-		Files.write(new File(cache, "shop.png").toPath(), "png".getBytes(StandardCharsets.UTF_8));
-		MoreActivity more = moreTab();
-		more.findViewById(R.id.clearStoreRl).performClick();
-		assertTrue(AppHost.idleUntil(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertEquals(0, cache.list().length);
-	}
-
-	@Test
-	public void aboutUsOpens() {
-		MoreActivity more = moreTab();
-		more.findViewById(R.id.aboutUsRl).performClick();
-		assertTrue(AppHost.follow(more) instanceof MoreAboutUsActivity);
-	}
-
-	@Test
 	public void hotlineIsDialled() {
 		MoreActivity more = moreTab();
 		more.findViewById(R.id.serviceTelRl).performClick();
-		assertEquals("客服热线：4001234567",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		assertEquals("拨打", dialogButton(R.id.button_positive).getText().toString());
-		dialogButton(R.id.button_positive).performClick();
+		assertEquals("客服热线：4001234567", alert());
+		confirm("拨打");
 		Intent call = shadowOf((Activity) more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:4001234567"), call.getData());

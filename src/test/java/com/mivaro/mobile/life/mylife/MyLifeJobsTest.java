@@ -1,12 +1,27 @@
 package com.mivaro.mobile.life.mylife;
 
+import static com.mivaro.mobile.life.host.Screens.alert;
+import static com.mivaro.mobile.life.host.Screens.awaitAlert;
+import static com.mivaro.mobile.life.host.Screens.awaitToast;
+import static com.mivaro.mobile.life.host.Screens.click;
+import static com.mivaro.mobile.life.host.Screens.confirm;
+import static com.mivaro.mobile.life.host.Screens.dataRows;
+import static com.mivaro.mobile.life.host.Screens.idle;
+import static com.mivaro.mobile.life.host.Screens.open;
+import static com.mivaro.mobile.life.host.Screens.payWithUnionPay;
+import static com.mivaro.mobile.life.host.Screens.pullDown;
+import static com.mivaro.mobile.life.host.Screens.rows;
+import static com.mivaro.mobile.life.host.Screens.scrollToEnd;
+import static com.mivaro.mobile.life.host.Screens.serverLines;
+import static com.mivaro.mobile.life.host.Screens.tab;
+import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,16 +29,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -31,6 +42,7 @@ import android.widget.TextView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.host.Screens;
 import com.mivaro.mobile.life.logical.commercial.AddCommercialCommentProcessor;
 import com.mivaro.mobile.life.logical.commercial.CommercialServiceCommentProcessor;
 import com.mivaro.mobile.life.logical.commercial.CouponCollectionProcessor;
@@ -50,12 +62,10 @@ import com.mivaro.mobile.life.ui.mylife.myorder.OrderVoucherListActivity;
 import com.mivaro.mobile.life.ui.mylife.myorder.RefundSelectVoucherActivity;
 import com.mivaro.mobile.life.ui.mylife.myorder.ToRefundActivity;
 import com.mivaro.mobile.life.ui.mylife.myorder.adapter.OrderListAdapter;
-import com.unionpay.uppay.PayActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,24 +74,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.GroupBuys;
-import standin.LifeServer;
 
 /**
  * The personal centre's jobs (Y1-Y15) from the app's start, through its own screens, against the
  * stand-in server, for the test user and its orders in stubs/standin-data.json ("orders",
  * 500000000001-014, placed in 2024); then which order statuses show which buttons, and the refund
- * choices. Orders a job changes are placed by the test through the app's own order request.
+ * choices. Orders a job changes are placed by the test through the app's own order request. (The
+ * unpaid order's buttons: Y5; a paid one's: Y4.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class MyLifeJobsTest {
 
-	private static final long WAIT = 20000;
 	private static final String ACCOUNT = "13800000000";
 	/** 老码头火锅 双人套餐, 128.00, refund promised. */
 	private static final String HOT_POT = "00000000012001";
@@ -90,9 +97,7 @@ public class MyLifeJobsTest {
 	public void headerForALoggedOutAndALoggedInUser() {
 		// The logon state is static: a process that starts anew has no user.
 		SuningLifeApplication.getInstance().setLoginStatus(false);
-		SuningTabActivity tabs = AppHost.tabs();
-		tabs.setTab(SuningTabActivity.PERSONAL_CENTER_TAB);
-		MyLifeActivity myLife = (MyLifeActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		MyLifeActivity myLife = tab(AppHost.tabs(), SuningTabActivity.PERSONAL_CENTER_TAB);
 		assertEquals(View.VISIBLE, header(R.id.myLifeNoLogon).getVisibility());
 		assertEquals(View.GONE, header(R.id.myLifeLogon).getVisibility());
 		assertEquals(View.GONE, myLife.findViewById(R.id.btn_filter_right_shutdown).getVisibility());
@@ -113,11 +118,11 @@ public class MyLifeJobsTest {
 		assertTrue("the data file's unpaid orders", before >= 2);
 		placeOrder(HOT_POT, 1);
 		new Instrumentation().callActivityOnResume(myLife);
-		assertTrue(AppHost.idleUntil(() -> unpaid(myLife) == before + 1, WAIT));
+		waitFor("one more unpaid", () -> unpaid(myLife) == before + 1);
 
 		placeOrder(HOT_POT, 1);
 		pullDown((ListView) myLife.findViewById(R.id.listViewPro));
-		assertTrue(AppHost.idleUntil(() -> unpaid(myLife) == before + 2, WAIT));
+		waitFor("two more unpaid", () -> unpaid(myLife) == before + 2);
 	}
 
 	@Test
@@ -126,24 +131,18 @@ public class MyLifeJobsTest {
 		ListView rows = (ListView) orders.findViewById(R.id.orderLv);
 		assertEquals("a page", 12, dataRows(rows));
 		// The newest first: the data file's oldest order comes last.
-		while (!orderIds(rows).contains("500000000001")) {
-			int shown = dataRows(rows);
-			rows.setSelection(rows.getCount() - 1);
-			assertTrue("next page", AppHost.idleUntil(() -> dataRows(rows) > shown, WAIT));
-		}
+		showOrder(rows, "500000000001");
 		assertEquals("500000000001", orderIds(rows).get(dataRows(rows) - 1));
 
 		filter(orders, 5);
-		assertTrue(AppHost.idleUntil(() -> orderIds(rows).toString().equals("[500000000011, 500000000005]"), WAIT));
-		assertEquals("山西路美容SPA 面部深层护理", rowText(rows, 0, R.id.orderNameTxt));
-		assertEquals("2024-05-02 10:30:00", rowText(rows, 0, R.id.orderTimeTxt));
-		assertEquals("￥168.00", rowText(rows, 0, R.id.orderPriceTxt));
-		assertEquals("已关闭", rowText(rows, 1, R.id.orderStateTxt));
+		waitFor("the closed orders", () -> orderIds(rows).toString().equals("[500000000011, 500000000005]"));
+		assertEquals("山西路美容SPA 面部深层护理", rows(rows, R.id.orderNameTxt).get(0));
+		assertEquals("2024-05-02 10:30:00", rows(rows, R.id.orderTimeTxt).get(0));
+		assertEquals("￥168.00", rows(rows, R.id.orderPriceTxt).get(0));
+		assertEquals("已关闭", rows(rows, R.id.orderStateTxt).get(1));
 		filter(orders, 1);
-		assertTrue(AppHost.idleUntil(() -> orderIds(rows).contains("500000000003"), WAIT));
-		for (int i = 0; i < dataRows(rows); i++) {
-			assertEquals("待付款", rowText(rows, i, R.id.orderStateTxt));
-		}
+		waitFor("the unpaid orders", () -> orderIds(rows).contains("500000000003"));
+		assertTrue(rows(rows, R.id.orderStateTxt).stream().allMatch("待付款"::equals));
 	}
 
 	@Test
@@ -165,8 +164,8 @@ public class MyLifeJobsTest {
 		assertEquals("[cancel, pay, details]", shown(detail).toString());
 		detail.findViewById(R.id.btnCancelOrder).performClick();
 		confirm(detail.getString(R.string.sure));
-		assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast(detail.getString(R.string.cancelOrderSuc)), WAIT));
-		assertTrue(AppHost.idleUntil(() -> shown(detail).toString().equals("[details]"), WAIT));
+		awaitToast(detail.getString(R.string.cancelOrderSuc));
+		waitFor("the cancelled order", () -> shown(detail).toString().equals("[details]"));
 		assertEquals(1, serverLines("order " + orderId + " cancelled"));
 	}
 
@@ -176,22 +175,13 @@ public class MyLifeJobsTest {
 		String orderId = placeOrder(HOT_POT, 2);
 		OrderDetailActivity detail = openOrder(myOrders(myLife), orderId).get();
 		detail.findViewById(R.id.btnPay).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		PaySelectActivity pay = (PaySelectActivity) AppHost.follow(detail);
+		idle();
+		PaySelectActivity pay = open(detail, PaySelectActivity.class).get();
 		assertEquals("256.00", pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_AMOUNT));
-		assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT));
-
-		pay.findViewById(R.id.rlWithUnionPay).performClick();
-		assertTrue(AppHost.idleUntil(() -> shadowOf((Activity) pay).peekNextStartedActivityForResult() != null, WAIT));
-		ShadowActivity.IntentForResult started = shadowOf((Activity) pay).getNextStartedActivityForResult();
-		PayActivity.setNextResult("success");
-		GroupBuys.markPaid(orderId);
-		PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-		shadowOf((Activity) pay).receiveResult(started.intent, shadowOf((Activity) plugIn).getResultCode(),
-				shadowOf((Activity) plugIn).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick(); // 查看订单
-		OrderDetailActivity paid = loaded(next(pay, OrderDetailActivity.class), orderId).get();
+		waitFor("the account status", () -> !ShadowDialog.getLatestDialog().isShowing());
+		payWithUnionPay(pay, true);
+		confirm("查看订单");
+		OrderDetailActivity paid = loaded(open(pay, OrderDetailActivity.class), orderId).get();
 		assertEquals("[refund, vouchers, details]", shown(paid).toString());
 	}
 
@@ -202,9 +192,9 @@ public class MyLifeJobsTest {
 		OrderVoucherListActivity vouchers = (OrderVoucherListActivity) AppHost.follow(detail);
 		ListView rows = (ListView) vouchers.findViewById(android.R.id.list);
 		assertEquals(2, rows.getCount());
-		assertTrue(rowText(rows, 0, R.id.title).matches("\\d{12}"));
-		assertEquals("2024-03-02至2030-12-31", rowText(rows, 0, R.id.content));
-		assertEquals("[已使用, 已生效]", texts(rows, R.id.quantity).toString());
+		assertTrue(rows(rows, R.id.title).get(0).matches("\\d{12}"));
+		assertEquals("2024-03-02至2030-12-31", rows(rows, R.id.content).get(0));
+		assertEquals("[已使用, 已生效]", rows(rows, R.id.quantity).toString());
 	}
 
 	@Test
@@ -235,7 +225,7 @@ public class MyLifeJobsTest {
 		assertEquals("256.00元", text(refund, R.id.tvSingleRefundAmount));
 		refund.findViewById(R.id.chkItemNoTime).performClick();
 		refund.findViewById(R.id.btnRefund).performClick();
-		assertTrue(AppHost.idleUntil(() -> alertText().equals(refund.getString(R.string.refundSuccess)), WAIT));
+		awaitAlert(refund.getString(R.string.refundSuccess));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
 		assertTrue(refund.isFinishing());
 		shadowOf((Activity) select).receiveResult(toRefund, shadowOf((Activity) refund).getResultCode(), null);
@@ -244,24 +234,22 @@ public class MyLifeJobsTest {
 
 		// Back on the order: no refund any more, two of its vouchers wait for their refund.
 		detail.pause().resume();
-		assertTrue(AppHost.idleUntil(() -> shown(detail.get()).toString().equals("[vouchers, details]"), WAIT));
+		waitFor("the refunded order", () -> shown(detail.get()).toString().equals("[vouchers, details]"));
 		detail.get().findViewById(R.id.tvCouponDetail).performClick();
 		ListView rows = (ListView) AppHost.follow(detail.get()).findViewById(android.R.id.list);
-		assertEquals("[待退款, 已生效, 待退款]", texts(rows, R.id.quantity).toString());
+		assertEquals("[待退款, 已生效, 待退款]", rows(rows, R.id.quantity).toString());
 	}
 
 	@Test
 	public void myVouchersWithFilterAndRefresh() {
 		MyVoucherActivity mine = usedVouchers(personalCentre());
 		ListView rows = (ListView) mine.findViewById(R.id.my_voucher_list);
-		assertEquals("[快拍摄影工作室 个人写真套餐, 洁净洗衣 衣物干洗5件, 老码头火锅 双人套餐]", texts(rows, R.id.voucher_name).toString());
-		assertEquals("[已使用, 已使用, 已使用]", texts(rows, R.id.voucher_state).toString());
-		assertEquals("2030-12-31", rowText(rows, 1, R.id.vouche_date));
+		assertEquals("[快拍摄影工作室 个人写真套餐, 洁净洗衣 衣物干洗5件, 老码头火锅 双人套餐]", rows(rows, R.id.voucher_name).toString());
+		assertEquals("2030-12-31", rows(rows, R.id.vouche_date).get(1));
 
 		int loads = serverLines("groupbuy/myCouponList.json");
 		pullDown(rows);
-		assertTrue(AppHost.idleUntil(() -> serverLines("groupbuy/myCouponList.json") == loads + 1, WAIT));
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) == 3, WAIT));
+		waitFor("the refresh", () -> serverLines("groupbuy/myCouponList.json") == loads + 1 && dataRows(rows) == 3);
 	}
 
 	@Test
@@ -269,7 +257,7 @@ public class MyLifeJobsTest {
 		MyVoucherActivity mine = usedVouchers(personalCentre());
 		click((ListView) mine.findViewById(R.id.my_voucher_list), 1);
 		VoucherDetailActivity detail = (VoucherDetailActivity) AppHost.follow(mine);
-		assertTrue(AppHost.idleUntil(() -> text(detail, R.id.voucher_detial_name).length() > 0, WAIT));
+		waitFor("the voucher", () -> text(detail, R.id.voucher_detial_name).length() > 0);
 		assertEquals("快拍摄影工作室 个人写真套餐", text(detail, R.id.voucher_detial_name));
 		assertEquals("已使用", text(detail, R.id.voucher_detail_state));
 		assertEquals("2024-05-25 10:00:00", text(detail, R.id.useDate));
@@ -287,26 +275,29 @@ public class MyLifeJobsTest {
 		MyVoucherActivity mine = myVouchers(myLife);
 		((ViewPager) mine.findViewById(R.id.VoucherViewPager)).setCurrentItem(1);
 		ListView rows = (ListView) mine.findViewById(R.id.my_conpon_list);
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) > 0, WAIT));
-		assertEquals("三里屯烤鸭满300减50", rowText(rows, 0, R.id.coupon_name));
-		assertEquals("2030-12-31", rowText(rows, 0, R.id.coupon_date));
-		assertEquals("可使用", rowText(rows, 0, R.id.coupon_state));
+		waitFor("my coupons", () -> dataRows(rows) > 0);
+		assertEquals("三里屯烤鸭满300减50", rows(rows, R.id.coupon_name).get(0));
+		assertEquals("2030-12-31", rows(rows, R.id.coupon_date).get(0));
+		assertEquals("可使用", rows(rows, R.id.coupon_state).get(0));
 		// Collected meanwhile: pulling the list down shows it, the last collected first.
 		collect("9102");
 		pullDown(rows);
-		waitFor("the new coupon", () -> rowText(rows, 0, R.id.coupon_name).equals("中关村火锅城9折券"));
+		waitFor("the new coupon", () -> rows(rows, R.id.coupon_name).get(0).equals("中关村火锅城9折券"));
 
 		int loads = serverLines("couponSearch/userCouponList.json");
 		mine.findViewById(R.id.btn_filter_right_more).performClick();
 		popup().findViewById(R.id.couponExpired).performClick();
-		assertTrue(AppHost.idleUntil(() -> serverLines("couponSearch/userCouponList.json") > loads && dataRows(rows) == 0, WAIT));
+		waitFor("no expired coupon", () -> serverLines("couponSearch/userCouponList.json") > loads && dataRows(rows) == 0);
 		mine.findViewById(R.id.btn_filter_right_more).performClick();
 		popup().findViewById(R.id.couponUnExpired).performClick();
-		waitFor("the usable coupons", () -> rowText(rows, 1, R.id.coupon_name).equals("三里屯烤鸭满300减50"));
+		waitFor("the usable coupons", () -> rows(rows, R.id.coupon_name).get(1).equals("三里屯烤鸭满300减50"));
 		click(rows, 2);
-		CouponDetailActivity detail = (CouponDetailActivity) AppHost.follow(mine);
+		CouponDetailActivity detail = open(mine, CouponDetailActivity.class).get();
 		assertEquals("2", detail.getIntent().getStringExtra("flag"));
-		assertTrue(AppHost.idleUntil(() -> text(detail, R.id.couponName).equals("三里屯烤鸭满300减50"), WAIT));
+		waitFor("the coupon", () -> text(detail, R.id.couponName).equals("三里屯烤鸭满300减50"));
+		// Opened from my coupons: no distance, no send and collect buttons.
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.commercial_list_tv_distance).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.coupon_send_collect_layout).getVisibility());
 	}
 
 	@Test
@@ -314,15 +305,15 @@ public class MyLifeJobsTest {
 		MyLifeActivity myLife = personalCentre();
 		String picture = "[{\"imgBase64Str\":\"" + png() + "\",\"desc\":\"烤鸭\",\"categoryId\":\"1\","
 				+ "\"imgGroupName\":\"菜品\",\"imgGroupId\":\"1\",\"imgScore\":\"5\"}]";
-		Replies replies = new Replies();
+		Screens.Replies replies = new Screens.Replies();
 		new AddCommercialCommentProcessor(replies).sendRequest("10001", "7000100001", "皮脆肉嫩，现片现吃。", "5",
 				"1|口味|5,2|环境|5,3|服务|5,4|性价比|5", "200", picture);
 		replies.await(4113);
 		ListView rows = (ListView) myReviews(myLife).findViewById(R.id.commercial_review_list);
-		assertTrue(AppHost.idleUntil(() -> texts(rows, R.id.contentTxt).contains("水煮鱼很正宗，麻辣够味，环境也不错。"), WAIT));
+		waitFor("my reviews", () -> rows(rows, R.id.contentTxt).contains("水煮鱼很正宗，麻辣够味，环境也不错。"));
 		View mine = rows.getAdapter().getView(1, null, rows);
-		assertEquals("皮脆肉嫩，现片现吃。", ((TextView) mine.findViewById(R.id.contentTxt)).getText().toString());
-		assertEquals("测试会员", ((TextView) mine.findViewById(R.id.service_review_name)).getText().toString());
+		assertEquals("皮脆肉嫩，现片现吃。", text(mine, R.id.contentTxt));
+		assertEquals("测试会员", text(mine, R.id.service_review_name));
 		assertEquals(5f, ((RatingBar) mine.findViewById(R.id.reviewRatingbar)).getRating(), 0);
 		assertEquals(1, ((ViewGroup) mine.findViewById(R.id.reviewLayout)).getChildCount());
 	}
@@ -330,16 +321,16 @@ public class MyLifeJobsTest {
 	@Test
 	public void myServiceReviewsWithTheirPictures() {
 		MyLifeActivity myLife = personalCentre();
-		Replies replies = new Replies();
+		Screens.Replies replies = new Screens.Replies();
 		new CommercialServiceCommentProcessor(replies).sendRequest("1100111", "7000100001", "4", "鱼片滑嫩，汤底够辣。",
 				"测试会员", "", "[{\"imgBase64Str\":\"" + png() + "\",\"desc\":\"水煮鱼\"}]");
 		replies.await(4110);
 		MyReviewActivity reviews = myReviews(myLife);
 		reviews.findViewById(R.id.serviceReviewBtn).performClick();
 		ListView rows = (ListView) reviews.findViewById(R.id.service_review_list);
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) > 0, WAIT));
+		waitFor("my service reviews", () -> dataRows(rows) > 0);
 		View mine = rows.getAdapter().getView(1, null, rows);
-		assertEquals("鱼片滑嫩，汤底够辣。", ((TextView) mine.findViewById(R.id.contentTxt)).getText().toString());
+		assertEquals("鱼片滑嫩，汤底够辣。", text(mine, R.id.contentTxt));
 		assertEquals(4f, ((RatingBar) mine.findViewById(R.id.reviewRatingbar)).getRating(), 0);
 		assertEquals(1, ((ViewGroup) mine.findViewById(R.id.reviewLayout)).getChildCount());
 	}
@@ -348,10 +339,10 @@ public class MyLifeJobsTest {
 	public void myMessagesNoticesAndReplies() {
 		MyTidingsActivity messages = Robolectric.buildActivity(MyTidingsActivity.class).setup().get();
 		ListView rows = (ListView) messages.findViewById(R.id.my_tidings_list);
-		assertEquals("测试数据1", rowText(rows, 0, R.id.my_notice_content));
+		assertEquals("测试数据1", rows(rows, R.id.my_notice_content).get(0));
 		messages.findViewById(R.id.my_tidings_reply).performClick();
 		assertEquals(2, rows.getCount());
-		assertEquals("测试数据2", rowText(rows, 1, R.id.reply_review_content));
+		assertEquals("测试数据2", rows(rows, R.id.reply_review_content).get(1));
 		messages.findViewById(R.id.btn_back).performClick();
 		assertTrue(messages.isFinishing());
 	}
@@ -360,8 +351,7 @@ public class MyLifeJobsTest {
 	@Test
 	public void whichOrderStatusesShowWhichButtons() {
 		personalCentre();
-		String[][] cases = { { "500000000003", "0", "[cancel, pay, details]" },
-				{ "500000000007", "0", "[refund, vouchers, details]" },
+		String[][] cases = {
 				// Paid, but no refund promised.
 				{ "500000000002", "0", "[vouchers, details]" },
 				// Paid, its vouchers expired, a refund after expiry promised.
@@ -387,7 +377,7 @@ public class MyLifeJobsTest {
 		ListView vouchers = (ListView) select.findViewById(android.R.id.list);
 		assertEquals("the used one is not offered", 2, vouchers.getCount());
 		select.findViewById(R.id.btnRefund).performClick();
-		assertEquals(select.getString(R.string.selectRefundItemFirst), alertText());
+		assertEquals(select.getString(R.string.selectRefundItemFirst), alert());
 		ShadowDialog.getLatestDialog().dismiss();
 		tick(vouchers, 1);
 		select.findViewById(R.id.btnRefund).performClick();
@@ -406,9 +396,8 @@ public class MyLifeJobsTest {
 	private static MyLifeActivity personalCentre() {
 		SuningTabActivity tabs = AppHost.tabs();
 		AppHost.logOn(ACCOUNT, "test1234");
-		tabs.setTab(SuningTabActivity.PERSONAL_CENTER_TAB);
-		MyLifeActivity myLife = (MyLifeActivity) tabs.getLocalActivityManager().getCurrentActivity();
-		assertTrue("the unpaid count", AppHost.idleUntil(() -> unpaid(myLife) >= 0, WAIT));
+		MyLifeActivity myLife = tab(tabs, SuningTabActivity.PERSONAL_CENTER_TAB);
+		waitFor("the unpaid count", () -> unpaid(myLife) >= 0);
 		return myLife;
 	}
 
@@ -433,14 +422,14 @@ public class MyLifeJobsTest {
 	private static Activity tapRow(MyLifeActivity myLife, int id) {
 		row(myLife).findViewById(id).performClick();
 		Activity next = AppHost.follow(myLife);
-		assertNotNull(next);
+		assertNotNull("nothing opened", next);
 		return next;
 	}
 
 	private static MyOrderActivity myOrders(MyLifeActivity myLife) {
 		MyOrderActivity orders = (MyOrderActivity) tapRow(myLife, R.id.persion_center_my_order);
 		ListView rows = (ListView) orders.findViewById(R.id.orderLv);
-		assertTrue("the orders", AppHost.idleUntil(() -> dataRows(rows) > 0, WAIT));
+		waitFor("the orders", () -> dataRows(rows) > 0);
 		return orders;
 	}
 
@@ -452,10 +441,10 @@ public class MyLifeJobsTest {
 	private static MyVoucherActivity usedVouchers(MyLifeActivity myLife) {
 		MyVoucherActivity mine = myVouchers(myLife);
 		ListView rows = (ListView) mine.findViewById(R.id.my_voucher_list);
-		assertTrue(AppHost.idleUntil(() -> dataRows(rows) > 0, WAIT));
+		waitFor("my vouchers", () -> dataRows(rows) > 0);
 		mine.findViewById(R.id.btn_filter_right_more).performClick();
 		popup().findViewById(R.id.selectUsed).performClick();
-		waitFor("the used vouchers", () -> texts(rows, R.id.voucher_state).toString().equals("[已使用, 已使用, 已使用]"));
+		waitFor("the used vouchers", () -> rows(rows, R.id.voucher_state).toString().equals("[已使用, 已使用, 已使用]"));
 		return mine;
 	}
 
@@ -475,14 +464,14 @@ public class MyLifeJobsTest {
 		OrderFormProcessor form = new OrderFormProcessor(replies);
 		form.setParams("0", snProId, String.valueOf(count), "100001", "测试会员", "", "", ACCOUNT);
 		form.getRequest();
-		assertTrue(AppHost.idleUntil(() -> placed[0] != null, WAIT));
+		waitFor("the order", () -> placed[0] != null);
 		assertNotNull("order refused", placed[0].getString("orderId"));
 		return placed[0].getString("orderId");
 	}
 
 	/** Collects a coupon for the test user through the app's own request. */
 	private static void collect(String couponId) {
-		Replies replies = new Replies();
+		Screens.Replies replies = new Screens.Replies();
 		new CouponCollectionProcessor(replies).sendRequest(couponId, "100001");
 		replies.await(1539);
 	}
@@ -490,18 +479,23 @@ public class MyLifeJobsTest {
 	/** Taps the order's row in my orders (loading pages until it shows): its detail, loaded. */
 	private static ActivityController<OrderDetailActivity> openOrder(MyOrderActivity orders, String orderId) {
 		ListView rows = (ListView) orders.findViewById(R.id.orderLv);
+		showOrder(rows, orderId);
+		click(rows, orderIds(rows).indexOf(orderId));
+		return loaded(open(orders, OrderDetailActivity.class), orderId);
+	}
+
+	/** Loads the next pages of my orders until the order shows. */
+	private static void showOrder(ListView rows, String orderId) {
 		while (!orderIds(rows).contains(orderId)) {
 			int shown = dataRows(rows);
-			rows.setSelection(rows.getCount() - 1);
-			assertTrue("order " + orderId + " not listed", AppHost.idleUntil(() -> dataRows(rows) > shown, WAIT));
+			scrollToEnd(rows);
+			waitFor("order " + orderId, () -> dataRows(rows) > shown);
 		}
-		click(rows, orderIds(rows).indexOf(orderId));
-		return loaded(next(orders, OrderDetailActivity.class), orderId);
 	}
 
 	private static ActivityController<OrderDetailActivity> loaded(ActivityController<OrderDetailActivity> detail, String orderId) {
-		assertTrue("the order", AppHost.idleUntil(() -> orderId.equals(text(detail.get(), R.id.tvOrderId))
-				&& !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+		waitFor("the order", () -> orderId.equals(text(detail.get(), R.id.tvOrderId))
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		return detail;
 	}
 
@@ -538,18 +532,6 @@ public class MyLifeJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** A finger flinging a list back to its top, then pulling it down past its header. */
-	private static void pullDown(ListView rows) {
-		rows.scrollListBy(-100000);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 20, 40, 60, 400, 700, 900, 900 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, ys[i], 0));
-		}
-	}
-
 	private static void tick(ListView vouchers, int position) {
 		vouchers.getAdapter().getView(position, null, vouchers).findViewById(R.id.chk).performClick();
 	}
@@ -562,102 +544,10 @@ public class MyLifeJobsTest {
 		return checked.toString();
 	}
 
-	private static void confirm(String button) {
-		Button positive = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.button_positive);
-		assertEquals(button, positive.getText().toString());
-		ShadowToast.reset();
-		positive.performClick();
-	}
-
-	private static String alertText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message);
-		return message == null ? "" : message.getText().toString();
-	}
-
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing opened", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
 	/** A small picture as the comment forms send it. */
 	private static String png() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-	}
-
-	/** Rows holding data (a list may have a pull header and a loading footer). */
-	private static int dataRows(ListView rows) {
-		ListAdapter adapter = rows.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-	}
-
-	/** The text of a view in each data row. */
-	private static List<String> texts(ListView rows, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < dataRows(rows); i++) {
-			texts.add(rowText(rows, i, id));
-		}
-		return texts;
-	}
-
-	/** The text of a view in data row i. */
-	private static String rowText(ListView rows, int i, int id) {
-		int position = rows.getHeaderViewsCount() + i;
-		View row = rows.getAdapter().getView(position, null, rows);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void click(ListView rows, int position) {
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getAdapter().getItemId(position));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * Waits until {@code done} holds. A list between a filter and its answer counts the old rows
-	 * but holds none of them: not yet.
-	 */
-	private static void waitFor(String what, BooleanSupplier done) {
-		assertTrue(what, AppHost.idleUntil(() -> {
-			try {
-				return done.getAsBoolean();
-			} catch (IndexOutOfBoundsException e) {
-				return false;
-			}
-		}, WAIT));
-	}
-
-	private static int serverLines(String part) {
-		int n = 0;
-		for (String line : LifeServer.log()) {
-			n += line.contains(part) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** A screen's handler for a processor: keeps the last message it got. */
-	private static final class Replies extends Handler {
-		private int what;
-
-		Replies() {
-			super(Looper.getMainLooper());
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			what = msg.what;
-		}
-
-		void await(int expected) {
-			assertTrue(AppHost.idleUntil(() -> what != 0, WAIT));
-			assertEquals(expected, what);
-			what = 0;
-		}
 	}
 }
