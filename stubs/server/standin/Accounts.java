@@ -1,7 +1,8 @@
 /*
  * Stand-in server part: the shop's member servlets on the logon host (https www.shop.example):
  * logon (SNMTLogon), registration by SMS code (SNMTUserRegister) and logoff (SNiPhoneAppLogoff).
- * Users come from the data file's "users" and from registrations made while the server runs;
+ * Users come from the data file's "users" and from registrations made while the server runs, each
+ * with its own userId and custNum;
  * sessions ride on the JSESSIONID cookie. An SMS is not sent: its text goes to the server's log as
  * "SMS to <phone>: <code>".
  */
@@ -9,6 +10,7 @@ package standin;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -33,10 +35,11 @@ final class Accounts {
 	}
 
 	/** logonId → user (password included). */
-	private static final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+	private static final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
 	private static final Map<String, Session> sessions = new HashMap<String, Session>();
 	private static final SecureRandom random = new SecureRandom();
-	private static long lastUserId;
+	/** Registrations get user ids past every id the data file names (its comments name members with no account here). */
+	private static long lastUserId = 200000;
 
 	private Accounts() {
 	}
@@ -51,6 +54,11 @@ final class Accounts {
 		LifeServer.route("POST " + SERVLET + "SNMTLogon", Accounts::logon);
 		LifeServer.route("POST " + SERVLET + "SNMTUserRegister", Accounts::register);
 		LifeServer.route("POST " + SERVLET + "SNiPhoneAppLogoff", Accounts::logoff);
+	}
+
+	/** The member with that custNum, from the data file or registered since the server started, or null. */
+	static JSONObject member(String custNum) throws Exception {
+		return LifeServer.find(new JSONArray(users.values()), "custNum", custNum);
 	}
 
 	/** LogonRequest: logonId, data = PBE("SNMTLogon", "sn201209") of logonPassword=...&client=...; storeId. */
@@ -118,7 +126,7 @@ final class Accounts {
 			} else {
 				lastUserId++;
 				JSONObject user = Call.json("logonId", session.phone, "password", session.password,
-						"userId", String.valueOf(lastUserId), "nickName", "", "userImageURL", "", "custNum", "",
+						"userId", String.valueOf(lastUserId), "nickName", "", "userImageURL", "", "custNum", "7000" + lastUserId,
 						"eppStatus", "0", "isBindMobile", "1", "phoneNo", session.phone, "internalNum", "0",
 						"memberCardNo", "", "accountNo", "");
 				users.put(session.phone, user);

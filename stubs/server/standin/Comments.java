@@ -43,8 +43,7 @@ final class Comments {
 
 	/** The member with that custNum, or null. */
 	static JSONObject user(String custNum) throws Exception {
-		return custNum == null || custNum.isEmpty() ? null
-				: LifeServer.find(LifeServer.data().getJSONArray("users"), "custNum", custNum);
+		return custNum == null || custNum.isEmpty() ? null : Accounts.member(custNum);
 	}
 
 	/**

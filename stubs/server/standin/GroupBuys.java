@@ -65,6 +65,10 @@ public final class GroupBuys {
 		String status = UNPAID;
 		/** Its vouchers, made when it is paid: one per unit bought. */
 		final List<Voucher> vouchers = new ArrayList<Voucher>();
+		/** "1" single-use vouchers; "2" one multi-use voucher instead (the data file's orders only). */
+		String voucherType = "1";
+		/** The multi-use voucher as the order screens read it (its uses counted by state), or null. */
+		JSONObject voucherMap;
 
 		Order(String orderId, String userId, JSONObject deal, int saleCount, String telephone, String createTime)
 				throws Exception {
@@ -160,7 +164,8 @@ public final class GroupBuys {
 
 	/**
 	 * An order of the data file's "orders", placed before the server started: its deal's goodId,
-	 * quantity, time and status, and, when it was paid, the state of each of its vouchers.
+	 * quantity, time, status and voucher type, and, when it was paid, the state of each of its
+	 * vouchers, or the uses of its multi-use voucher ("voucherMap").
 	 */
 	private static void seed(JSONObject o) throws Exception {
 		// Type "1" finds a deal by its goodId, which every deal has.
@@ -176,6 +181,13 @@ public final class GroupBuys {
 				voucher.usedTime = vouchers.getJSONObject(i).optString("usedTime");
 				voucher.endTime = vouchers.getJSONObject(i).optString("endTime", voucher.endTime);
 			}
+		}
+		order.voucherType = o.getString("voucherType");
+		order.voucherMap = o.optJSONObject("voucherMap");
+		if (order.voucherMap != null) {
+			order.voucherMap.put("voucherCode", String.valueOf(++lastVoucherCode))
+					.put("voucherPasswd", String.format("%06d", random.nextInt(1000000)))
+					.put("startTime", order.createTime).put("endTime", deal.getString("endTime") + ".000");
 		}
 		order.status = o.getString("status");
 		orders.put(order.orderId, order);

@@ -98,7 +98,7 @@ final class MyLife {
 				deal.getString("goodSrc").equals("1") ? "hotelName" : "snProName", deal.getString("goodName"),
 				"createTime", o.createTime, "orderAmount", o.orderAmount, "saleCount", String.valueOf(o.saleCount),
 				"status", o.status, "refundType", deal.getString("refundType"),
-				"expireRefundType", deal.getString("expireRefundType"), "telphone", o.telephone, "voucherType", "1",
+				"expireRefundType", deal.getString("expireRefundType"), "telphone", o.telephone, "voucherType", o.voucherType,
 				"tips", "<p>" + deal.getString("tips") + "</p>", "description", "<p>" + deal.getString("description") + "</p>");
 		if (!o.vouchers.isEmpty()) {
 			JSONArray voucherList = new JSONArray();
@@ -107,6 +107,9 @@ final class MyLife {
 						"startTime", v.startTime, "endTime", v.endTime, "orderItemId", v.orderItemId));
 			}
 			data.put("voucherList", voucherList);
+		}
+		if (o.voucherMap != null) {
+			data.put("voucherMap", o.voucherMap);
 		}
 		call.answer(Call.json("errorCode", "0", "errorMsg", "").put("data", data));
 	}
@@ -128,13 +131,14 @@ final class MyLife {
 
 	/**
 	 * OrderRefundRequest: data = PBE of userId=AES(id)&orderId=&tuanGouType=&vouncherType=&refundReason=
-	 * &orderItemIds=id,id (or &refundCount=n for a multi-use voucher, which this server's orders
-	 * never have). The chosen valid vouchers of a paid order await their refund, and so does the order.
+	 * &orderItemIds=id,id (or &refundCount=n for a multi-use voucher). The chosen valid vouchers of a
+	 * paid order (or n of its multi-use voucher's unused uses) await their refund, and so does the order.
 	 */
 	private static void refund(Call call) throws Exception {
 		Map<String, String> q = call.decrypt("data", PBE, Cities.SALT);
 		GroupBuys.Order o = own(q);
 		List<GroupBuys.Voucher> chosen = new ArrayList<GroupBuys.Voucher>();
+		int uses = 0;
 		String refusal = null;
 		if (o == null) {
 			refusal = "订单不存在";
@@ -144,6 +148,12 @@ final class MyLife {
 			refusal = "该团购不支持退款";
 		} else if (!REFUND_REASONS.contains(q.get("refundReason"))) {
 			refusal = "请选择退款原因";
+		} else if (o.voucherMap != null) {
+			uses = q.get("refundCount") == null || !q.get("refundCount").matches("\\d{1,9}") ? 0
+					: Integer.parseInt(q.get("refundCount"));
+			if (uses < 1 || uses > Integer.parseInt(o.voucherMap.getString("notUse"))) {
+				refusal = "退款数量不正确";
+			}
 		} else if (q.get("orderItemIds") == null || q.get("orderItemIds").isEmpty()) {
 			refusal = "请选择要退款的券";
 		} else {
@@ -164,9 +174,12 @@ final class MyLife {
 		for (GroupBuys.Voucher v : chosen) {
 			v.status = "5";
 		}
+		if (o.voucherMap != null) {
+			o.voucherMap.put("notUse", String.valueOf(Integer.parseInt(o.voucherMap.getString("notUse")) - uses));
+		}
 		o.status = "4";
-		LifeServer.record("  refund of order " + o.orderId + ": vouchers " + q.get("orderItemIds") + ", reason "
-				+ q.get("refundReason"));
+		LifeServer.record("  refund of order " + o.orderId + ": "
+				+ (o.voucherMap != null ? uses + " uses" : "vouchers " + q.get("orderItemIds")) + ", reason " + q.get("refundReason"));
 		call.answer(Call.json("errorCode", "0", "errorMsg", ""));
 	}
 

@@ -139,12 +139,9 @@ public class CouponJobsTest {
 	/** K2 (the history is the search screen's own, as for merchants: HomeRulesTest). */
 	@Test
 	public void couponKeywordSearchWithItsTabs() {
-		Activity list = couponList(home());
-		list.findViewById(R.id.tv_title_search).performClick();
-		Activity s = open(list, CouponSearchActivity.class).get();
+		Activity home = home();
+		Activity s = search(couponList(home), "影城");
 		assertEquals("请输入优惠券名称", ((EditText) s.findViewById(R.id.et_title_search)).getHint().toString());
-		((EditText) s.findViewById(R.id.et_title_search)).setText("影城");
-		s.findViewById(R.id.btn_search).performClick();
 		ListView results = (ListView) s.findViewById(R.id.search_result_list);
 		waitFor("the results", () -> coupons(results).size() == 2);
 		assertEquals("[新街口国际影城观影立减10元, 万达影城爆米花套餐券]", coupons(results).toString());
@@ -155,6 +152,23 @@ public class CouponJobsTest {
 		Intent detail = shadowOf(s).getNextStartedActivity();
 		assertEquals("9015", detail.getStringExtra("couponId"));
 		assertEquals("1", detail.getStringExtra("flag"));
+
+		// In another city than the located one: a city-wide search, without distances.
+		switchCity(home, "北京");
+		Activity cityWide = search(couponList(home), "火锅");
+		ListView found = (ListView) cityWide.findViewById(R.id.search_result_list);
+		waitFor("the city's results", () -> coupons(found).size() == 1);
+		shadowOf(found).performItemClick(0);
+		assertFalse(shadowOf(cityWide).getNextStartedActivity().hasExtra("distance"));
+	}
+
+	/** The coupon search opened from the list, after a search for that keyword. */
+	private static Activity search(Activity list, String keyword) {
+		list.findViewById(R.id.tv_title_search).performClick();
+		Activity s = open(list, CouponSearchActivity.class).get();
+		((EditText) s.findViewById(R.id.et_title_search)).setText(keyword);
+		s.findViewById(R.id.btn_search).performClick();
+		return s;
 	}
 
 	@Test
@@ -192,6 +206,8 @@ public class CouponJobsTest {
 		awaitToast("下载图片成功");
 		Intent scan = shadowOf(fromList).getBroadcastIntents().get(shadowOf(fromList).getBroadcastIntents().size() - 1);
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
+		// The coupon's own picture, the one the gallery shows.
+		assertEquals("9005.png", new File(scan.getData().getPath()).getName());
 		assertTrue(new File(scan.getData().getPath()).length() > 0);
 
 		// From a merchant's voucher row: no merchant block. (From my coupons: MyLifeJobsTest.)

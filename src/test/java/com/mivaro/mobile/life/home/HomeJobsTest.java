@@ -100,11 +100,22 @@ public class HomeJobsTest {
 		assertEquals("[金陵之声KTV, 新街口国际影城]", names(rows).toString());
 		assertEquals("全部休闲娱乐", text(list, R.id.tab_two_text));
 
-		pullDown(home.findViewById(R.id.refreshscrollview));
-		assertEquals("正在定位...", text(home, R.id.head_tipsTextView));
-		// The header rises, a new fix is asked for, and its answer is taken 2 s later.
-		laterUntil("the relocation's end", () -> "定位成功".equals(text(home, R.id.head_tipsTextView)), 3000);
-		assertEquals("南京", text(home, R.id.city));
+		// Moved meanwhile: one pull shows the new place.
+		System.setProperty("location.city", "北京市");
+		System.setProperty("location.address", "北京市朝阳区建国路1号");
+		try {
+			pullDown(home.findViewById(R.id.refreshscrollview));
+			assertEquals("正在定位...", text(home, R.id.head_tipsTextView));
+			// The header rises, a new fix is asked for, and its answer is taken 2 s later.
+			laterUntil("the new fix asked for", () -> !SuningLifeApplication.getInstance().isReLocationEnd, 1000);
+			waitFor("the new fix", () -> SuningLifeApplication.getInstance().isReLocationEnd);
+			laterUntil("the relocation's end", () -> "定位成功".equals(text(home, R.id.head_tipsTextView)), 3000);
+			assertEquals("北京", text(home, R.id.city));
+			assertEquals("北京市朝阳区建国路1号", text(home, R.id.location));
+		} finally {
+			System.clearProperty("location.city");
+			System.clearProperty("location.address");
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
@@ -110,8 +111,8 @@ public class LogonScreensTest {
 	@Test
 	public void registerWithTheSmsCodeThenLogOn() {
 		String phone = "13911110001";
-		LogonActivity logon = (LogonActivity) tapAndFollow(personalCentre(AppHost.tabs()),
-				R.id.persion_center_unlogon_user_photo);
+		MyLifeActivity personal = personalCentre(AppHost.tabs());
+		LogonActivity logon = (LogonActivity) tapAndFollow(personal, R.id.persion_center_unlogon_user_photo);
 		RegisterAccountActivity account = (RegisterAccountActivity) tapAndFollow(logon, R.id.btn_filter_right_register);
 		type(account, R.id.etRegisterPhone, phone);
 		type(account, R.id.etPassword, "abc123");
@@ -143,6 +144,12 @@ public class LogonScreensTest {
 		tap(logon, R.id.btnLogon);
 		waitFor("logon", logon::isFinishing);
 		assertEquals(phone, SuningLifeApplication.getInstance().globleLogonId);
+
+		// The new member's own reviews (Y13): none yet.
+		ListView centre = (ListView) personal.findViewById(R.id.listViewPro);
+		centre.getAdapter().getView(1, null, centre).findViewById(R.id.persion_center_my_review).performClick();
+		Activity reviews = AppHost.follow(personal);
+		waitFor("no reviews", () -> reviews.findViewById(R.id.emptyViewNoData).getVisibility() == View.VISIBLE);
 	}
 
 	/** L2's checks: phone, the password's length and character classes, the confirmation. */
@@ -295,6 +302,7 @@ public class LogonScreensTest {
 		// The next start: the launcher screen hands over to the tabs and is closed.
 		AppHost.launch().pause().stop().destroy();
 		waitFor("the upload", () -> serverLines("|R|" + ACCOUNT) > seen);
+		assertTrue("the device's city", serverLines("|南京市|") > 0);
 		waitFor("the records dropped once the tracker took them",
 				() -> StatisticsProcessor.getInstance(logon).getGeneral().loadInformation("landName").isEmpty());
 	}

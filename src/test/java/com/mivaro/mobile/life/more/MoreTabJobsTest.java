@@ -65,7 +65,12 @@ public class MoreTabJobsTest {
 
 	/** The More tab of the app just started, once its version check has answered. */
 	private static MoreActivity moreTab() {
-		MoreActivity more = tab(AppHost.tabs(), SuningTabActivity.MORE_TAB);
+		return moreTab(AppHost.tabs());
+	}
+
+	/** The frame on its More tab, once the tab's version check has answered. */
+	private static MoreActivity moreTab(SuningTabActivity tabs) {
+		MoreActivity more = tab(tabs, SuningTabActivity.MORE_TAB);
 		TextView status = more.findViewById(R.id.tvUpdateStatus);
 		View flag = more.findViewById(R.id.newUpdateFlagImg);
 		waitFor("the version check", () -> !"正在检查版本更新...".equals(status.getText().toString())
@@ -84,13 +89,15 @@ public class MoreTabJobsTest {
 
 	@Test
 	public void tabShowsWhetherANewerVersionExists() {
-		MoreActivity more = moreTab();
+		SuningTabActivity tabs = AppHost.tabs();
+		MoreActivity more = moreTab(tabs);
 		assertEquals("已经是最新版本", ((TextView) more.findViewById(R.id.tvUpdateStatus)).getText().toString());
 		assertFalse(more.findViewById(R.id.updateVerRl).isClickable());
 
-		// The installed app is older than the server's latest.
+		// The installed app is older than the server's latest: checked again when the tab shows again.
 		installedVersion(225);
-		more = moreTab();
+		tab(tabs, SuningTabActivity.HOME_TAB);
+		more = moreTab(tabs);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.newUpdateFlagImg).getVisibility());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.ivUpdateFlagArrow).getVisibility());
 		assertTrue(more.findViewById(R.id.updateVerRl).isClickable());

@@ -22,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -97,14 +96,15 @@ public class MyLifeJobsTest {
 	public void headerForALoggedOutAndALoggedInUser() {
 		// The logon state is static: a process that starts anew has no user.
 		SuningLifeApplication.getInstance().setLoginStatus(false);
-		MyLifeActivity myLife = tab(AppHost.tabs(), SuningTabActivity.PERSONAL_CENTER_TAB);
+		SuningTabActivity tabs = AppHost.tabs();
+		MyLifeActivity myLife = tab(tabs, SuningTabActivity.PERSONAL_CENTER_TAB);
 		assertEquals(View.VISIBLE, header(R.id.myLifeNoLogon).getVisibility());
 		assertEquals(View.GONE, header(R.id.myLifeLogon).getVisibility());
 		assertEquals(View.GONE, myLife.findViewById(R.id.btn_filter_right_shutdown).getVisibility());
 		assertEquals(View.GONE, row(myLife).findViewById(R.id.persion_center_wait_pay).getVisibility());
 
 		AppHost.logOn(ACCOUNT, "test1234");
-		new Instrumentation().callActivityOnResume(myLife);
+		comeBack(tabs);
 		assertEquals(View.VISIBLE, header(R.id.myLifeLogon).getVisibility());
 		assertEquals(View.GONE, header(R.id.myLifeNoLogon).getVisibility());
 		assertEquals("测试会员", ((TextView) header(R.id.persion_center_builder_lee)).getText().toString());
@@ -113,11 +113,12 @@ public class MyLifeJobsTest {
 
 	@Test
 	public void unpaidCountRefreshedOnResumeAndByPullingDown() {
-		MyLifeActivity myLife = personalCentre();
+		SuningTabActivity tabs = AppHost.tabs();
+		MyLifeActivity myLife = personalCentre(tabs);
 		int before = unpaid(myLife);
 		assertTrue("the data file's unpaid orders", before >= 2);
 		placeOrder(HOT_POT, 1);
-		new Instrumentation().callActivityOnResume(myLife);
+		comeBack(tabs);
 		waitFor("one more unpaid", () -> unpaid(myLife) == before + 1);
 
 		placeOrder(HOT_POT, 1);
@@ -347,6 +348,26 @@ public class MyLifeJobsTest {
 		assertTrue(messages.isFinishing());
 	}
 
+	/** Y9 with a multi-use voucher (the data file's 500000000014, 8 of 10 uses left): how many uses, at most five. */
+	@Test
+	public void refundUsesOfAMultiUseVoucher() {
+		OrderDetailActivity detail = openOrder(myOrders(personalCentre()), "500000000014").get();
+		detail.findViewById(R.id.btnRefund).performClick();
+		RefundSelectVoucherActivity select = (RefundSelectVoucherActivity) AppHost.follow(detail);
+		tick((ListView) select.findViewById(android.R.id.list), 0);
+		select.findViewById(R.id.btnRefund).performClick();
+		ToRefundActivity refund = (ToRefundActivity) AppHost.follow(select);
+		refund.findViewById(R.id.llRefundPick).performClick();
+		ListView picker = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("[1, 2, 3, 4, 5]", rows(picker, R.id.tvQuantity).toString());
+		click(picker, 2);
+		idle();
+		assertEquals("89.70", text(refund, R.id.tvMultiRefundAmount));
+		refund.findViewById(R.id.btnRefund).performClick();
+		awaitAlert(refund.getString(R.string.refundSuccess));
+		assertEquals(1, serverLines("refund of order 500000000014: 3 uses, reason 1004"));
+	}
+
 	/** Unpaid: cancel and pay; paid: refund while a voucher is valid (or expired, if promised); otherwise neither. */
 	@Test
 	public void whichOrderStatusesShowWhichButtons() {
@@ -394,11 +415,20 @@ public class MyLifeJobsTest {
 
 	/** The test user logged on, on the personal-centre tab with its unpaid count loaded. */
 	private static MyLifeActivity personalCentre() {
-		SuningTabActivity tabs = AppHost.tabs();
+		return personalCentre(AppHost.tabs());
+	}
+
+	private static MyLifeActivity personalCentre(SuningTabActivity tabs) {
 		AppHost.logOn(ACCOUNT, "test1234");
 		MyLifeActivity myLife = tab(tabs, SuningTabActivity.PERSONAL_CENTER_TAB);
 		waitFor("the unpaid count", () -> unpaid(myLife) >= 0);
 		return myLife;
+	}
+
+	/** Back on the personal centre from another tab. */
+	private static void comeBack(SuningTabActivity tabs) {
+		tab(tabs, SuningTabActivity.HOME_TAB);
+		tab(tabs, SuningTabActivity.PERSONAL_CENTER_TAB);
 	}
 
 	/** The personal centre's one row (after the header). */

@@ -243,8 +243,8 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
     @Override
     public void onRefresh() {
             cityLocation();
-            // The choice is made from the value read right after relocation() returns, and the
-            // matching message is handled 2000 ms later, which also closes the pull-to-refresh.
+            // The choice is made from the city known when relocation() returns; the new fix is read
+            // when the matching message is handled 2000 ms later, which also closes the pull-to-refresh.
             if (mReLocateCity != null && !"".equals(mReLocateCity)) {
                 mHandler.sendEmptyMessageDelayed(REFRESH_CITY_LOCATION_SUCCESS, 2000);
             } else {
@@ -333,6 +333,8 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
                     break;
 
                 case REFRESH_CITY_LOCATION_SUCCESS:
+                        mCityAddr = SuningLifeApplication.getInstance().localAddr;
+                        mReLocateCity = SuningLifeApplication.getInstance().localCity;
                         mRefreshScrollView.onRefreshComplete(true);
                         mCityLocate.setText(mCityAddr);
                         mShortCityName = getShortCityName(mReLocateCity);

@@ -566,7 +566,7 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
      */
     private void downloadCoupon(){
         // 下载图片
-        FunctionUtils.downloadImage(FunctionUtils.getImageUrl_600_400(mCouponDetailBean.coverImgUrl), mHandler);
+        FunctionUtils.downloadImage(FunctionUtils.getImageUrl_600_400(mCouponDetailBean.couponImgUrl), mHandler);
         // Messages 8193 and 8194 from the download hide this dialog.
         displayProgressDialog("正在下载图片...");
     }

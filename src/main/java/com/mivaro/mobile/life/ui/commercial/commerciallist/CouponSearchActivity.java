@@ -136,7 +136,10 @@ public class CouponSearchActivity extends CompSearchActivity {
 		CouponListDataBean bean = (CouponListDataBean) mCouponListAdapter.getmDataBeanList().get(position);
 		Intent intent = new Intent(CouponSearchActivity.this, CouponDetailActivity.class);
 		intent.putExtra("couponId", bean.couponId);
-		intent.putExtra("distance", bean.distance);
+		// "-1.0" means no distance: it is left out.
+		if (!"-1.0".equals(bean.distance)) {
+			intent.putExtra("distance", bean.distance);
+		}
 		// Opening details from search always passes flag "1".
 		intent.putExtra("flag", "1");
 		startActivity(intent);
