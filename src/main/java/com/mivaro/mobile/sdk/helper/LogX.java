@@ -4,19 +4,14 @@ import android.util.Log;
 
 /**
  * Logging front end over android.util.Log. The tag is a String as given, or else the simple class
- * name of the object passed. disableLog() silences all output, unless the system property
- * lifelog=on is set, which keeps logging on (for tests).
+ * name of the object passed. disableLog() silences all output.
  */
 public class LogX {
-
-	private static final boolean FORCE_ON = "on".equals(System.getProperty("lifelog"));
 
 	private static volatile boolean sEnabled = true;
 
 	public static void disableLog() {
-		if (!FORCE_ON) {
-			sEnabled = false;
-		}
+		sEnabled = false;
 	}
 
 	private static String tag(Object tag) {
