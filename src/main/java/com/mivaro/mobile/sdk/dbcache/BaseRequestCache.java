@@ -18,7 +18,6 @@ public class BaseRequestCache implements IRequestCache {
 
 	private static final String DB_NAME = "request_cache.db";
 	private static final String TABLE = "request_cache";
-	private static final long MAX_AGE = 7L * 24 * 60 * 60 * 1000;
 
 	private SQLiteOpenHelper mHelper;
 
@@ -95,13 +94,8 @@ public class BaseRequestCache implements IRequestCache {
 		mHelper.getWritableDatabase().delete(TABLE, null, null);
 	}
 
-	/**
-	 * Drops rows saved more than a week ago.
-	 */
 	@Override
 	public void maintain() {
-		mHelper.getWritableDatabase().delete(TABLE, "time < ?",
-				new String[] { String.valueOf(System.currentTimeMillis() - MAX_AGE) });
 	}
 
 	@Override
