@@ -221,7 +221,7 @@ public class AddMerchantJobsTest {
 		assertEquals("小桥面馆", text(again, R.id.merchantNameEt));
 	}
 
-	/** The hours wheels start at the time now; a wheel snaps to an item and wraps round, or stops at its ends. */
+	/** The hours wheels start at the time now; a wheel snaps to an item and wraps round. */
 	@Test
 	public void wheelStartsNowSnapsToAnItemAndWraps() {
 		Calendar now = Calendar.getInstance();
@@ -250,14 +250,6 @@ public class AddMerchantJobsTest {
 		assertEquals(1, hours.getCurrentItem());
 		hours.setCurrentItem(-1);
 		assertEquals(23, hours.getCurrentItem());
-
-		// Not cyclic: the wheel stops at its ends and ignores an index out of range.
-		hours.setCyclic(false);
-		hours.setCurrentItem(1);
-		drag(hours, 3 * item);
-		assertEquals(0, hours.getCurrentItem());
-		hours.setCurrentItem(24);
-		assertEquals(0, hours.getCurrentItem());
 	}
 
 	/** A finger put on the wheel, moved by dy in steps, lifted; then the snap runs out. */

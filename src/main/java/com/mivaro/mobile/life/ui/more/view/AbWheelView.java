@@ -16,7 +16,7 @@ import android.view.View;
  * 文件描述：滚轮选择控件
  * Shows the current item in the middle with a few items above and below it; the label is drawn
  * to the right of the middle value. Dragging moves the items and on release the wheel snaps to
- * the item nearest the middle. When cyclic, indexes wrap around at both ends.
+ * the item nearest the middle. Indexes wrap around at both ends.
  */
 public class AbWheelView extends View {
 
@@ -29,7 +29,6 @@ public class AbWheelView extends View {
 
 	private AbWheelAdapter adapter;
 	private int currentItem = 0;
-	private boolean isCyclic = false;
 	private String label;
 
 	private Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -58,9 +57,10 @@ public class AbWheelView extends View {
 		invalidate();
 	}
 
+	/**
+	 * The wheel always wraps; its one caller (SelectTimeDialog) asks for that.
+	 */
 	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
-		invalidate();
 	}
 
 	public void setLabel(String label) {
@@ -77,17 +77,11 @@ public class AbWheelView extends View {
 	}
 
 	/**
-	 * Moves to the given index. A cyclic wheel wraps an index outside the range; otherwise such an
-	 * index is ignored.
+	 * Moves to the given index; an index outside the range wraps.
 	 */
 	public void setCurrentItem(int index) {
 		int count = adapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (!isCyclic) {
-				return;
-			}
-			index = ((index % count) + count) % count;
-		}
+		index = ((index % count) + count) % count;
 		if (snapAnimator != null) {
 			snapAnimator.cancel();
 		}
@@ -163,12 +157,7 @@ public class AbWheelView extends View {
 		int alpha = Color.alpha(valueTextColor);
 		// One more row on each side so a row sliding in is drawn too.
 		for (int i = -half - 1; i <= half + 1; i++) {
-			int index = currentItem + i;
-			if (isCyclic) {
-				index = ((index % count) + count) % count;
-			} else if (index < 0 || index >= count) {
-				continue;
-			}
+			int index = (((currentItem + i) % count) + count) % count;
 			String text = adapter.getItem(index);
 			float y = centerY + i * itemHeight + scrollOffset;
 			// Rows fade with their distance from the middle.
@@ -214,24 +203,20 @@ public class AbWheelView extends View {
 	}
 
 	/**
-	 * Moves the items by dy pixels; the current item follows the row nearest the middle. A wheel
-	 * that is not cyclic stops at its first and last item.
+	 * Moves the items by dy pixels; the current item follows the row nearest the middle.
 	 */
 	private void dragBy(float dy) {
 		int count = adapter.getItemsCount();
 		int itemHeight = getItemHeight();
 		scrollOffset += dy;
 		int index = currentItem;
-		while (scrollOffset > itemHeight / 2f && (isCyclic || index > 0)) {
+		while (scrollOffset > itemHeight / 2f) {
 			scrollOffset -= itemHeight;
 			index--;
 		}
-		while (scrollOffset < -itemHeight / 2f && (isCyclic || index < count - 1)) {
+		while (scrollOffset < -itemHeight / 2f) {
 			scrollOffset += itemHeight;
 			index++;
-		}
-		if (!isCyclic && ((index == 0 && scrollOffset > 0) || (index == count - 1 && scrollOffset < 0))) {
-			scrollOffset = 0;
 		}
 		currentItem = ((index % count) + count) % count;
 		invalidate();
