@@ -155,7 +155,7 @@ public class HomeRulesTest {
 	}
 
 	@Test
-	public void theSearchHistoryKeepsTheTenLatestKeywordsNewestFirst() {
+	public void theSearchHistoryKeepsEachKeywordOnceNewestFirst() {
 		Activity home = home();
 		home.findViewById(R.id.home_commercial_search).performClick();
 		Activity search = open(home, CommercialSearchActivity.class).get();
@@ -163,7 +163,7 @@ public class HomeRulesTest {
 		input.setText("   ");
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals("a blank keyword is no search", "暂无搜索历史", text(search, R.id.tv_search_history_tip));
-		for (String key : new String[] { "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8", "k9", "k10", "k11", "k3" }) {
+		for (String key : new String[] { "k2", "k3", "k4", "k5", "k6", "k7", "k8", "k9", "k10", "k11", "k3" }) {
 			input.setText(" " + key + " ");
 			search.findViewById(R.id.btn_search).performClick();
 		}

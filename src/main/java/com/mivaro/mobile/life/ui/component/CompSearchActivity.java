@@ -26,11 +26,6 @@ import java.util.List;
  */
 public abstract class CompSearchActivity extends CompTabFragmentWithSlidingActivity {
 
-	/**
-	 * Number of keywords kept in the history, newest first.
-	 */
-	private static final int MAX_HISTORY = 10;
-
 	protected EditText mSearchInput;
 	private ListView mHistoryListView;
 	private TextView mHistoryTip;
@@ -201,14 +196,11 @@ public abstract class CompSearchActivity extends CompTabFragmentWithSlidingActiv
 	}
 
 	/**
-	 * Puts the keyword first, drops an older copy of it and keeps at most MAX_HISTORY entries.
+	 * Puts the keyword first and drops an older copy of it.
 	 */
 	private void addHistory(String key) {
 		mHistory.remove(key);
 		mHistory.add(0, key);
-		while (mHistory.size() > MAX_HISTORY) {
-			mHistory.remove(mHistory.size() - 1);
-		}
 		saveHistory();
 		mHistoryAdapter.notifyDataSetChanged();
 	}
