@@ -98,13 +98,6 @@ public abstract class CompSearchActivity extends CompTabFragmentWithSlidingActiv
 				searchInput();
 			}
 		});
-		findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				mSearchInput.setText("");
-			}
-		});
 		mHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
