@@ -21,64 +21,64 @@ import java.security.NoSuchAlgorithmException;
  * nothing is read or written.
  */
 public class ImageFileCache {
-	private static final String LOG_TAG = "ImageFileCache";
+    private static final String LOG_TAG = "ImageFileCache";
 
-	private static final String CACHE_DIR = "/SNImageCache";
+    private static final String CACHE_DIR = "/SNImageCache";
 
-	/**
-	 * The cached bitmap of url, or null when absent, unreadable or no storage is mounted.
-	 */
-	public Bitmap getImage(String url) {
-		File file = getCacheFile(url);
-		if (file == null || !file.exists()) {
-			return null;
-		}
-		return BitmapFactory.decodeFile(file.getAbsolutePath());
-	}
+    /**
+     * The cached bitmap of url, or null when absent, unreadable or no storage is mounted.
+     */
+    public Bitmap getImage(String url) {
+        File file = getCacheFile(url);
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
 
-	/**
-	 * Writes bitmap as the cache file of url; does nothing when no storage is mounted.
-	 */
-	public void saveBitmap(Bitmap bitmap, String url) {
-		File file = getCacheFile(url);
-		if (file == null) {
-			return;
-		}
-		file.getParentFile().mkdirs();
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			LogX.d(LOG_TAG, "cannot save " + url);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					// nothing more to do
-				}
-			}
-		}
-	}
+    /**
+     * Writes bitmap as the cache file of url; does nothing when no storage is mounted.
+     */
+    public void saveBitmap(Bitmap bitmap, String url) {
+        File file = getCacheFile(url);
+        if (file == null) {
+            return;
+        }
+        file.getParentFile().mkdirs();
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            LogX.d(LOG_TAG, "cannot save " + url);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
+        }
+    }
 
-	private File getCacheFile(String url) {
-		if (!FileUtil.isExistSDcard()) {
-			return null;
-		}
-		return new File(Environment.getExternalStorageDirectory() + CACHE_DIR, md5(url));
-	}
+    private File getCacheFile(String url) {
+        if (!FileUtil.isExistSDcard()) {
+            return null;
+        }
+        return new File(Environment.getExternalStorageDirectory() + CACHE_DIR, md5(url));
+    }
 
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(text.hashCode());
-		}
-	}
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return String.valueOf(text.hashCode());
+        }
+    }
 }

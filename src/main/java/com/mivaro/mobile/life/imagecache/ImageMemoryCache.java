@@ -11,33 +11,33 @@ import android.util.LruCache;
  */
 public class ImageMemoryCache {
 
-	private final LruCache<String, Bitmap> mLruCache;
+    private final LruCache<String, Bitmap> mLruCache;
 
-	public ImageMemoryCache(Context context) {
-		int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-		int cacheSize = 1024 * 1024 * memClass / 8;
-		mLruCache = new LruCache<String, Bitmap>(cacheSize) {
-			@Override
-			protected int sizeOf(String key, Bitmap bitmap) {
-				return bitmap.getRowBytes() * bitmap.getHeight();
-			}
-		};
-	}
+    public ImageMemoryCache(Context context) {
+        int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        int cacheSize = 1024 * 1024 * memClass / 8;
+        mLruCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight();
+            }
+        };
+    }
 
-	/**
-	 * The cached bitmap, or null on a miss.
-	 */
-	public Bitmap getBitmapFromCache(String url) {
-		return mLruCache.get(url);
-	}
+    /**
+     * The cached bitmap, or null on a miss.
+     */
+    public Bitmap getBitmapFromCache(String url) {
+        return mLruCache.get(url);
+    }
 
-	/**
-	 * Null bitmaps are ignored (the worker passes one when its task was cancelled).
-	 */
-	public void addBitmapToCache(String url, Bitmap bitmap) {
-		if (bitmap == null) {
-			return;
-		}
-		mLruCache.put(url, bitmap);
-	}
+    /**
+     * Null bitmaps are ignored (the worker passes one when its task was cancelled).
+     */
+    public void addBitmapToCache(String url, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        mLruCache.put(url, bitmap);
+    }
 }

@@ -6,7 +6,7 @@ package com.mivaro.mobile.sdk.helper;
  */
 public class Base64 {
 
-	public static byte[] encode(byte[] input, int flags) {
-		return android.util.Base64.encode(input, flags);
-	}
+    public static byte[] encode(byte[] input, int flags) {
+        return android.util.Base64.encode(input, flags);
+    }
 }

@@ -8,49 +8,49 @@ import android.util.Log;
  */
 public class LogX {
 
-	private static volatile boolean sEnabled = true;
+    private static volatile boolean sEnabled = true;
 
-	public static void disableLog() {
-		sEnabled = false;
-	}
+    public static void disableLog() {
+        sEnabled = false;
+    }
 
-	private static String tag(Object tag) {
-		return tag instanceof String ? (String) tag : tag.getClass().getSimpleName();
-	}
+    private static String tag(Object tag) {
+        return tag instanceof String ? (String) tag : tag.getClass().getSimpleName();
+    }
 
-	public static void d(Object tag, String msg) {
-		if (sEnabled) {
-			Log.d(tag(tag), String.valueOf(msg));
-		}
-	}
+    public static void d(Object tag, String msg) {
+        if (sEnabled) {
+            Log.d(tag(tag), String.valueOf(msg));
+        }
+    }
 
-	public static void i(Object tag, String msg) {
-		if (sEnabled) {
-			Log.i(tag(tag), String.valueOf(msg));
-		}
-	}
+    public static void i(Object tag, String msg) {
+        if (sEnabled) {
+            Log.i(tag(tag), String.valueOf(msg));
+        }
+    }
 
-	public static void w(Object tag, String msg) {
-		if (sEnabled) {
-			Log.w(tag(tag), String.valueOf(msg));
-		}
-	}
+    public static void w(Object tag, String msg) {
+        if (sEnabled) {
+            Log.w(tag(tag), String.valueOf(msg));
+        }
+    }
 
-	public static void e(Object tag, String msg) {
-		if (sEnabled) {
-			Log.e(tag(tag), String.valueOf(msg));
-		}
-	}
+    public static void e(Object tag, String msg) {
+        if (sEnabled) {
+            Log.e(tag(tag), String.valueOf(msg));
+        }
+    }
 
-	public static void je(Object tag, Throwable t) {
-		if (sEnabled) {
-			Log.e(tag(tag), String.valueOf(t), t);
-		}
-	}
+    public static void je(Object tag, Throwable t) {
+        if (sEnabled) {
+            Log.e(tag(tag), String.valueOf(t), t);
+        }
+    }
 
-	public static void jw(Object tag, Throwable t) {
-		if (sEnabled) {
-			Log.w(tag(tag), String.valueOf(t), t);
-		}
-	}
+    public static void jw(Object tag, Throwable t) {
+        if (sEnabled) {
+            Log.w(tag(tag), String.valueOf(t), t);
+        }
+    }
 }

@@ -9,21 +9,21 @@ import java.util.Map;
  */
 public class UrlParamBuilder {
 
-	private final Map<String, String> mParams = new LinkedHashMap<String, String>();
+    private final Map<String, String> mParams = new LinkedHashMap<String, String>();
 
-	public UrlParamBuilder put(String key, String value) {
-		mParams.put(key, value == null ? "" : value);
-		return this;
-	}
+    public UrlParamBuilder put(String key, String value) {
+        mParams.put(key, value == null ? "" : value);
+        return this;
+    }
 
-	public String build() {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> entry : mParams.entrySet()) {
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(entry.getKey()).append('=').append(entry.getValue());
-		}
-		return sb.toString();
-	}
+    public String build() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : mParams.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return sb.toString();
+    }
 }

@@ -14,9 +14,9 @@ import com.mivaro.mobile.life.R;
  */
 public class CommercialShowServicesFragment extends Fragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_commercial_show_services, container, false);
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_commercial_show_services, container, false);
+    }
 }

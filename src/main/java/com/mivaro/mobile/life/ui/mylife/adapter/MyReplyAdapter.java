@@ -9,7 +9,7 @@ import com.mivaro.mobile.life.R;
  */
 public class MyReplyAdapter extends MyNoticeAdapter {
 
-	public MyReplyAdapter(Context context) {
-		super(context, R.layout.list_my_reply, R.id.reply_review_content);
-	}
+    public MyReplyAdapter(Context context) {
+        super(context, R.layout.list_my_reply, R.id.reply_review_content);
+    }
 }

@@ -5,21 +5,21 @@ package com.mivaro.mobile.life.ui.mylife.fresh;
  * stretches slower than the finger moves, and no further than endY.
  */
 public class TouchTool {
-	/** The background moves 1 px for every 2.5 px of drag. */
-	private static final float DAMPING = 2.5f;
+    /** The background moves 1 px for every 2.5 px of drag. */
+    private static final float DAMPING = 2.5f;
 
-	private int startY;
-	private int endY;
+    private int startY;
+    private int endY;
 
-	/**
-	 * Only the y values are used: the drag is vertical.
-	 */
-	public TouchTool(int startX, int startY, int endX, int endY) {
-		this.startY = startY;
-		this.endY = endY;
-	}
+    /**
+     * Only the y values are used: the drag is vertical.
+     */
+    public TouchTool(int startX, int startY, int endX, int endY) {
+        this.startY = startY;
+        this.endY = endY;
+    }
 
-	public int getScrollY(float dy) {
-		return Math.min((int) (startY + dy / DAMPING), endY);
-	}
+    public int getScrollY(float dy) {
+        return Math.min((int) (startY + dy / DAMPING), endY);
+    }
 }
