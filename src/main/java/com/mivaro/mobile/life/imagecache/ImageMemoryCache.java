@@ -3,7 +3,7 @@ package com.mivaro.mobile.life.imagecache;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 /**
  * In-memory LRU cache of decoded bitmaps keyed by URL, sized to 1/8 of the app's memory class.
