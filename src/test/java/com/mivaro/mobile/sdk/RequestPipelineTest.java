@@ -1,7 +1,6 @@
 package com.mivaro.mobile.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +9,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mivaro.mobile.life.logical.home.VersionProcessor;
-import com.mivaro.mobile.sdk.dbcache.BaseRequestCache;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The parts every request goes through, where the jobs do not reach them: an answer that is not
- * JSON, and the request cache's keys. (A JSON answer and the encrypted data field: every job.)
+ * The part every request goes through where the jobs do not reach it: an answer that is not JSON.
+ * (A JSON answer, the encrypted data field and the request cache: every job.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPipelineTest {
@@ -39,17 +36,5 @@ public class RequestPipelineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0x0106, received[0].what);
 		assertTrue(String.valueOf(received[0].obj), String.valueOf(received[0].obj).contains("JSONException"));
-	}
-
-	@Test
-	public void requestCacheMissesThenHoldsTheAnswer() {
-		BaseRequestCache cache = new BaseRequestCache();
-		cache.initialize(RuntimeEnvironment.getApplication());
-		String[] key = { "11", "1001", "0" };
-		assertNull(cache.get(1, key));
-		cache.put(1, "{\"errorCode\":\"0\"}", key);
-		assertEquals("{\"errorCode\":\"0\"}", cache.get(1, key));
-		assertTrue(cache.getHistoryTime() > 0);
-		assertNull(cache.get(1, new String[] { "11", "1002", "0" }));
 	}
 }

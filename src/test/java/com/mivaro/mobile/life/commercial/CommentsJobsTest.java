@@ -2,7 +2,6 @@ package com.mivaro.mobile.life.commercial;
 
 import static com.mivaro.mobile.life.host.Screens.alert;
 import static com.mivaro.mobile.life.host.Screens.detail;
-import static com.mivaro.mobile.life.host.Screens.fetch;
 import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.idle;
 import static com.mivaro.mobile.life.host.Screens.loaded;
@@ -346,7 +345,7 @@ public class CommentsJobsTest {
 		assertEquals(View.VISIBLE, description.getVisibility());
 		assertEquals(View.GONE, comments.getVisibility());
 		String url = shadowOf(description).getLastLoadedUrl();
-		assertTrue(fetch(url).contains("精选牛油与二十余种香料慢炒"));
+		assertEquals("http://life.shop.example/lifesquare-mobile/serviceInfo/getServiceInfoDesc.json?serviceInfoId=1100211", url);
 
 		// The description page on its own, started by its intent.
 		Activity page = Robolectric.buildActivity(CommercialServiceInfoDesActivity.class,

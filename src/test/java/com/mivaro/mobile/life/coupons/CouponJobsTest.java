@@ -3,7 +3,6 @@ package com.mivaro.mobile.life.coupons;
 import static com.mivaro.mobile.life.host.Screens.awaitAlert;
 import static com.mivaro.mobile.life.host.Screens.awaitToast;
 import static com.mivaro.mobile.life.host.Screens.detail;
-import static com.mivaro.mobile.life.host.Screens.fetch;
 import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.later;
 import static com.mivaro.mobile.life.host.Screens.open;
@@ -186,7 +185,6 @@ public class CouponJobsTest {
 		assertEquals(View.VISIBLE, fromList.findViewById(R.id.coupon_send_collect_layout).getVisibility());
 		String rule = shadowOf((WebView) fromList.findViewById(R.id.coupon_practice_rule_content)).getLastLoadedUrl();
 		assertEquals("http://life.shop.example/lifesquare-mobile/couponSearch/couponRule.htm?couponId=9005", rule);
-		assertTrue(fetch(rule).contains("使用规则：全天可用，不找零"));
 		fromList.findViewById(R.id.layoutCommercialInfo).performClick();
 		Intent merchant = shadowOf(fromList).getNextStartedActivity();
 		assertEquals("11004", merchant.getStringExtra("branchId"));

@@ -2,8 +2,10 @@ package com.mivaro.mobile.life.home;
 
 import static com.mivaro.mobile.life.host.Screens.confirm;
 import static com.mivaro.mobile.life.host.Screens.detail;
+import static com.mivaro.mobile.life.host.Screens.footer;
 import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.laterUntil;
 import static com.mivaro.mobile.life.host.Screens.loaded;
 import static com.mivaro.mobile.life.host.Screens.markers;
 import static com.mivaro.mobile.life.host.Screens.names;
@@ -50,7 +52,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +68,6 @@ import standin.LifeServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class HomeJobsTest {
-
-	/** Runs the clock on (see Screens.later) until done holds, for at most millis. */
-	private static void laterUntil(String what, BooleanSupplier done, long millis) {
-		for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
-			later(100);
-		}
-		assertTrue("no " + what, done.getAsBoolean());
-	}
 
 	@Test
 	public void homeLocatesShowsTheCitysDistrictsAndOpensACategory() {
@@ -135,8 +128,14 @@ public class HomeJobsTest {
 		ListView list = (ListView) first.findViewById(R.id.lvCommercialList);
 		assertEquals("[全部玄武区, 全部分类, 默认排序]", Arrays.asList(text(first, R.id.tab_one_text),
 				text(first, R.id.tab_two_text), text(first, R.id.tab_three_text)).toString());
+		assertEquals("more to come", 0, footer(list).getPaddingTop());
 		scrollToEnd(list);
 		waitFor("the second page", () -> names(list).size() == 13);
+		assertTrue("the footer is folded away after the last page", footer(list).getPaddingTop() < 0);
+		int asked = serverLines("store/search.json");
+		scrollToEnd(list);
+		later(500);
+		assertEquals("nothing asked past the last page", asked, serverLines("store/search.json"));
 
 		pick(first, R.id.tab_three_btn, -1, 4);
 		waitFor("the cheapest first", () -> names(list).indexOf("回味鸭血粉丝") == 0);

@@ -1,15 +1,15 @@
 package com.mivaro.mobile.life.home;
 
+import static com.mivaro.mobile.life.host.Screens.footer;
 import static com.mivaro.mobile.life.host.Screens.home;
-import static com.mivaro.mobile.life.host.Screens.later;
 import static com.mivaro.mobile.life.host.Screens.names;
 import static com.mivaro.mobile.life.host.Screens.open;
 import static com.mivaro.mobile.life.host.Screens.pick;
 import static com.mivaro.mobile.life.host.Screens.rows;
 import static com.mivaro.mobile.life.host.Screens.scrollToEnd;
-import static com.mivaro.mobile.life.host.Screens.serverLines;
 import static com.mivaro.mobile.life.host.Screens.text;
 import static com.mivaro.mobile.life.host.Screens.waitFor;
+import static com.mivaro.mobile.life.host.Screens.xuanwuList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
-import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.ui.commercial.adapter.CommercialListAdapter;
 import com.mivaro.mobile.life.ui.commercial.commerciallist.CommercialSearchActivity;
 
@@ -32,13 +31,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules the merchant screens rest on: the list's paging and states, the filter tabs, the search history. */
+/** The rules the merchant screens rest on: the list's states, the filter tabs, the search history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class HomeRulesTest {
@@ -49,30 +47,16 @@ public class HomeRulesTest {
 	private ListView list;
 	private CommercialListAdapter adapter;
 
-	/** A merchant list on a screen of its own, with the app started. */
-	private void merchantList() {
-		AppHost.tabs();
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout frame = new FrameLayout(screen);
-		list = new ListView(screen);
-		frame.addView(list);
-		screen.setContentView(frame);
-		adapter = new CommercialListAdapter(list, screen, null, false);
+	/** The merchant list the app opens from home (玄武区 in 南京), with its first page in. */
+	private void merchantList(Activity home) {
+		list = (ListView) xuanwuList(home).findViewById(R.id.lvCommercialList);
+		adapter = (CommercialListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** The city's merchants in 玄武区 (13 in 南京), 12 a page; the list takes the adapter as the list screen gives it. */
-	private void search(String cityId, String keyword) {
-		adapter.setSearchParams(cityId, null, null, null, "0", "12", keyword, "1101", null, null);
-		if (list.getAdapter() == null) {
-			list.setAdapter(adapter);
-			list.setOnScrollListener(adapter);
-		}
+	/** The city's merchants in 玄武区 (13 in 南京), 12 a page, asked for anew. */
+	private void search(String cityId) {
+		adapter.setSearchParams(cityId, null, null, null, "0", "12", null, "1101", null, null);
 		adapter.loadContent(false);
-	}
-
-	/** The list's footer (loading more / retry). */
-	private static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	private static boolean shown(View root, int id) {
@@ -80,30 +64,15 @@ public class HomeRulesTest {
 	}
 
 	@Test
-	public void theListLoadsPageAfterPageUntilTheLast() {
-		merchantList();
-		search("11", null);
-		waitFor("page 1", () -> names(list).size() == 12);
-		assertEquals("more to come", 0, footer(list).getPaddingTop());
-		assertTrue(shown(footer(list), R.id.tvCompRequestFootViewLoadingTips));
-		scrollToEnd(list);
-		waitFor("page 2, the last", () -> names(list).size() == 13);
-		assertTrue("the footer is folded away after the last page", footer(list).getPaddingTop() < 0);
-		int asked = serverLines("store/search.json");
-		scrollToEnd(list);
-		later(500);
-		assertEquals("nothing asked past the last page", asked, serverLines("store/search.json"));
-	}
-
-	@Test
 	public void failuresOfferARetryAndAnEmptyAnswerShowsNoData() {
-		merchantList();
+		Activity home = home();
+		merchantList(home);
 		View empty = list.getEmptyView();
 		SuningLifeConfig config = SuningLifeConfig.getInstance();
 		String server = config.httpPrefix;
 
 		config.httpPrefix = NOWHERE;
-		search("11", null);
+		search("11");
 		waitFor("the retry", () -> shown(empty, R.id.llCompRequestEmptyViewRetry));
 		config.httpPrefix = server;
 		empty.findViewById(R.id.btnCompRequestEmptyView).performClick();
@@ -116,13 +85,18 @@ public class HomeRulesTest {
 		footer(list).findViewById(R.id.tvCompRequestFootViewRetryTips).performClick();
 		waitFor("page 2 on retry", () -> names(list).size() == 13);
 
-		search("99", null);
+		search("99");
 		waitFor("the retry after a refusal", () -> shown(empty, R.id.llCompRequestEmptyViewRetry) && names(list).isEmpty());
 		assertEquals("获取数据失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
-		search("11", "没有这家店");
-		waitFor("the no-data view", () -> shown(empty, R.id.emptyViewNoData));
-		assertTrue(shown(empty, R.id.btn_add_commercial));
+		// A search that finds nothing (the search screen's list; the list screen's keeps its cache).
+		home.findViewById(R.id.home_commercial_search).performClick();
+		Activity none = open(home, CommercialSearchActivity.class).get();
+		((EditText) none.findViewById(R.id.et_title_search)).setText("没有这家店");
+		none.findViewById(R.id.btn_search).performClick();
+		View noResults = ((ListView) none.findViewById(R.id.search_result_list)).getEmptyView();
+		waitFor("the no-data view", () -> shown(noResults, R.id.emptyViewNoData));
+		assertTrue(shown(noResults, R.id.btn_add_commercial));
 	}
 
 	@Test

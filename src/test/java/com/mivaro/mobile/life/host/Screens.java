@@ -90,12 +90,25 @@ public final class Screens {
 		}
 	}
 
+	/** Runs the clock on (see later) until done holds, for at most millis. */
+	public static void laterUntil(String what, BooleanSupplier done, long millis) {
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+			later(100);
+		}
+		assertTrue("no " + what, done.getAsBoolean());
+	}
+
 	/** The tab frame on that tab: its activity. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(SuningTabActivity tabs, int tab) {
 		tabs.setTab(tab);
 		idle();
-		return (T) tabs.getLocalActivityManager().getCurrentActivity();
+		return (T) current(tabs);
+	}
+
+	/** The activity of the frame's current tab. */
+	public static Activity current(SuningTabActivity tabs) {
+		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Builds and shows the activity {@code from} started last, which must be a {@code cls}; its controller ends it. */
@@ -112,6 +125,16 @@ public final class Screens {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the view with that id in the list's row at that position (headers count). */
+	public static String rowText(ListView rows, int position, int id) {
+		return text(rows.getAdapter().getView(position, null, rows), id);
+	}
+
+	/** Types the text into the screen's field with that id. */
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	/** The texts of the views with that id, row by row (headers and footers have none). */
@@ -135,6 +158,11 @@ public final class Screens {
 	public static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		later(100);
+	}
+
+	/** The list's footer (loading more / retry). */
+	public static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	/** Rows holding data (a list may have a pull header and a loading footer). */
@@ -224,7 +252,7 @@ public final class Screens {
 
 	/** The home tab of the app just started, once it shows the located city's districts. */
 	public static Activity home(SuningTabActivity tabs) {
-		Activity home = tabs.getLocalActivityManager().getCurrentActivity();
+		Activity home = current(tabs);
 		AdapterView<?> districts = (AdapterView<?>) home.findViewById(R.id.homegridview);
 		waitFor("the districts", () -> districts.getAdapter().getCount() > 0);
 		return home;

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.initial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mivaro.mobile.life.host.Screens.current;
 import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.idle;
 import static com.mivaro.mobile.life.host.Screens.later;
@@ -13,9 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,14 +21,13 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 
 import com.mivaro.mobile.life.R;
-import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.ui.commercial.commercialhome.CommercialHomeActivity;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 import com.mivaro.mobile.life.ui.groupbuy.GroupBuyListActivity;
-import com.mivaro.mobile.life.ui.initial.SelectEnvDialog;
+import com.mivaro.mobile.life.ui.initial.InitialActivity;
 import com.mivaro.mobile.life.ui.initial.SlidingAroundGuideActivity;
 import com.mivaro.mobile.life.ui.more.MoreAboutUsActivity;
 import com.mivaro.mobile.life.ui.more.MoreActivity;
@@ -50,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LifeServer;
 
@@ -80,28 +78,22 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void environmentDialogPostsItsChoiceForSetUrl() {
-		final Message[] posted = new Message[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				posted[0] = Message.obtain(msg);
-			}
-		};
-		// Built and shown as InitialActivity.displaySelectEnvDialog does when isRelease is false.
-		SelectEnvDialog dialog = new SelectEnvDialog(AppHost.launch().get(), R.style.dialogListView, handler);
-		dialog.setCancelable(false);
-		dialog.show();
+	public void environmentChosenInTheDialogSetsTheServersThenTheStartGoesOn() {
+		Activity initial = AppHost.launch().get();
+		assertEquals("a release build goes straight on", SlidingAroundGuideActivity.class.getName(),
+				shadowOf(initial).getNextStartedActivity().getComponent().getClassName());
+		// A build with isRelease false shows the start screen's dialog instead (isRelease is fixed
+		// in the code, so the test opens the dialog as startInit then does).
+		ReflectionHelpers.callInstanceMethod(initial, "displaySelectEnvDialog");
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.lvSelectCategory);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		AppHost.idleUntil(() -> posted[0] != null, 5000);
-		assertEquals(0x2003, posted[0].what);
-		assertEquals("sit", posted[0].obj);
+		idle();
 		assertFalse(dialog.isShowing());
-		SuningLifeConfig.getInstance().setUrl((String) posted[0].obj);
 		assertEquals("http://" + SuningLifeConfig.sitUrl, SuningLifeConfig.getInstance().httpPrefix);
 		assertEquals("https://" + SuningLifeConfig.logonSit, SuningLifeConfig.getInstance().httpsLogonUrl);
+		assertTrue(AppHost.follow(initial) instanceof SlidingAroundGuideActivity);
 	}
 
 	@Test
@@ -149,15 +141,18 @@ public class StartJobsTest {
 		}
 		assertTrue("home tapped again tells its pager", shadowOf(RuntimeEnvironment.getApplication())
 				.getBroadcastIntents().stream().anyMatch(i -> "android.intent.action.PAGER_CHANGE".equals(i.getAction())));
-		// A screen sends the frame a tab action (e.g. after paying); the frame is singleTask, so it
-		// gets the intent in onNewIntent.
-		((SuningLifeActivity) current(tabs)).startHomeActivity(SuningTabActivity.TAB_CHANGED_GROUP_BUY_ACTION);
-		Intent action = shadowOf((Activity) tabs).getNextStartedActivity();
+		// On More, the app opened again from the launcher: the start screen sends the frame the home
+		// tab's action (after paying, the pay screen sends the group-buy one: GroupBuyJobsTest); the
+		// frame is singleTask, so it gets the intent in onNewIntent.
+		bar.getChildAt(SuningTabActivity.MORE_TAB).performClick();
+		Activity again = Robolectric.buildActivity(InitialActivity.class, initial.getIntent()).setup().get();
+		Intent action = shadowOf(again).getNextStartedActivity();
+		assertEquals(SuningTabActivity.TAB_CHANGED_HOME_ACTION, action.getAction());
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(action));
 		assertTrue((action.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		frame.newIntent(action);
-		assertTrue(current(tabs) instanceof GroupBuyListActivity);
-		assertEquals(SuningTabActivity.GROUP_BUY_TAB, tabs.getTabHost().getCurrentTab());
+		assertTrue(current(tabs) instanceof CommercialHomeActivity);
+		assertEquals(SuningTabActivity.HOME_TAB, tabs.getTabHost().getCurrentTab());
 	}
 
 	@Test
@@ -223,10 +218,6 @@ public class StartJobsTest {
 		assertFalse("a short swipe springs back", about.isFinishing());
 		swipe(about, width * 0.1f, width * 0.7f);
 		assertTrue(about.isFinishing());
-	}
-
-	private static Activity current(SuningTabActivity tabs) {
-		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	private static int launchMode(Intent intent) {

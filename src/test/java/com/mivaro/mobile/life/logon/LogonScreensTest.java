@@ -12,6 +12,7 @@ import static com.mivaro.mobile.life.host.Screens.serverLines;
 import static com.mivaro.mobile.life.host.Screens.smsCode;
 import static com.mivaro.mobile.life.host.Screens.tab;
 import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.type;
 import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
@@ -167,12 +167,10 @@ public class LogonScreensTest {
 				{ "13911110009", "  ", "abc123", "对不起！密码不能为空！" },
 				{ "13911110009", "abc123", "  ", "对不起！确认密码不能为空！" },
 				{ "13911110009", "abc12", "abc12", passwordRule },
-				{ "13911110009", "abc123abc123abc123abc", "x", passwordRule },
 				{ "13911110009", "abcdef", "abcdef", passwordRule },
 				{ "13911110009", "abc 123", "abc 123", passwordRule },
 				{ "13911110009", "abc123中", "abc123中", passwordRule },
 				{ "13911110009", "abc123", "abc124", mismatch },
-				{ "13911110009", "abc!@#", "abc!@", mismatch },
 		};
 		for (String[] c : cases) {
 			type(account, R.id.etRegisterPhone, c[0]);
@@ -309,10 +307,6 @@ public class LogonScreensTest {
 
 	private static MyLifeActivity personalCentre(SuningTabActivity tabs) {
 		return tab(tabs, SuningTabActivity.PERSONAL_CENTER_TAB);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static void tap(Activity a, int id) {

@@ -7,6 +7,7 @@ import static com.mivaro.mobile.life.host.Screens.awaitAlert;
 import static com.mivaro.mobile.life.host.Screens.later;
 import static com.mivaro.mobile.life.host.Screens.tab;
 import static com.mivaro.mobile.life.host.Screens.text;
+import static com.mivaro.mobile.life.host.Screens.type;
 import static com.mivaro.mobile.life.host.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +59,6 @@ public class AddMerchantJobsTest {
 		Activity more = moreTab(true);
 		more.findViewById(R.id.addMerchantRl).performClick();
 		return (MoreAddMerchantActivity) AppHost.follow(more);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Opens the picker behind the row, lets {@code choose} act in it, and hands its result back. */

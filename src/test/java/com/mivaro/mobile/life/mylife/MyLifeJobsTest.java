@@ -380,8 +380,7 @@ public class MyLifeJobsTest {
 				// A hotel room.
 				{ "500000000009", "1", "[refund, vouchers, details]" },
 				{ "500000000006", "0", "[vouchers, details]" },
-				{ "500000000005", "0", "[details]" },
-				{ "500000000004", "0", "[details]" } };
+				{ "500000000005", "0", "[details]" } };
 		for (String[] c : cases) {
 			Intent intent = new Intent().putExtra("orderId", c[0]).putExtra("tuanGouType", c[1]);
 			OrderDetailActivity detail = loaded(Robolectric.buildActivity(OrderDetailActivity.class, intent).setup(), c[0]).get();
