@@ -1,18 +1,17 @@
 /*
  * Stand-in server part: the shop's member servlets on the logon host (https www.shop.example):
  * logon (SNMTLogon), registration by SMS code (SNMTUserRegister) and logoff (SNiPhoneAppLogoff).
- * Users come from the data file's "users" and from registrations made while the server runs, each
- * with its own userId and custNum;
- * sessions ride on the JSESSIONID cookie. An SMS is not sent: its text goes to the server's log as
- * "SMS to <phone>: <code>".
+ * Users come from the data file's "users" and from registrations made while the server runs (each
+ * with its own userId and custNum); sessions ride on the JSESSIONID cookie. An SMS is not sent: its
+ * text goes to the server's log as "SMS to <phone>: <code>".
  */
 package standin;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,5 +1,6 @@
 package com.mivaro.mobile.life.home;
 
+import static com.mivaro.mobile.life.host.Screens.awaitToast;
 import static com.mivaro.mobile.life.host.Screens.footer;
 import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.names;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the merchant screens rest on: the list's states, the filter tabs, the search history. */
@@ -87,7 +87,7 @@ public class HomeRulesTest {
 
 		search("99");
 		waitFor("the retry after a refusal", () -> shown(empty, R.id.llCompRequestEmptyViewRetry) && names(list).isEmpty());
-		assertEquals("获取数据失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		awaitToast("获取数据失败，请稍后重试");
 
 		// A search that finds nothing (the search screen's list; the list screen's keeps its cache).
 		home.findViewById(R.id.home_commercial_search).performClick();
