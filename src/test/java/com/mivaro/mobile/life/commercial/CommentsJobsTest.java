@@ -63,7 +63,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -171,7 +170,7 @@ public class CommentsJobsTest {
 	}
 
 	/** Taps the upload row's picture, then "change" and the source button of the dialogs that open. */
-	static ShadowActivity.IntentForResult choose(Activity form, int position, int source) {
+	static Intent choose(Activity form, int position, int source) {
 		ListView items = (ListView) form.findViewById(R.id.lvUploadItem);
 		items.getAdapter().getView(position, null, items).findViewById(R.id.ivUploadPic).performClick();
 		idle();
@@ -179,21 +178,21 @@ public class CommentsJobsTest {
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(source).performClick();
 		idle();
-		return shadowOf(form).getNextStartedActivityForResult();
+		return AppHost.started(form);
 	}
 
 	/** Picks the file from the album for the upload row at that position. */
 	static void fromAlbum(Activity form, int position, File file) {
-		ShadowActivity.IntentForResult album = choose(form, position, R.id.btnFromAlbum);
-		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-		shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		Intent album = choose(form, position, R.id.btnFromAlbum);
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	/** Takes the file as the camera's photo for the upload row at that position. */
 	static void fromCamera(Activity form, int position, File file) {
-		ShadowActivity.IntentForResult camera = choose(form, position, R.id.btnFromCamera);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent camera = choose(form, position, R.id.btnFromCamera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(form.getContentResolver()).registerInputStreamSupplier(output, () -> {
 			try {
 				return new FileInputStream(file);
@@ -201,7 +200,7 @@ public class CommentsJobsTest {
 				throw new UncheckedIOException(e);
 			}
 		});
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Chooses the picture category of the upload row, in the dialog its button opens. */
@@ -321,7 +320,7 @@ public class CommentsJobsTest {
 		waitFor("the second tab", () -> rows(second, R.id.tvServiceInfoNam).size() == 1);
 		assertEquals("[鲜毛肚]", rows(second, R.id.tvServiceInfoNam).toString());
 		shadowOf(second).performItemClick(0);
-		assertEquals("1100221", shadowOf(page).getNextStartedActivity().getStringExtra("serviceInfoId"));
+		assertEquals("1100221", AppHost.started(page).getStringExtra("serviceInfoId"));
 	}
 
 	@Test

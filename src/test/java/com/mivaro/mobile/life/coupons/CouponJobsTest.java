@@ -122,7 +122,7 @@ public class CouponJobsTest {
 		scrollToEnd(rows);
 		waitFor("the second page", () -> coupons(rows).size() == 15);
 		shadowOf(rows).performItemClick(0);
-		Intent detail = shadowOf(list).getNextStartedActivity();
+		Intent detail = AppHost.started(list);
 		assertEquals("9007", detail.getStringExtra("couponId"));
 		assertEquals("1", detail.getStringExtra("flag"));
 
@@ -132,7 +132,7 @@ public class CouponJobsTest {
 		ListView all = (ListView) beijing.findViewById(R.id.lvCouponList);
 		assertEquals("[三里屯烤鸭满300减50, 中关村火锅城9折券]", coupons(all).toString());
 		shadowOf(all).performItemClick(1);
-		assertNull(shadowOf(beijing).getNextStartedActivity().getStringExtra("distance"));
+		assertNull(AppHost.started(beijing).getStringExtra("distance"));
 	}
 
 	/** K2 (the history is the search screen's own, as for merchants: HomeRulesTest). */
@@ -148,7 +148,7 @@ public class CouponJobsTest {
 		waitFor("the newest first", () -> coupons(results).indexOf("万达影城爆米花套餐券") == 0);
 		assertEquals("最新发布", text(s, R.id.tab_three_text));
 		shadowOf(results).performItemClick(0);
-		Intent detail = shadowOf(s).getNextStartedActivity();
+		Intent detail = AppHost.started(s);
 		assertEquals("9015", detail.getStringExtra("couponId"));
 		assertEquals("1", detail.getStringExtra("flag"));
 
@@ -158,7 +158,7 @@ public class CouponJobsTest {
 		ListView found = (ListView) cityWide.findViewById(R.id.search_result_list);
 		waitFor("the city's results", () -> coupons(found).size() == 1);
 		shadowOf(found).performItemClick(0);
-		assertFalse(shadowOf(cityWide).getNextStartedActivity().hasExtra("distance"));
+		assertFalse(AppHost.started(cityWide).hasExtra("distance"));
 	}
 
 	/** The coupon search opened from the list, after a search for that keyword. */
@@ -186,7 +186,7 @@ public class CouponJobsTest {
 		String rule = shadowOf((WebView) fromList.findViewById(R.id.coupon_practice_rule_content)).getLastLoadedUrl();
 		assertEquals("http://life.shop.example/lifesquare-mobile/couponSearch/couponRule.htm?couponId=9005", rule);
 		fromList.findViewById(R.id.layoutCommercialInfo).performClick();
-		Intent merchant = shadowOf(fromList).getNextStartedActivity();
+		Intent merchant = AppHost.started(fromList);
 		assertEquals("11004", merchant.getStringExtra("branchId"));
 		assertEquals("CouponDetailActivity", merchant.getStringExtra("fromActivity"));
 
@@ -225,7 +225,7 @@ public class CouponJobsTest {
 		assertEquals("新街口国际影城观影立减10元", text(detail, R.id.couponName));
 		detail.findViewById(R.id.collectionBtn).performClick();
 		assertEquals("logged off: the logon screen", LogonActivity.class.getName(),
-				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+				AppHost.started(detail).getComponent().getClassName());
 
 		AppHost.logOn("13800000000", "test1234");
 		int downloads = Integer.parseInt(text(detail, R.id.tv_download_num));

@@ -1,5 +1,6 @@
 package com.mivaro.mobile.life.groupbuy;
 
+import static com.mivaro.mobile.life.host.Screens.awaitStart;
 import static com.mivaro.mobile.life.host.Screens.alert;
 import static com.mivaro.mobile.life.host.Screens.click;
 import static com.mivaro.mobile.life.host.Screens.confirm;
@@ -66,7 +67,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,7 +141,7 @@ public class GroupBuyJobsTest {
 		waitFor("the results", () -> dataRows(rows) == 3);
 		assertEquals("左岸西餐厅 双人牛排套餐", rowText(rows, 2, R.id.groupbuy_tv_goodsname));
 		click(rows, 1);
-		Intent detail = shadowOf((Activity) search).getNextStartedActivity();
+		Intent detail = AppHost.started(search);
 		assertEquals(GroupBuyDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("00000000012002", detail.getStringExtra("id"));
 	}
@@ -164,7 +164,7 @@ public class GroupBuyJobsTest {
 		waitFor("the next page", () -> markers(view) != null && markers(view).getAllItem().size() == 4);
 		assertEquals("珠江路大酒店 标准间1晚", text(map, R.id.tvGroupbuyName));
 		map.findViewById(R.id.llShowDetails).performClick();
-		assertEquals("2013", shadowOf((Activity) map).getNextStartedActivity().getStringExtra("id"));
+		assertEquals("2013", AppHost.started(map).getStringExtra("id"));
 
 		// Locating: "正在定位..." shows until the fix arrives.
 		map.findViewById(R.id.btnLocationSelf).performClick();
@@ -253,9 +253,9 @@ public class GroupBuyJobsTest {
 		PaySelectActivity pay = submit(openForm(openDetail(loggedOnList(), 1)));
 		String orderId = pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_ID);
 		pay.findViewById(R.id.rlWithEbuy).performClick();
-		waitFor("the cashier", () -> shadowOf((Activity) pay).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult started = shadowOf((Activity) pay).getNextStartedActivityForResult();
-		EppWapPayActivity epp = Robolectric.buildActivity(EppWapPayActivity.class, started.intent).setup().get();
+		awaitStart(pay, EppWapPayActivity.class);
+		Intent started = AppHost.started(pay);
+		EppWapPayActivity epp = Robolectric.buildActivity(EppWapPayActivity.class, started).setup().get();
 		WebView web = (WebView) epp.findViewById(R.id.epp_recharge_webview);
 		String cashier = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://pay.shop.example/epp/wapCashier.htm?orderNo=" + orderId, cashier);
@@ -270,7 +270,7 @@ public class GroupBuyJobsTest {
 		assertTrue(success, success.contains("groupbuy/NewEppPaySuccessPage") && success.contains("is_success=T"));
 		client.shouldOverrideUrlLoading(web, success);
 		assertTrue(epp.isFinishing());
-		shadowOf((Activity) pay).receiveResult(started.intent, shadowOf((Activity) epp).getResultCode(), shadowOf((Activity) epp).getResultIntent());
+		shadowOf((Activity) pay).receiveResult(started, shadowOf((Activity) epp).getResultCode(), shadowOf((Activity) epp).getResultIntent());
 		idle();
 		assertEquals(pay.getString(R.string.paySuccessRedirect), alert());
 	}
@@ -282,7 +282,7 @@ public class GroupBuyJobsTest {
 		payWithUnionPay(pay, true);
 		assertEquals(pay.getString(R.string.paySuccessRedirect), alert());
 		confirm("查看订单");
-		Intent order = shadowOf((Activity) pay).getNextStartedActivity();
+		Intent order = AppHost.started(pay);
 		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_ID), order.getStringExtra("orderId"));
 		assertTrue(pay.isFinishing());
@@ -290,7 +290,7 @@ public class GroupBuyJobsTest {
 		pay = submit(openForm(detail));
 		payWithUnionPay(pay, true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick(); // 继续逛逛
-		Intent back = shadowOf((Activity) pay).getNextStartedActivity();
+		Intent back = AppHost.started(pay);
 		assertEquals(SuningTabActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(SuningTabActivity.TAB_CHANGED_GROUP_BUY_ACTION, back.getAction());
 	}
@@ -323,7 +323,7 @@ public class GroupBuyJobsTest {
 		logOff();
 		form.findViewById(R.id.btnPostBill).performClick();
 		assertEquals(form.getString(R.string.needSignInFirst), ShadowToast.getTextOfLatestToast());
-		assertEquals(LogonActivity.class.getName(), shadowOf((Activity) form).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LogonActivity.class.getName(), AppHost.started(form).getComponent().getClassName());
 		idle();
 		assertEquals("no order was sent", orders, serverLines("submitOrderInfo.json"));
 	}
@@ -393,13 +393,12 @@ public class GroupBuyJobsTest {
 	/** Submits the form; the payment screen it opens, once it has the account status. */
 	private static PaySelectActivity submit(OrderFormActivity form) {
 		form.findViewById(R.id.btnPostBill).performClick();
-		waitFor("the order", () -> shadowOf((Activity) form).peekNextStartedActivity() != null);
+		awaitStart(form, PaySelectActivity.class);
 		PaySelectActivity pay = (PaySelectActivity) AppHost.follow(form);
 		waitFor("the account status", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return pay;
 	}
 
-	/** The text of a view in the list's row at that position (headers count). */
 	/** The first link of a page. */
 	private static String link(String html) {
 		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);

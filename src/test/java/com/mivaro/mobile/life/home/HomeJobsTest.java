@@ -173,7 +173,7 @@ public class HomeJobsTest {
 		Activity detail = open(list, CommercialDetailActivity.class).get();
 		waitFor("the merchant", () -> text(detail, R.id.tvCommercialDetailName).equals("左岸西餐厅"));
 		detail.findViewById(R.id.rlDiscount01).performClick();
-		Intent coupon = shadowOf(detail).getNextStartedActivity();
+		Intent coupon = AppHost.started(detail);
 		assertEquals("its voucher opens, as from the list", "9003", coupon.getStringExtra("couponId"));
 
 		list.findViewById(R.id.btnMapForwardPage).performClick();
@@ -200,7 +200,7 @@ public class HomeJobsTest {
 		pick(s, R.id.tab_three_btn, -1, 4);
 		waitFor("the cheapest first", () -> names(results).indexOf("一品火锅") == 0);
 		shadowOf(results).performItemClick(0);
-		Intent detail = shadowOf(s).getNextStartedActivity();
+		Intent detail = AppHost.started(s);
 		assertEquals("11010", detail.getStringExtra("branchId"));
 		assertEquals("CommercialSearchActivity", detail.getStringExtra("fromActivity"));
 		s.onBackPressed();
@@ -256,7 +256,7 @@ public class HomeJobsTest {
 		Activity d = detail(xuanwuList(home()), 0).get();
 		d.findViewById(R.id.rlCallPhone).performClick();
 		confirm("拨打");
-		Intent call = shadowOf(d).getNextStartedActivity();
+		Intent call = AppHost.started(d);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:025-84001001", call.getDataString());
 	}

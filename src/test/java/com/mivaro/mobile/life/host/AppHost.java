@@ -84,9 +84,20 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * Takes the start that the app made last, or null when it made none. Robolectric keeps one list
+	 * of starts for the whole app and a second one of starts with their request codes, and each start
+	 * goes into both; both are cleared here, so that a later wait is met only by a later start.
+	 */
+	public static Intent started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		shadowOf(from).clearNextStartedActivities();
+		return next;
+	}
+
 	/** Builds and shows the activity that {@code from} started last, or null when it started none. */
 	public static Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = started(from);
 		if (next == null) {
 			return null;
 		}

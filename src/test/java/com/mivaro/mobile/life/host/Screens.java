@@ -73,9 +73,11 @@ public final class Screens {
 		}, WAIT));
 	}
 
+	/** Waits for the toast, then forgets the toasts shown so far, so that a later wait needs a new one. */
 	public static void awaitToast(String text) {
 		waitFor("toast \"" + text + "\" but \"" + ShadowToast.getTextOfLatestToast() + "\"",
 				() -> ShadowToast.showedToast(text));
+		ShadowToast.reset();
 	}
 
 	/** Runs what is due on the main looper now. */
@@ -113,10 +115,21 @@ public final class Screens {
 
 	/** Builds and shows the activity {@code from} started last, which must be a {@code cls}; its controller ends it. */
 	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = AppHost.started(from);
 		assertNotNull("nothing opened", next);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/**
+	 * Runs the app until the start that it made last is a {@code cls}, for a screen that opens on an
+	 * answer; the start is left for AppHost.started, follow or open to take.
+	 */
+	public static void awaitStart(Activity from, Class<? extends Activity> cls) {
+		waitFor("start of " + cls.getSimpleName(), () -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
+		});
 	}
 
 	public static String text(Activity activity, int id) {
@@ -304,14 +317,14 @@ public final class Screens {
 	/** Taps UnionPay on the payment screen; the plug-in answers paid only when the test says so (and the bank reports it). */
 	public static void payWithUnionPay(PaySelectActivity pay, boolean paid) {
 		pay.findViewById(R.id.rlWithUnionPay).performClick();
-		waitFor("the plug-in", () -> shadowOf((Activity) pay).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult started = shadowOf((Activity) pay).getNextStartedActivityForResult();
+		awaitStart(pay, PayActivity.class);
+		Intent started = AppHost.started(pay);
 		if (paid) {
 			PayActivity.setNextResult("success");
 			GroupBuys.markPaid(pay.getIntent().getStringExtra(PaySelectActivity.PARAM_ORDER_ID));
 		}
-		PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-		shadowOf((Activity) pay).receiveResult(started.intent, shadowOf((Activity) plugIn).getResultCode(),
+		PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, started).setup().get();
+		shadowOf((Activity) pay).receiveResult(started, shadowOf((Activity) plugIn).getResultCode(),
 				shadowOf((Activity) plugIn).getResultIntent());
 		idle();
 	}

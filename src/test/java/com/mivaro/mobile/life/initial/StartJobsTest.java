@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.initial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mivaro.mobile.life.host.Screens.awaitStart;
 import static com.mivaro.mobile.life.host.Screens.current;
 import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.idle;
@@ -81,7 +82,7 @@ public class StartJobsTest {
 	public void environmentChosenInTheDialogSetsTheServersThenTheStartGoesOn() {
 		Activity initial = AppHost.launch().get();
 		assertEquals("a release build goes straight on", SlidingAroundGuideActivity.class.getName(),
-				shadowOf(initial).getNextStartedActivity().getComponent().getClassName());
+				AppHost.started(initial).getComponent().getClassName());
 		// A build with isRelease false shows the start screen's dialog instead (isRelease is fixed
 		// in the code, so the test opens the dialog as startInit then does).
 		ReflectionHelpers.callInstanceMethod(initial, "displaySelectEnvDialog");
@@ -119,7 +120,7 @@ public class StartJobsTest {
 		AppHost.prefs().edit().putBoolean("isRemember", true).putString("logonAccount", "13800000000")
 				.putString("logonPwd", "test1234").commit();
 		Activity initial = AppHost.launch().get();
-		assertTrue(AppHost.idleUntil(() -> shadowOf(initial).peekNextStartedActivity() != null, 30000));
+		awaitStart(initial, SuningTabActivity.class);
 		assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(SuningLifeApplication.getLoginStatus());
 		assertTrue(AppHost.follow(initial) instanceof SuningTabActivity);
@@ -130,7 +131,7 @@ public class StartJobsTest {
 		LifeServer.start();
 		AppHost.prefs().edit().putBoolean("firstInstallAPK", false).commit();
 		Activity initial = AppHost.launch().get();
-		Intent toFrame = shadowOf(initial).getNextStartedActivity();
+		Intent toFrame = AppHost.started(initial);
 		ActivityController<SuningTabActivity> frame = Robolectric.buildActivity(SuningTabActivity.class, toFrame).setup();
 		SuningTabActivity tabs = frame.get();
 		TabWidget bar = tabs.getTabWidget();
@@ -146,7 +147,7 @@ public class StartJobsTest {
 		// frame is singleTask, so it gets the intent in onNewIntent.
 		bar.getChildAt(SuningTabActivity.MORE_TAB).performClick();
 		Activity again = Robolectric.buildActivity(InitialActivity.class, initial.getIntent()).setup().get();
-		Intent action = shadowOf(again).getNextStartedActivity();
+		Intent action = AppHost.started(again);
 		assertEquals(SuningTabActivity.TAB_CHANGED_HOME_ACTION, action.getAction());
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(action));
 		assertTrue((action.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -266,7 +266,7 @@ public class LogonScreensTest {
 	public void forgotPasswordLeadsBackToLogon() {
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		tap(forget, R.id.forget_password_captcha);
-		assertNull(shadowOf((Activity) forget).getNextStartedActivity());
+		assertNull(AppHost.started(forget));
 		PerfectInformationActivity perfect = (PerfectInformationActivity) tapAndFollow(forget, R.id.forget_password_confirm);
 		assertTrue(tapAndFollow(perfect, R.id.perfect_information_complete) instanceof LogonActivity);
 		assertTrue(perfect.isFinishing());

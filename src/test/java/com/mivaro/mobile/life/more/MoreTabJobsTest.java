@@ -123,7 +123,7 @@ public class MoreTabJobsTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "SuningLife.apk");
 		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
-		Intent install = shadowOf((Activity) more).getNextStartedActivity();
+		Intent install = AppHost.started(more);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -137,7 +137,7 @@ public class MoreTabJobsTest {
 		MoreActivity more = moreTab();
 		tapUpdateNow(more);
 		awaitToast("下载更新失败，请重试！");
-		assertEquals(null, shadowOf((Activity) more).getNextStartedActivity());
+		assertEquals(null, AppHost.started(more));
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class MoreTabJobsTest {
 		more.findViewById(R.id.serviceTelRl).performClick();
 		assertEquals("客服热线：4001234567", alert());
 		confirm("拨打");
-		Intent call = shadowOf((Activity) more).getNextStartedActivity();
+		Intent call = AppHost.started(more);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:4001234567"), call.getData());
 	}
