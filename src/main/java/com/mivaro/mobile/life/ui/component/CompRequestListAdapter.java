@@ -513,12 +513,14 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 	public void onParseError(int errorCode, String why) {// 主数据请求失败回调
 		LogX.e(this, "errorCode: " + errorCode);
 		isRequestError = true;
+		// Cleared before the retry view is shown, as in onParseOver, so that a tap on it starts the
+		// retry.
+		isLoading = false;
 		if (mCurrentPage == 1) {// 第一页，emptyView重试
 			updateUi(513);
 		} else {// 不是第一页，底部加载更多重新（重试）
 			updateUi(516);
 		}
-		isLoading = false;
 	}
 
 	/**
