@@ -99,8 +99,9 @@ public class HomeJobsTest {
 		try {
 			pullDown(home.findViewById(R.id.refreshscrollview));
 			assertEquals("正在定位...", text(home, R.id.head_tipsTextView));
-			// The header rises, a new fix is asked for, and its answer is taken 2 s later.
-			laterUntil("the new fix asked for", () -> !SuningLifeApplication.getInstance().isReLocationEnd, 1000);
+			// The header rises, a new fix is asked for as its spinner starts, and its answer is taken 2 s later.
+			View spinner = home.findViewById(R.id.homeprogressbar);
+			laterUntil("the new fix asked for", () -> spinner.getAnimation() != null, 1000);
 			waitFor("the new fix", () -> SuningLifeApplication.getInstance().isReLocationEnd);
 			laterUntil("the relocation's end", () -> "定位成功".equals(text(home, R.id.head_tipsTextView)), 3000);
 			assertEquals("北京", text(home, R.id.city));
