@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.logical.home.VersionProcessor;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPipelineTest {
+
+	/** The app's answers still on their way reach this test's screens, not the next test's app. */
+	@After
+	public void endTheApp() {
+		AppHost.end();
+	}
 
 	@Test
 	public void badAnswerReachesTheProcessorsParseError() {

@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +76,12 @@ import standin.LifeServer;
 // Native graphics would need java.io opened to the tests for BitmapFactory.decodeFile (the album's path).
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CommentsJobsTest {
+
+	/** The app's answers still on their way reach this test's screens, not the next test's app. */
+	@After
+	public void endTheApp() {
+		AppHost.end();
+	}
 
 	/** Positions in the 玄武区 merchant list: one merchant to read, one the tests add to. */
 	private static final int HOT_POT = 1;

@@ -61,6 +61,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +84,12 @@ import standin.GroupBuys;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class GroupBuyJobsTest {
+
+	/** The app's answers still on their way reach this test's screens, not the next test's app. */
+	@After
+	public void endTheApp() {
+		AppHost.end();
+	}
 
 	private static final String ACCOUNT = "13800000000";
 

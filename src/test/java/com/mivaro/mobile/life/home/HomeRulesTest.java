@@ -25,11 +25,13 @@ import android.widget.ListView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
+import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.ui.commercial.adapter.CommercialListAdapter;
 import com.mivaro.mobile.life.ui.commercial.commerciallist.CommercialSearchActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class HomeRulesTest {
+
+	/** The app's answers still on their way reach this test's screens, not the next test's app. */
+	@After
+	public void endTheApp() {
+		AppHost.end();
+	}
 
 	/** Where nothing answers: a request to it fails to connect. */
 	private static final String NOWHERE = "http://127.0.0.1:9/lifesquare-mobile/";

@@ -14,9 +14,12 @@ import android.os.Message;
 
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeFragmentActivity;
+import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.logical.logon.LogonProcessor;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 import com.mivaro.mobile.life.ui.initial.InitialActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +111,18 @@ public final class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Ends the test's app as its process ends: the requests it still has running finish, and their
+	 * answers reach its own screens. Robolectric keeps one main looper for all tests, so an answer
+	 * that came later would be handled in the next test, by a screen of this one, against the next
+	 * test's application.
+	 */
+	public static void end() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) SuningLifeConfig.getInstance().getThreadPool();
+		idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle(), 30000);
 	}
 
 	/** Runs the main looper, and the work the app posts to it, until {@code done} holds or time runs out. */

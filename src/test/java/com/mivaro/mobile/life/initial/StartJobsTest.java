@@ -57,6 +57,12 @@ import standin.LifeServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
 
+	/** The app's answers still on their way reach this test's screens, not the next test's app. */
+	@After
+	public void endTheApp() {
+		AppHost.end();
+	}
+
 	/** Frames drawn as on a device, so scrolls and view animations run as the clock moves. */
 	@Before
 	public void drawFrames() {

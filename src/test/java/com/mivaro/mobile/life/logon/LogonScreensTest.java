@@ -39,6 +39,7 @@ import com.mivaro.mobile.life.ui.mylife.myorder.MyOrderActivity;
 import com.mivaro.statistics.StatisticsProcessor;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class LogonScreensTest {
+
+	/** The app's answers still on their way reach this test's screens, not the next test's app. */
+	@After
+	public void endTheApp() {
+		AppHost.end();
+	}
 
 	/** The registered test user of stubs/standin-data.json. */
 	private static final String ACCOUNT = "13800000000";
