@@ -1,7 +1,7 @@
 package com.mivaro.mobile.life.groupbuy;
 
-import static com.mivaro.mobile.life.host.Screens.awaitStart;
 import static com.mivaro.mobile.life.host.Screens.alert;
+import static com.mivaro.mobile.life.host.Screens.awaitStart;
 import static com.mivaro.mobile.life.host.Screens.click;
 import static com.mivaro.mobile.life.host.Screens.confirm;
 import static com.mivaro.mobile.life.host.Screens.dataRows;
