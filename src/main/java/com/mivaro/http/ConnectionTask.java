@@ -31,9 +31,9 @@ public class ConnectionTask {
 	 * 调用HttpClient 请求服务器 HttpPost方式
 	 */
 	public String httpConnection(String sysdata, String typedata) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
             String xx = "";
-			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(httpUrl);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -60,6 +60,8 @@ public class ConnectionTask {
 			return xx;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Reached only after an exception, so callers get the literal text false.
 		return "false";
