@@ -386,6 +386,7 @@ public abstract class SuningLifeActivity extends ActivityGroup {
                 mDisplayedDialogs.add(i);
             }
         }
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
