@@ -124,7 +124,7 @@ public class SuningLifeApplication extends Application {
 		if(!TextUtils.isEmpty(globleLogonId)){
 			// Keeps the first three characters, masks the next three and keeps the rest, e.g.
 			// "13812345678" gives "138***45678".
-			return globleLogonId.substring(0, 3)+"***"+globleLogonId.substring(6, globleLogonId.length());
+			return globleLogonId.substring(0, Math.min(3, globleLogonId.length()))+"***"+globleLogonId.substring(Math.min(6, globleLogonId.length()), globleLogonId.length());
 		}
 		
 		if(!TextUtils.isEmpty(globalUserPhone)){
