@@ -364,6 +364,7 @@ public class SuningLifeFragmentActivity extends FragmentActivity
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		for (int i = mDialogs.size() - 1; i >= 0; i--) {
 			mDialogs.get(i).restoreState(savedInstanceState, i);
 			String key = "dialog_visibility" + i;
@@ -407,6 +408,7 @@ public class SuningLifeFragmentActivity extends FragmentActivity
 			}
 			mDisplayedDialogs.clear();
 		}
+		getApplication().unregisterReceiver(mLoggedOutReceiver);
 		super.onDestroy();
 	}
 }
