@@ -135,7 +135,7 @@ public class SuningLifeConfig extends Config {
 	}
 
 	public boolean isViaProxy() {
-		return this.mProxyHost == null;
+		return this.mProxyHost != null;
 	}
 
 	public static SuningLifeConfig getInstance() {
