@@ -83,7 +83,7 @@ public class CommercialGetComInfoProfessor implements IJSONParseOverListener {
                         if (url != null) {
                             String urlBefore = "http://img.example/imgs";
                             mCommercialCommentBean.userAvatarUrl = urlBefore
-                                    + "_120_80";
+                                    + url + "_120_80";
                             LogX.e("debug", mCommercialCommentBean.userAvatarUrl);
                         }
                         mCommercialCommentBean.topFlag = commentMapList.get(i)
@@ -126,11 +126,11 @@ public class CommercialGetComInfoProfessor implements IJSONParseOverListener {
     }
 
     /**
-     * Parse errors post nothing, so the handler receives no message in that case.
+     * Parse errors post 1282 with no obj, the same as a non-zero errorCode.
      */
     @Override
     public void onParseError(int errorCode, String why) {
-
+        mHandler.sendEmptyMessage(1282);
     }
 
     @Override
