@@ -37,8 +37,7 @@ public class CouponCollectionProcessor implements IJSONParseOverListener {
 
 	@Override
 	public void onParseOver(Map<String, JSONDataHolder> resultData) {
-		// errorMsg is read on every response. Only codes "0" and "1" post a message; any other
-		// code posts nothing.
+		// errorMsg is read on every response. Code "0" posts 1539; any other code posts 1540.
 		String errCode = resultData.get("errorCode").getString();
 		String msg = resultData.get("errorMsg").getString();
 		
@@ -51,7 +50,7 @@ public class CouponCollectionProcessor implements IJSONParseOverListener {
 			message.obj = msg;
 			message.what = 1539;
 			mHandler.sendMessage(message);
-		}else if("1".equals(errCode)){
+		}else{
 			Message message = mHandler.obtainMessage();
 			message.obj = msg;
 			message.what = 1540;

@@ -37,8 +37,7 @@ public class CouponSendToPhoneProcessor implements IJSONParseOverListener {
 
 	@Override
 	public void onParseOver(Map<String, JSONDataHolder> resultData) {
-		// errorMsg is read even on success. Only codes "0" and "1" post a message; other codes are
-		// ignored.
+		// errorMsg is read even on success. Code "0" posts 1537; any other code posts 1538.
 		String errCode = resultData.get("errorCode").getString();
 		String msg = resultData.get("errorMsg").getString();
 		
@@ -50,7 +49,7 @@ public class CouponSendToPhoneProcessor implements IJSONParseOverListener {
 			message.obj = msg;
 			message.what = 1537;
 			mHandler.sendMessage(message);
-		}else if("1".equals(errCode)){
+		}else{
 			Message message = mHandler.obtainMessage();
 			message.obj = msg;
 			message.what = 1538;
