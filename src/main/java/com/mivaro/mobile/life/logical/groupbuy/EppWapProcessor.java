@@ -73,7 +73,7 @@ public class EppWapProcessor implements IJSONParseOverListener {
 
     @Override
     public void onParseError(int errorID, String exception) {
-
+        mHandler.sendMessage(mHandler.obtainMessage(5639, exception));
     }
 
     /**
