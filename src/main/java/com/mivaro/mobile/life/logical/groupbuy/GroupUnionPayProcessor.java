@@ -69,12 +69,12 @@ public class GroupUnionPayProcessor implements IJSONParseOverListener {
             Message msg = new Message();
             // Two codes get fixed texts and the rest show the server's errorMsg. All three use
             // 5637, so the receiver tells them apart only by text.
-            if (errorCode.equals("30001")) {// 库存不足
+            if ("30001".equals(errorCode)) {// 库存不足
 
                 msg.what = 5637;
                 msg.obj = "商品库存不足！";
 
-            } else if (errorCode.equals("OrderStateSucess")) {
+            } else if ("OrderStateSucess".equals(errorCode)) {
                 // 支付成功，再次点击支付
                 msg.what = 5637;
                 msg.obj = "订单已支付成功，重复支付";
@@ -92,7 +92,10 @@ public class GroupUnionPayProcessor implements IJSONParseOverListener {
 
     @Override
     public void onParseError(int errorID, String exception) {
-
+        Message msg = new Message();
+        msg.what = 5637;
+        msg.obj = exception;
+        mHandler.sendMessage(msg);
     }
 
     public void getRequest() {
