@@ -54,7 +54,7 @@ public final class LogonProcessor implements IJSONParseOverListener {
                 SuningLifeApplication.getInstance().eppStatus = "0";
             }
             SuningLifeApplication.getInstance().isBindMobile = jsonParcel.get("isBindMobile").getString().trim();
-            SuningLifeApplication.getInstance().globleLogonId = jsonParcel.get("logonId").getString().trim();
+            SuningLifeApplication.getInstance().globleLogonId = jsonParcel.containsKey("logonId") ? jsonParcel.get("logonId").getString().trim() : "";
             SuningLifeApplication.getInstance().globalUserPhone = jsonParcel.get("phoneNo").getString().trim();
             SuningLifeApplication.getInstance().internalNum = jsonParcel.get("internalNum").getString().trim();
             SuningLifeApplication.getInstance().memberCardNo = jsonParcel.get("memberCardNo").getString().trim();
