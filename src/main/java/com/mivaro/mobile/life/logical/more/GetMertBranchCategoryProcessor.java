@@ -18,8 +18,8 @@ import java.util.Map;
 
 /**
  * Fetches merchant categories and districts for one city into the two static maps, then signals
- * 4610; a server or parse failure signals 4611 with the message. Nothing here clears the static
- * maps, so each successful response adds its entries to those already stored.
+ * 4610; a server or parse failure signals 4611 with the message. Each successful response
+ * replaces the entries already stored in the static maps.
  */
 public class GetMertBranchCategoryProcessor implements IJSONParseOverListener {
 
@@ -44,6 +44,8 @@ public class GetMertBranchCategoryProcessor implements IJSONParseOverListener {
 			// On success, cataList and districtList are read without a presence check, so both
 			// must be in the response. The children lists inside them may be missing.
 			List<Map<String, JSONDataHolder>> cataList = jsonParcel.get("cataList").getList();
+			mertBranchCategoryMap.clear();
+			mertBranchDistrictMap.clear();
 			pkgCategoryBeanList(cataList);
 			List<Map<String, JSONDataHolder>> districtList = jsonParcel.get("districtList").getList();
 			pkgDistrictList(districtList);
@@ -93,7 +95,7 @@ public class GetMertBranchCategoryProcessor implements IJSONParseOverListener {
 	 * @param cataList 商户一级分类列表
 	 */
 	private void pkgCategoryBeanList(List<Map<String, JSONDataHolder>> cataList){
-		// A null or empty list leaves the map as it was.
+		// A null or empty list adds nothing to the map.
 		if(null == cataList || cataList.isEmpty()){
 			return;
 		}
