@@ -109,6 +109,9 @@ public class GroupbuyVoucherDetailProcessor implements IJSONParseOverListener {
 
 	@Override
 	public void onParseError(int error, String why) {
+		Message msg = new Message();
+		msg.what = 6402;
+		mHandler.sendMessage(msg);
 	}
 
 }
