@@ -110,11 +110,11 @@ public class CommercialDetailBean implements Parcelable {
         dest.writeString(stopFlag);
         dest.writeString(parkInfo);
 
-        // The tail order is vouchers, image groups, lastComment, service categories,
-        // firstServiceInfo, then comment dimensions, and CREATOR mirrors it. mImageList is not
-        // written, so after a round trip it is the constructor's empty list.
+        // The tail order is vouchers, image groups, images, lastComment, service categories,
+        // firstServiceInfo, then comment dimensions, and CREATOR mirrors it.
         dest.writeList(mVoucherList);
         dest.writeList(mImageGroupList);
+        dest.writeList(mImageList);
         // writeParcelable stores the class name before the contents. A null lastComment reads back
         // as null, replacing the constructor's default.
         dest.writeParcelable(lastComment, flags);
@@ -167,6 +167,7 @@ public class CommercialDetailBean implements Parcelable {
 
             source.readList(cdBean.mVoucherList, CommercialVoucherBean.class.getClassLoader());
             source.readList(cdBean.mImageGroupList, CommercialImageGroupBean.class.getClassLoader());
+            source.readList(cdBean.mImageList, CommercialImageListBean.class.getClassLoader());
             // readParcelable replaces the constructor's default bean. The cast must match the type
             // written at this position.
             cdBean.lastComment = (CommercialCommentBean) source.readParcelable(CommercialCommentBean.class.getClassLoader());
