@@ -37,7 +37,7 @@ public class CommercialServiceCataBean implements Parcelable {
 		dest.writeString(feature);
 	}
 
-	public final Parcelable.Creator<CommercialServiceCataBean> CREATOR = new Parcelable.Creator<CommercialServiceCataBean>() {
+	public static final Parcelable.Creator<CommercialServiceCataBean> CREATOR = new Parcelable.Creator<CommercialServiceCataBean>() {
 
 		@Override
 		public CommercialServiceCataBean createFromParcel(Parcel source) {
