@@ -37,7 +37,7 @@ public class CommercialServiceInfoDetailBean implements Parcelable {
 		dest.writeString(itemScore);
 	}
 
-	public final Parcelable.Creator<CommercialServiceInfoDetailBean> CREATOR = new Parcelable.Creator<CommercialServiceInfoDetailBean>() {
+	public static final Parcelable.Creator<CommercialServiceInfoDetailBean> CREATOR = new Parcelable.Creator<CommercialServiceInfoDetailBean>() {
 
 		@Override
 		public CommercialServiceInfoDetailBean createFromParcel(Parcel source) {
