@@ -43,7 +43,7 @@ public class CommercialServiceInfoListBean implements Parcelable {
 	}
 
 	// 实例化内部对象CREATOR实现接口Parcelable.Creator
-	public final Parcelable.Creator<CommercialServiceInfoListBean> CREATOR = new Parcelable.Creator<CommercialServiceInfoListBean>() {
+	public static final Parcelable.Creator<CommercialServiceInfoListBean> CREATOR = new Parcelable.Creator<CommercialServiceInfoListBean>() {
 
 		@Override
 		public CommercialServiceInfoListBean createFromParcel(Parcel source) {
