@@ -24,7 +24,7 @@ public class CommercialVoucherBean implements Parcelable {
 		dest.writeString(voucherDesc);
 	}
 
-	public final Parcelable.Creator<CommercialVoucherBean> CREATOR = new Parcelable.Creator<CommercialVoucherBean>() {
+	public static final Parcelable.Creator<CommercialVoucherBean> CREATOR = new Parcelable.Creator<CommercialVoucherBean>() {
 
 		@Override
 		public CommercialVoucherBean createFromParcel(Parcel source) {
