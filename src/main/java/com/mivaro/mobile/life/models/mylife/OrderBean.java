@@ -73,15 +73,15 @@ public class OrderBean implements Parcelable, IOrderStatus {
     };
 
     /**
-     * Despite the name, this reads a map, not a Parcel. Every key must be present, because Map.get
-     * returns null for a missing key and getString then throws NullPointerException.
+     * Despite the name, this reads a map, not a Parcel. Every key but imgLUrl must be present,
+     * because Map.get returns null for a missing key and getString then throws NullPointerException.
      */
     public static OrderBean fromJSONParcel(Map<String, JSONDataHolder> jsfs) {
         OrderBean bean = new OrderBean();
         bean.orderId = jsfs.get("orderId").getString();
         bean.tuanGouType = jsfs.get("tuanGouType").getString();
         bean.status = jsfs.get("status").getString();
-        bean.imgLUrl = jsfs.get("status").getString();
+        bean.imgLUrl = jsfs.containsKey("imgLUrl") ? jsfs.get("imgLUrl").getString() : null;
         bean.orderAmount = jsfs.get("orderAmount").getString();
         bean.saleCount = jsfs.get("saleCount").getString();
         bean.createTime = jsfs.get("createTime").getString();
