@@ -62,7 +62,7 @@ public class EppWapRequest extends JSONRequest implements IStrutsAction {
 		// accountNo is the last pair, so it has no trailing "&".
 		stringBuffer.append("accountNo").append(PARAMSEQUALSSTRING).append(SuningLifeApplication.getInstance().accountNo);//账户Id
 		String inputStr = stringBuffer.toString();
-		Log.d("epprequest---------", "" + inputStr);
+		Log.d("epprequest---------", "" + inputStr.length());
 		try {
 			byte[] input = inputStr.getBytes();
 			byte[] data = PBECoder.encrypt(input, "<PBE_PASSWORD>", SN_LIFE_SATL);

@@ -85,7 +85,7 @@ public class GroupOrderFormRequest extends JSONRequest implements
 				.put("outCard", mOutCard);
 
 		String orderParam = orderParamBuilder.build();
-		Log.d("orderrequest-------", "" + orderParam);
+		Log.d("orderrequest-------", "" + orderParam.length());
 		try {
 			byte[] input = orderParam.getBytes();
 			byte[] data = PBECoder.encrypt(input, "SN_MO_LF", SN_LIFE_SATL);

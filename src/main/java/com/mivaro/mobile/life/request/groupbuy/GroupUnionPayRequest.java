@@ -67,8 +67,7 @@ public class GroupUnionPayRequest extends JSONRequest implements IStrutsAction {
         stringBuffer.append("eppAmount").append(PARAMSEQUALSSTRING).append("0").append(PARAMSCHARGESTRING);
         stringBuffer.append("paymentType").append(PARAMSEQUALSSTRING).append("18003");
         String inputStr = stringBuffer.toString();
-        Log.d("groupUnion----------", inputStr);
-        Log.d("银联支付userID---------", SuningLifeApplication.getInstance().globleUserId);
+        Log.d("groupUnion----------", "" + inputStr.length());
         try {
             byte[] input = inputStr.getBytes();
             byte[] data = PBECoder.encrypt(input, "SN_MO_LF", SN_LIFE_SATL);
