@@ -38,7 +38,6 @@ public class CommercialCommentAdapter extends CompRequestListAdapter {
 	private CommercialCommentBean mCommercialCommentBean;
 	
 	//textview的有关属性定义
-	private Boolean textDeployStateBoolean = false;//文本内容展开的状态标志
 	
 	class ViewHolder{
 		ImageView iv;
@@ -118,8 +117,6 @@ public class CommercialCommentAdapter extends CompRequestListAdapter {
 	      view.setTag(holder);
 	      //评论展开收起的图片，默认是展开
 	      holder.imaDeploy.setImageResource(R.drawable.list_comment_show);
-	      // Every newly built row starts collapsed, matching the show icon set just above.
-	      textDeployStateBoolean = false;
 	 
 		CommercialCommentBean bean = mDataBeanList.get(position);
 		
@@ -154,20 +151,21 @@ public class CommercialCommentAdapter extends CompRequestListAdapter {
 			 holder.tvComment.setMaxLines(2);
 			 holder.tvComment.setText(commentContent);
 			 // A click switches between showing totalLine lines with the hide icon and two lines
-			 // with the show icon. The state is kept in textDeployStateBoolean.
+			 // with the show icon. The state is kept per row in deployState.
+			 final boolean[] deployState = {false};
 			 holder.rlComment.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View arg0) {
-				    	if(!textDeployStateBoolean){
+				    	if(!deployState[0]){
 				    		holder.tvComment.setMaxLines(totalLine);
 				    		holder.tvComment.setText(commentContent);
 				    		holder.imaDeploy.setImageResource(R.drawable.list_comment_hide);
-				    		textDeployStateBoolean = true;
+				    		deployState[0] = true;
 				    	}
-				    	else if (textDeployStateBoolean = true){
+				    	else {
 				    		holder.tvComment.setMaxLines(2);
 				    		holder.tvComment.setText(commentContent);
 				    		holder.imaDeploy.setImageResource(R.drawable.list_comment_show);
-				    		textDeployStateBoolean = false;
+				    		deployState[0] = false;
 				    	}
 				     }
 				   });
