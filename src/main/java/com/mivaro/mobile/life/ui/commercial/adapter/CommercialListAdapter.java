@@ -220,6 +220,10 @@ public class CommercialListAdapter extends CompRequestListAdapter implements IHt
         {
             mImageLoading.loadImage(mDataBean.coverImgUrl, mViewHolder.mHeadImage);
         }
+        else
+        {
+            mViewHolder.mHeadImage.setImageResource(R.drawable.product_loading);
+        }
         mViewHolder.mNameText.setText(mDataBean.branchName);
         // Null and "-1" both mean no distance. The text is cleared rather than left alone, because
         // a recycled row may still show another item's distance.
