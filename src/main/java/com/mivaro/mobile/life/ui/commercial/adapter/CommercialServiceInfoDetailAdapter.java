@@ -25,7 +25,6 @@ import java.util.regex.Pattern;
  */
 public class CommercialServiceInfoDetailAdapter extends BaseAdapter {
 	private Context mContext;
-	private Boolean textDeployStateBoolean = false;
 	private ArrayList<CommercialServiceInfoDetailBean> listItem;;
 	
 
@@ -108,20 +107,22 @@ public class CommercialServiceInfoDetailAdapter extends BaseAdapter {
 			mHolder.tvComment.setMaxLines(2);// 最大行数2行
 			mHolder.tvComment.setText(serviceInfoDetailContent);
 			final Holder holder = mHolder;
+			holder.deployed = false;
+			holder.imaDeploy.setImageResource(R.drawable.list_comment_show);
 			mHolder.rlList.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (textDeployStateBoolean) {
+					if (holder.deployed) {
 						holder.tvComment.setMaxLines(2);// 最大行数2行
 						holder.tvComment.setText(serviceInfoDetailContent);
 						holder.imaDeploy.setImageResource(R.drawable.list_comment_show);
-						textDeployStateBoolean = false;
+						holder.deployed = false;
 						
-					} else if (textDeployStateBoolean = true) {
+					} else {
 						holder.tvComment.setMaxLines(totalLine);
 						holder.tvComment.setText(serviceInfoDetailContent);
 						holder.imaDeploy.setImageResource(R.drawable.list_comment_hide);		
-						textDeployStateBoolean = true;
+						holder.deployed = true;
 					}
 				}
 			});
@@ -139,6 +140,7 @@ public class CommercialServiceInfoDetailAdapter extends BaseAdapter {
 		RatingBar rbComment;
 		ImageView imaDeploy;
 		RelativeLayout rlList;
+		boolean deployed;
 	};
 	// 全角字符转半角
 	public String ToDBC(String input) {  
