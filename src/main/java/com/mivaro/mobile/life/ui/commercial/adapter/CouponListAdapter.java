@@ -215,7 +215,12 @@ public class CouponListAdapter extends CompRequestListAdapter {
     private String formatDateFromStr(String str) {
         String date = null;
 
-        date = str.substring(0, str.indexOf(" "));
+        if (str == null) {
+            LogX.e(this, "the date is error!");
+            return null;
+        }
+        int spaceIndex = str.indexOf(" ");
+        date = spaceIndex < 0 ? str : str.substring(0, spaceIndex);
         String[] dateStrs = date.split("-");
         if (dateStrs.length != 3) {
             LogX.e(this, "the date is error!");
