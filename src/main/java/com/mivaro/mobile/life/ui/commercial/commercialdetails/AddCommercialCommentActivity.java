@@ -45,6 +45,7 @@ import com.mivaro.mobile.sdk.helper.LogX;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -508,6 +509,11 @@ public class AddCommercialCommentActivity extends SuningLifeSlidingActivity impl
                 displayToastLong("设备原因未获取图片！");
             }
         }
+        else if (requestCode == 1 && resultCode != RESULT_OK) {
+            if (imageFilePath != null) {
+                getContentResolver().delete(imageFilePath, null, null);
+            }
+        }
         //如果是相机上传图片
         else if (requestCode == 1) {
             try {
@@ -516,10 +522,14 @@ public class AddCommercialCommentActivity extends SuningLifeSlidingActivity impl
                 // first one has been read.
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 op.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, op);
+                InputStream in = getContentResolver().openInputStream(imageFilePath);
+                BitmapFactory.decodeStream(in, null, op);
+                in.close();
                 op.inSampleSize = FunctionUtils.computeSampleSize(op, -1, 14400);
                 op.inJustDecodeBounds = false;
-                Bitmap pic = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, op);
+                in = getContentResolver().openInputStream(imageFilePath);
+                Bitmap pic = BitmapFactory.decodeStream(in, null, op);
+                in.close();
                 mUploadList.get(mCurrentDealItemLocation).bmUpload = pic;
                 mUploadAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -676,7 +686,7 @@ public class AddCommercialCommentActivity extends SuningLifeSlidingActivity impl
             content.append(bean.comtDimnId + "|" + bean.comtDimnName + "|" + (mCmts[i] + 1) + ",");
         }
         // Drops the trailing comma from the last dimension.
-        String comtDimnCont = content.substring(0, content.length() - 1);
+        String comtDimnCont = content.length() > 0 ? content.substring(0, content.length() - 1) : "";
 
         String averageCost = mEtAvgcost.getText().toString();
         if (averageCost == null || averageCost.equals("")) {
