@@ -35,6 +35,7 @@ import com.mivaro.mobile.sdk.helper.LogX;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -168,6 +169,10 @@ public class AddServiceCommentActivity extends SuningLifeSlidingActivity{
 						displayToastLong("设备原因未获取图片！");
 					}
 
+				} else if (requestCode == 1 && resultCode != RESULT_OK) {
+					if (imageFilePath != null) {
+						getContentResolver().delete(imageFilePath, null, null);
+					}
 				} else if (requestCode == 1) {
 					try{
 						BitmapFactory.Options op = new BitmapFactory.Options();
@@ -175,10 +180,14 @@ public class AddServiceCommentActivity extends SuningLifeSlidingActivity{
 						// the sample size can be chosen before the real decode. The stream is
 						// opened twice because the first decode consumes it.
 						op.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, op);
+						InputStream in = getContentResolver().openInputStream(imageFilePath);
+						BitmapFactory.decodeStream(in, null, op);
+						in.close();
 						op.inSampleSize = FunctionUtils.computeSampleSize(op, -1, 14400);
 						op.inJustDecodeBounds = false;
-						Bitmap pic = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, op);
+						in = getContentResolver().openInputStream(imageFilePath);
+						Bitmap pic = BitmapFactory.decodeStream(in, null, op);
+						in.close();
 						mUploadList.get(mCurrentDealItemLocation).bmUpload = pic;
 						mUploadAdapter.notifyDataSetChanged();
 					}catch(Exception e){
