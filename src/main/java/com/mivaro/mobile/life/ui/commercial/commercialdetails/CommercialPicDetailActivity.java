@@ -2,6 +2,7 @@ package com.mivaro.mobile.life.ui.commercial.commercialdetails;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -86,9 +87,12 @@ public class CommercialPicDetailActivity extends SuningLifeSlidingActivity {
 			default:
 				break;
 			}
-			// This runs for every message, including unknown codes, not only after a download.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
+			// Before Android 4.4 this runs for every message, including unknown codes, not only after a
+			// download.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+						+ Environment.getExternalStorageDirectory())));
+			}
 		}
 
 	};
