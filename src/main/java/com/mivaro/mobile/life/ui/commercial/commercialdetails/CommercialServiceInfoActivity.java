@@ -750,10 +750,12 @@ public class CommercialServiceInfoActivity extends SuningLifeSlidingActivity
 				break;
 			// 显示错误提示
 			case 1794:
+				hideProgressDialog();
 				displayToastLong((String) msg.obj);
 				break;
 			// 显示错误提示
 			case 1795:
+				hideProgressDialog();
 				displayToastLong((String) msg.obj);
 				break;
 			default:
