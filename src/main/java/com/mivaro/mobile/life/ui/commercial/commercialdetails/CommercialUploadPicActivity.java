@@ -33,6 +33,7 @@ import com.mivaro.mobile.sdk.helper.LogX;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -116,19 +117,36 @@ public class CommercialUploadPicActivity extends SuningLifeSlidingActivity {
                 displayToastLong("设备原因未获取图片！");
             }
         } else if (requestCode == 1) {
+            if (resultCode != RESULT_OK) {
+                if (imageFilePath != null) {
+                    this.getContentResolver().delete(imageFilePath, null, null);
+                }
+                return;
+            }
             try {
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 // First pass reads only the image size into op; it returns no bitmap.
                 op.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(this.getContentResolver()
-                        .openInputStream(imageFilePath), null, op);
+                InputStream boundsStream = this.getContentResolver()
+                        .openInputStream(imageFilePath);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, op);
+                } finally {
+                    boundsStream.close();
+                }
                 /* 通过计算实现要缩放的比例 */
                 op.inSampleSize = FunctionUtils.computeSampleSize(op, -1, 14400);
                 // Must be reset, or the second decode also returns no bitmap.
                 op.inJustDecodeBounds = false;
                 // The stream is opened again because the first pass consumed it.
-                Bitmap pic = BitmapFactory.decodeStream((this.getContentResolver()
-                        .openInputStream(imageFilePath)), null, op);
+                InputStream picStream = this.getContentResolver()
+                        .openInputStream(imageFilePath);
+                Bitmap pic;
+                try {
+                    pic = BitmapFactory.decodeStream(picStream, null, op);
+                } finally {
+                    picStream.close();
+                }
                 mUploadList.get(mCurrentDealItemLocation).bmUpload = pic;
                 mUploadAdapter.notifyDataSetChanged();
             } catch (Exception e) {
