@@ -250,12 +250,14 @@ public class GetServiceInfoDetailActivity extends SuningLifeSlidingActivity {
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Codes 5122 and 5123 only show msg.obj as a toast and leave the progress dialog open.
-			// Only 5121 hides it.
+			// Codes 5122 and 5123 hide the progress dialog and show msg.obj as a toast.
+			// 5121 hides it as well.
 			case 5122:
+				hideProgressDialog();
 				GetServiceInfoDetailActivity.this.displayToastLong((String) msg.obj);
 				break;
 			case 5123:
+				hideProgressDialog();
 				GetServiceInfoDetailActivity.this.displayToastLong( (String) msg.obj);
 				break;
 			case 5121:
