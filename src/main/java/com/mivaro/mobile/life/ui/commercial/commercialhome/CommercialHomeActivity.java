@@ -364,9 +364,10 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
                 case REFRESH_CITY_LOCATION_FAILURE:
                         mRefreshScrollView.onRefreshComplete(false);
                         mCityLocate.setText("\u5b9a\u4f4d\u5931\u8d25");
-                        // On a failed refresh the districts are requested for id "11", the same id
-                        // used as the stored-city default in LocationTask.
-                        sendRequestForFilterTab("11");
+                        // On a failed refresh the districts are requested for the stored selected
+                        // city, with the same default as in LocationTask.
+                        sendRequestForFilterTab(SuningLifeApplication.getInstance().getPreferencesVal(
+                                "selectedCityId", "11"));
                         // Coordinates are zeroed whenever a location attempt fails, both here and
                         // in LocationTask.
                         SuningLifeApplication.getInstance().localLatitude = 0.0;
