@@ -52,11 +52,17 @@ public class CommercialListActivity extends SuningLifeFragmentActivity implement
     private void initComponent() {
         vCommList = findViewById(R.id.comm);
         vListOverMap = findViewById(R.id.map);
-        mFgCommlist = CommercialListFragment.newInstance(new Bundle());
-        getSupportFragmentManager().beginTransaction().add(R.id.comm, mFgCommlist).commit();
+        mFgCommlist = (CommercialListFragment) getSupportFragmentManager().findFragmentById(R.id.comm);
+        if (mFgCommlist == null) {
+            mFgCommlist = CommercialListFragment.newInstance(new Bundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.comm, mFgCommlist).commit();
+        }
 
-        mFgMapDetail = CommercialMapDetailFragment.newInstance(new Bundle());
-        getSupportFragmentManager().beginTransaction().add(R.id.map, mFgMapDetail).commit();
+        mFgMapDetail = (CommercialMapDetailFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        if (mFgMapDetail == null) {
+            mFgMapDetail = CommercialMapDetailFragment.newInstance(new Bundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.map, mFgMapDetail).commit();
+        }
 
         vCommList.setVisibility(View.VISIBLE);
         vListOverMap.setVisibility(View.GONE);
