@@ -252,7 +252,7 @@ public class CouponJobsTest {
 		Activity detail = detailOf(list, 1);
 		assertEquals("老码头火锅满100减20", text(detail, R.id.couponName));
 		int sent = serverLines("sendCouponMsg.json");
-		for (String number : new String[] { "12345", "123456789012" }) {
+		for (String number : new String[] { "12345", "123456789012", "phone" }) {
 			// The screen's own check: not sent.
 			sendTo(detail, number);
 			assertEquals("手机号应输入11位的数字！", ShadowToast.getTextOfLatestToast());
@@ -272,8 +272,8 @@ public class CouponJobsTest {
 		Robolectric.buildActivity(CouponDetailActivity.class, gone).setup();
 		awaitToast("优惠券不存在");
 
-		// Letters pass the screen's own check; the server refuses them.
-		sendTo(detailOf(couponList(home), 1), "phone");
+		// Eleven digits pass the screen's own check; the server refuses a number not starting with 1.
+		sendTo(detailOf(couponList(home), 1), "23912345678");
 		awaitAlert("手机号码格式不正确");
 	}
 }

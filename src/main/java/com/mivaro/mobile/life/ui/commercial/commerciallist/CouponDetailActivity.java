@@ -91,10 +91,6 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // This runs for every message, before the switch. Starting from the top, scrolling by
-            // mGap lands where onScrollChanged gives the gallery its measured height
-            // (mScrollHeight - mGap).
-            mScrollView.scrollBy(0, mGap);
             switch (msg.what) {
             case 1537:// 发送到手机成功
                 hideProgressDialog();
@@ -116,6 +112,9 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
                 mCouponDetailBean = (CouponDetailBean) msg.obj;
                 hideProgressDialog();
                 updateViewByData();
+                // Starting from the top, scrolling by mGap lands where onScrollChanged gives the
+                // gallery its measured height (mScrollHeight - mGap).
+                mScrollView.scrollBy(0, mGap);
                 break;
             case 2050:
                 displayToastShort((String) msg.obj);
@@ -130,8 +129,12 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
                 mFilePath = (String) msg.obj;
                 // These broadcasts let the media scanner pick up the saved image, so it appears in
                 // gallery apps.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
-                        Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                try {
+                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+                            Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 Uri data = Uri.parse("file:///" + mFilePath);
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", data));
                 break;
@@ -279,7 +282,8 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
             public void onClick(View v) {
                 // mCouponDetailBean is assigned only by the details-success message. Before that
                 // it is null.
-                if (mCouponDetailBean.branchId != null && !mCouponDetailBean.branchId.equals("")) {
+                if (mCouponDetailBean != null && mCouponDetailBean.branchId != null
+                        && !mCouponDetailBean.branchId.equals("")) {
                     Intent intent = new Intent();
                     intent.putExtra("branchId", mCouponDetailBean.branchId);
                     intent.putExtra("fromActivity", "CouponDetailActivity");
@@ -489,14 +493,11 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
                     dismiss();
                     // 组装数据，访问接口，发送数据
                     String phoneNum = phoneNumEt.getText().toString();
-                    // The request is sent unless the input is 12 to 50 digits, or a "1" followed
-                    // by up to nine more digits. For example, "12345678901" is sent and "12345" is
-                    // rejected.
-                    Pattern patternOne = Pattern.compile("^\\d{12,50}$");
+                    // The request is sent only when the input is exactly 11 digits. For example,
+                    // "12345678901" is sent and "12345" is rejected.
+                    Pattern patternOne = Pattern.compile("^\\d{11}$");
                     Matcher matcherOne = patternOne.matcher(phoneNum);
-                    Pattern patternAnother = Pattern.compile("^\\d{1,10}$");
-                    Matcher matcherAnother = patternAnother.matcher(phoneNum);
-                    if (!matcherOne.matches() && !(phoneNum.startsWith("1") && matcherAnother.matches())) {
+                    if (matcherOne.matches()) {
                         CouponSendToPhoneProcessor processor = new CouponSendToPhoneProcessor(mHandler);
                         // A Dialog has no getIntent, so this reads the couponId extra of the
                         // enclosing activity.
@@ -512,10 +513,12 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
 
     private String formatDateFromStr(String dateStr) {
         String dateTmp = null;
+        if (dateStr == null) {
+            LogX.e(this, "the date is error!");
+            return null;
+        }
         int index = dateStr.indexOf(" ");
-        // The input must contain a space. indexOf returns -1 without one, and substring then
-        // throws.
-        dateStr = dateStr.substring(0, index);
+        dateStr = index < 0 ? dateStr : dateStr.substring(0, index);
         // This expects "yyyy-MM-dd" before the space and gives "yyyy年MM月dd日". Any other number of
         // parts is logged and null is returned.
         String[] dateArr = dateStr.split("-");
