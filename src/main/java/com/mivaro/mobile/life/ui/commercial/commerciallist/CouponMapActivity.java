@@ -124,6 +124,9 @@ public class CouponMapActivity extends CompSearchActivity implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_commercial_details_map);
+		app = (SuningLifeApplication) getApplication();
+		context = this;
+		mContentView = findViewById(android.R.id.content);
 		initComponent();
 		initBaiduMap();
 		addLocationOverlay();
