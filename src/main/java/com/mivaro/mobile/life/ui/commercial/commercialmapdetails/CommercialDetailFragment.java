@@ -139,6 +139,7 @@ public class CommercialDetailFragment extends Fragment {
     }
 
     private void initFragment() {
+        mFragmentList.clear();
         mShowDetails = new CommercialShowDetailsFragment();
         mShowPics = new CommercialShowPicsFragment();
         mShowServices = new CommercialShowServicesFragment();
