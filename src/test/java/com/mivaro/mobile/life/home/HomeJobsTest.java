@@ -188,6 +188,8 @@ public class HomeJobsTest {
 		waitFor("the second page", () -> markers(map) != null && markers(map).getAllItem().size() == 1);
 		later(1000);
 		assertEquals("洁净洗衣", text(list, R.id.tvCommercialMapName));
+		list.findViewById(R.id.llShowDetails).performClick();
+		assertEquals("the store shown opens", "11013", AppHost.started(list).getStringExtra("branchId"));
 		list.findViewById(R.id.btnBackToList).performClick();
 		laterUntil("the flip back", () -> list.findViewById(R.id.comm).getVisibility() == View.VISIBLE, 2000);
 	}

@@ -120,6 +120,8 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
     private String bizDistrictId;
     private String sortType;
     private int cPage;
+    // 当前显示数据所属的页
+    private int mLoadedPage;
     private double mTotalPage;
     private int mTotalSize;
     private int mCurItem;
@@ -184,6 +186,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
             // NumberFormatException. cPage is the numeric copy that the paging buttons step up and
             // down.
             cPage = Integer.valueOf(mCurrentPage);
+            mLoadedPage = cPage;
             // The flag must be set before the out animations start. Their onAnimationStart
             // listeners only slide the panels straight back in when no request is pending. The
             // result handler clears the flag again on success and on failure.
@@ -391,10 +394,11 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
             // The cancel is queued on the same single-thread executor that runs the periodic task.
             // It therefore never runs at the same moment as a location tick, only before or after
             // one.
+            final ScheduledFuture oldFuture = scheduledFuture;
             scheduExec.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    scheduledFuture.cancel(true);
+                    oldFuture.cancel(true);
                 }
             }, 0, TimeUnit.SECONDS);
         }
@@ -563,6 +567,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
             // Stored in micro-degrees; readers only cast these values.
             endlat = mCommercialLocation.get(index).locationLatitude * 1E6;
             endlon = mCommercialLocation.get(index).locationLongitude * 1E6;
+            mCurItem = index;
             updateBottomInfo(index);
             mBtnGoToWalk.setEnabled(true);
         } else {
@@ -645,7 +650,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mLlDetailsTitle.clearAnimation();
+                            mRlCommercialControl.clearAnimation();
                         }
                     }, animation.getDuration());
                     mRlCommercialControl.setVisibility(View.INVISIBLE);
@@ -865,6 +870,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
                             SensorManager.SENSOR_DELAY_NORMAL);
                 } else {
                     exitNaviViewMode();
+                    cancelOldTask();
                     mMapView.getOverlays().remove(mRouteOverlay);
                     // The message is only handled after this click handler returns, so by then
                     // walkingsituation below is already false and refreshCurrentLocation recentres
@@ -977,6 +983,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
                     /* 更新当前页面的覆盖物信息。 */
                     bundle = (Bundle) msg.obj;
                     mCLDB = bundle.getParcelableArrayList("dataBean");
+                    mLoadedPage = cPage;
                     mCommercialLocation = new ArrayList<LocationInfo>();
                     for (int i = 0; i < mCLDB.size(); i++) {
                         // An empty coordinate string becomes 0.0, which later code treats as "no
@@ -1006,6 +1013,8 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
                 case 8450:
                 case 8451:
                     mIsRequestData = false;
+                    cPage = mLoadedPage;
+                    mCurrentPage = String.valueOf(cPage);
                     mLlDetailsTitle.clearAnimation();
                     mRlCommercialControl.clearAnimation();
                     mLlDetailsTitle.startAnimation(mAnimBottomViewIn);
@@ -1037,7 +1046,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
         super.onResume();
         // mCommercialLocation is null until the first page of results arrives. After that,
         // mCurItem indexes into it to restore the selection bubble.
-        if (mCommercialLocation != null) {
+        if (mCommercialLocation != null && mCurItem < mCommercialLocation.size()) {
             GeoPoint p = new GeoPoint(
                     (int) (mCommercialLocation.get(mCurItem).locationLatitude * 1E6),
                     (int) (mCommercialLocation.get(mCurItem).locationLongitude * 1E6));
@@ -1055,6 +1064,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
         mMapView.destroy();
         sm.unregisterListener(mSenListener);
         cancelOldTask();
+        scheduExec.shutdown();
         super.onDestroy();
     }
 
