@@ -30,6 +30,24 @@ public class SuningLifeMapActivity extends SuningLifeActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        mMapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * The BMapManager lives on the application, so it is created and initialised once per process
      * and reused by later map screens.
