@@ -158,10 +158,11 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 			((ViewGroup) listView.getParent()).removeView(emptyView);
 		}
 		initEmptyView(listView);
-		if (listView.getTag() != null) {
+		if (listView.getTag() instanceof View) {
 			listView.removeFooterView((View) listView.getTag());// 防止两次setAdapter，有两个footer
 		}
 		initFootView(listView);
+		listView.setTag(mFootView);
 		// finalize logs this exception, which carries the construction stack, and clears the data
 		// lists.
 		mLeakedException = new IllegalStateException(
@@ -316,6 +317,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 				mCurrentReqeust = getRequest();// 获取的request有可能为空
 				if (mCurrentReqeust == null) {// 空request运行的话会报npe
 					LogX.e("", "获取的请求request为null");
+					isLoading = false;
 					updateUi(521);
 				} else {
 					mCurrentReqeust.httpPost();
@@ -476,6 +478,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 						mGetList = jsonParcel.get(mJSONListKeyName).getList();
 					}
 				} else {
+					mGetList = new ArrayList<Map<String, JSONDataHolder>>();
 					updateUi(521);
 				}
 				// An empty result on page 1 shows the no-data view (522). On a later page it shows
