@@ -92,10 +92,11 @@ public class SuningTabActivity extends CompTabBottomActivity implements TabHost.
         // 如果点击个人中心且正在自动登录，则提示并回到首页
         if (TAB_ID_PERSONAL_CENTER.equals(tabId)) {
             // While auto login runs, selecting the personal center is redirected to home. setTab
-            // re-enters onTabChanged with the home id before this call continues.
+            // re-enters onTabChanged with the home id before this call returns.
             if (SuningLifeApplication.getInstance().isAutoLogining) {
                 displayToastShort("正在自动登录,请稍候...");
                 setTab(HOME_TAB);
+                return;
             }
         }
         if (tabId.equals(TAB_ID_GROUP_BUY)) {
