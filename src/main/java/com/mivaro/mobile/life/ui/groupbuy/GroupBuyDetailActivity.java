@@ -381,7 +381,9 @@ public class GroupBuyDetailActivity extends SuningLifeSlidingActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                updateVebViewUi(holder, View.GONE, View.GONE);
+                if (view.getVisibility() == View.VISIBLE) {
+                    updateVebViewUi(holder, View.GONE, View.GONE);
+                }
             }
         });
     }
