@@ -80,6 +80,11 @@ public class GroupBuyDetailWebviewActivity extends SuningLifeSlidingActivity{
         Intent intent = getIntent();
         // GroupBuyDetailActivity sets this only after its data has loaded, so it may be null.
         DetailURl = intent.getStringExtra("DetailURL");
+        if (DetailURl == null) {
+            mGroupBuyDetailWeb.setVisibility(View.GONE);
+            updateVebViewUi(holderDtail, View.GONE, View.VISIBLE);
+            return;
+        }
         mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
         mScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // Same size test as the tips view, but small screens start at 90% instead of 170%.
@@ -152,13 +157,17 @@ public class GroupBuyDetailWebviewActivity extends SuningLifeSlidingActivity{
 
     private void setListener() {
         // Retry reloads the current page and restores the view and spinner that a failure or
-        // timeout hid.
+        // timeout hid; without a URL it shows the failure text again.
         holderDtail.mFailText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mGroupBuyDetailWeb.reload();
                 mGroupBuyDetailWeb.setVisibility(View.VISIBLE);
                 updateVebViewUi(holderDtail, View.VISIBLE, View.GONE);
+                if (DetailURl == null) {
+                    loadingData();
+                } else {
+                    mGroupBuyDetailWeb.reload();
+                }
             }
         });
 
