@@ -83,6 +83,8 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
     private int mCurrentPage;
     // 总页数
     private int mTotalPage;
+    // 当前显示数据所属的页
+    private int mLoadedPage;
     /**
      * This is the selected index shared by mGroupBuyListData, mLocation and the overlay, and it
      * starts at 0.
@@ -142,6 +144,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
                 bundle = (Bundle) msg.obj;
                 mGroupBuyListData = bundle.getParcelableArrayList("mDataBeanList");
                 mTotalPage = bundle.getInt("totalPage");
+                mLoadedPage = mCurrentPage;
                 mLocation = new ArrayList<GroupBuyMapActivity.LocationInfo>();
                 // Each bean gets a LocationInfo at the same index, so index i in mLocation, the
                 // overlay and mGroupBuyListData is the same deal. An empty coordinate becomes 0.0
@@ -169,6 +172,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
             case 4871:
             case 4872:
                 mIsRequestData = false;
+                mCurrentPage = mLoadedPage;
                 // The animations and their listeners are loaded anew before both panels are
                 // brought back in, and the previous page's markers stay removed.
                 initAnimation();
@@ -220,6 +224,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
         // The "mapData" extra must be a HashMap holding "mCurrentPage" as a decimal string. A
         // missing or non-numeric value makes parseInt throw here.
         mCurrentPage = Integer.parseInt(mapData.get("mCurrentPage"));
+        mLoadedPage = mCurrentPage;
         LogX.e("--------------->", mCurrentPage + "");
         mPageSize = mapData.get("pageSize");
         cityId = mapData.get("cityId");
@@ -332,7 +337,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
                     Handler clearHandler1 = new Handler();
                     clearHandler1.postDelayed(new Runnable() {
                         public void run() {
-                            mLlDetailsTitle.clearAnimation();
+                            mRlCommercialControl.clearAnimation();
                         }
                     }, animation.getDuration());
 
@@ -518,6 +523,10 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
             mCurItem = index;
             updateBottomInfo(index);
         } else {
+            mCurItem = 0;
+            if (!mGroupBuyListData.isEmpty()) {
+                updateBottomInfo(0);
+            }
             Toast.makeText(this, "此页商铺无相关经纬度信息！", Toast.LENGTH_LONG).show();
         }
 
