@@ -129,7 +129,9 @@ public class GroupBuyJobsTest {
 		assertEquals("老码头火锅 双人套餐", rowText(rows, 1, R.id.groupbuy_tv_goodsname));
 		assertEquals("110m", rowText(rows, 1, R.id.groupbuy_tv_distance));
 
-		pick(near, R.id.tab_one_btn, 1, 0); // 附近 → 500m
+		pick(near, R.id.tab_one_btn, 6, 0); // 江宁区, the whole area: the distance is dropped
+		waitFor("the deals in 江宁区", () -> dataRows(rows) == 1);
+		pick(near, R.id.tab_one_btn, 1, 0); // 附近 → 500m: the area is dropped
 		waitFor("the deals within 500 m", () -> dataRows(rows) == 7);
 		int sorted = serverLines("sortType=07");
 		pick(near, R.id.tab_three_btn, -1, 1); // 离我最近

@@ -343,6 +343,8 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
             // Distance is used only when no area is chosen. Meters become kilometres by integer
             // division, e.g. "3000" becomes "3".
             if (params[0] == null && params[1] != null) {
+                mAreaId = null;
+                mBusinessId = null;
                 // 500 / 1000 would give 0, so 500 m is mapped to "0.5" directly.
                 if ("500".equals(params[1])) {
                     mDistance = "0.5";
