@@ -183,6 +183,8 @@ public class GroupBuyListAdapter extends CompRequestListAdapter {
         if(mDataBean.coverImgUrl != null){
             // Rows without a cover URL skip the image loader call.
             mImageLoading.loadImage(mDataBean.coverImgUrl, mViewHolder.mHeadImage);
+        } else {
+            mViewHolder.mHeadImage.setImageResource(R.drawable.product_loading);
         }
         mViewHolder.mNameText.setText(mDataBean.goodsName);
         mViewHolder.mOriginalPriceText.setText( "￥" + FunctionUtils.formatePrice(mDataBean.originPrice));// 原作价格
