@@ -131,6 +131,12 @@ public class RegisterCheckActivity extends SuningLifeSlidingActivity implements 
 		mBtnGetVerifyCode.setClickable(false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化组件实例
 	 */
