@@ -261,6 +261,17 @@ public class MyLifeJobsTest {
 	}
 
 	@Test
+	public void myVouchersAfterTheScreenTurns() {
+		MyLifeActivity myLife = personalCentre();
+		row(myLife).findViewById(R.id.persion_center_my_card).performClick();
+		MyVoucherActivity mine = open(myLife, MyVoucherActivity.class).recreate().get();
+		ListView rows = (ListView) mine.findViewById(R.id.my_voucher_list);
+		mine.findViewById(R.id.btn_filter_right_more).performClick();
+		popup().findViewById(R.id.selectUsed).performClick();
+		waitFor("the used vouchers", () -> rows(rows, R.id.voucher_state).toString().equals("[已使用, 已使用, 已使用]"));
+	}
+
+	@Test
 	public void voucherDetail() {
 		MyVoucherActivity mine = usedVouchers(personalCentre());
 		click((ListView) mine.findViewById(R.id.my_voucher_list), 1);

@@ -25,7 +25,7 @@ import com.mivaro.mobile.life.widgets.RefreshListView;
 public class MyCouponFragment extends Fragment {
     private RefreshListView lvMyCouponList;
     private MyCouponAdapter mMyCouponAdapter;
-    private static Context mContext;
+    private Context mContext;
     private View mContentView;
     private String userId;
     /**
@@ -35,12 +35,16 @@ public class MyCouponFragment extends Fragment {
 
     /**
      * The lint check is suppressed because this fragment has a constructor with arguments. The
-     * context passed here is also used to start the detail screen.
+     * detail screen is started from the hosting activity once the view is created.
      */
     @SuppressLint("ValidFragment")
     public MyCouponFragment(Context context) {
         super();
         mContext = context;
+    }
+
+    public MyCouponFragment() {
+        super();
     }
 
     /**
@@ -64,6 +68,7 @@ public class MyCouponFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_coupon, null, true);
+        mContext = getActivity();
         userId = SuningLifeApplication.getInstance().globleUserId;
         lvMyCouponList = (RefreshListView) mContentView.findViewById(R.id.my_conpon_list);
         mMyCouponAdapter = new MyCouponAdapter(lvMyCouponList, mContext);

@@ -43,15 +43,27 @@ public class CommercialPicGroupFragment extends Fragment {
     private ListView mLvImgGroup;
     private Activity mActivity;
 
+    public CommercialPicGroupFragment() {
+    }
+
     public CommercialPicGroupFragment(String branchId, String imgGroupId, String imgGroupName, Activity activity) {
         this.mBranchId = branchId;
         this.mImgGroupId = imgGroupId;
         this.mImgGroupName = imgGroupName;
         this.mActivity = activity;
+        Bundle args = new Bundle();
+        args.putString("branchId", branchId);
+        args.putString("imgGroupId", imgGroupId);
+        args.putString("imgGroupName", imgGroupName);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mBranchId = getArguments().getString("branchId");
+        mImgGroupId = getArguments().getString("imgGroupId");
+        mImgGroupName = getArguments().getString("imgGroupName");
+        mActivity = getActivity();
         View v = inflater.inflate(R.layout.fragment_commercial_pics_gridview, container, false);
         mLvImgGroup = (ListView) v.findViewById(R.id.lvImageGroup);
         mImgGroupAdapter = new ImgGroupAdapter(mLvImgGroup);
