@@ -132,8 +132,15 @@ public class MyVoucherActivity extends SuningLifeSlidingFragmentActivity impleme
         }
         // getInstance returns a second, new fragment carrying this activity and voucherState. The
         // instance created with new only serves to make the call.
-        mMyVoucherFragment = new MyVoucherFragment().getInstance(this, voucherState);
-        mMyCouponFragment = new MyCouponFragment(this);
+        // After recreation the pager adapter reuses the fragments already held by the fragment
+        // manager, so those are looked up first and new ones are made only when none exist.
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredVoucher = fm.findFragmentByTag("android:switcher:" + R.id.VoucherViewPager + ":0");
+        Fragment restoredCoupon = fm.findFragmentByTag("android:switcher:" + R.id.VoucherViewPager + ":1");
+        mMyVoucherFragment = restoredVoucher instanceof MyVoucherFragment ? (MyVoucherFragment) restoredVoucher
+                : new MyVoucherFragment().getInstance(this, voucherState);
+        mMyCouponFragment = restoredCoupon instanceof MyCouponFragment ? (MyCouponFragment) restoredCoupon
+                : new MyCouponFragment(this);
         // List order sets the page index: 0 is vouchers, 1 is coupons. bElectronicCoupon and the
         // tab arrays rely on this order.
         mFragmentList.add(mMyVoucherFragment);
