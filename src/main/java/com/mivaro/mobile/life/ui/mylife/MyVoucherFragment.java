@@ -28,8 +28,8 @@ public class MyVoucherFragment extends Fragment {
     private String userId;
 
     /**
-     * This is an instance method that returns a new fragment, not this one. mContext must be set
-     * before onCreateView, because the adapter and item clicks use it.
+     * This is an instance method that returns a new fragment, not this one. mContext is used by
+     * the adapter and item clicks; if it is not set, onCreateView uses the host activity.
      */
     public MyVoucherFragment getInstance(MyVoucherActivity context, String voucherState) {
         MyVoucherFragment fragment = new MyVoucherFragment();
@@ -74,6 +74,9 @@ public class MyVoucherFragment extends Fragment {
         // Read once when the view is created. A later change of user is not picked up here.
         userId = SuningLifeApplication.getInstance().globleUserId;
         lvMyVoucherList = (RefreshListView) view.findViewById(R.id.my_voucher_list);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         mMyVoucherAdapter =
                 new MyVoucherAdapter(lvMyVoucherList, mContext);
 
