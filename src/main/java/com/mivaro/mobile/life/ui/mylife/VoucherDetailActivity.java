@@ -61,6 +61,8 @@ public class VoucherDetailActivity extends SuningLifeSlidingActivity implements 
     private LinearLayout lltags;
     private FrameLayout flUseDateTime;
 
+    private boolean mDestroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +70,13 @@ public class VoucherDetailActivity extends SuningLifeSlidingActivity implements 
         setSubPageTitle(R.string.title_voucher_detail);
         initComponent();
         initClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initComponent() {
@@ -121,14 +130,17 @@ public class VoucherDetailActivity extends SuningLifeSlidingActivity implements 
 
     /**
      * This Handler has no explicit Looper, so it is bound to the thread that creates the activity,
-     * and freshData() touches views only there. Every message hides the progress dialog, but only
-     * what == 6401 carries a bean and fills the screen. Any other message leaves the views as laid
-     * out.
+     * and freshData() touches views only there. Once the activity is destroyed, messages are
+     * ignored. Otherwise every message hides the progress dialog, but only what == 6401 carries a
+     * bean and fills the screen. Any other message leaves the views as laid out.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            if (mDestroyed) {
+                return;
+            }
             hideProgressDialog();
             super.handleMessage(msg);
             switch (msg.what) {
