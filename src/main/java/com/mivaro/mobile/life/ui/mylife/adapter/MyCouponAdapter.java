@@ -90,10 +90,13 @@ public class MyCouponAdapter extends CompRequestListAdapter
         if (couponListBean.effectDateEnd != null && !couponListBean.effectDateEnd.equals(""))
         {
             holder.tvCouponDate.setText(couponListBean.effectDateEnd.split(" ")[0]);
+        } else
+        {
+            holder.tvCouponDate.setText("");
         }
 
-        // Status "0" shows as usable in orange and "1" as expired in gray. Any other value leaves
-        // the label as it was.
+        // Status "0" shows as usable in orange and "1" as expired in gray. Any other value shows
+        // an empty label.
         if ("0".equals(couponListBean.couponStatus))
         {
             holder.tvCouponState.setText("可使用");
@@ -102,6 +105,9 @@ public class MyCouponAdapter extends CompRequestListAdapter
         {
             holder.tvCouponState.setText("已过期");
             holder.tvCouponState.setTextColor(view.getResources().getColor(R.color.gray));
+        } else
+        {
+            holder.tvCouponState.setText("");
         }
         return view;
     }
