@@ -93,6 +93,10 @@ public class MyVoucherAdapter extends CompRequestListAdapter
         {
             mImageAsyncWorker.loadImage(myCouponListBean.simg, holder.ivVoucherPicture);
         }
+        else
+        {
+            holder.ivVoucherPicture.setImageResource(R.drawable.product_loading);
+        }
         holder.tvVoucherName.setText(myCouponListBean.couponName);
         holder.tvVoucherNumber.setText(myCouponListBean.couponNo);
         if (myCouponListBean.expireDate != null && !myCouponListBean.expireDate.equals(""))
@@ -100,6 +104,10 @@ public class MyVoucherAdapter extends CompRequestListAdapter
             // Only the text before the first space is shown, so a date-time value displays just
             // its date part.
             holder.tvVoucherDate.setText(myCouponListBean.expireDate.split(" ")[0]);
+        }
+        else
+        {
+            holder.tvVoucherDate.setText("");
         }
         // Codes: "2" is unused (orange), "3" expired, "4" used and "9" voided (all gray). Null,
         // empty or other codes leave the label unchanged.
