@@ -56,17 +56,21 @@ public class ListViewPro extends ListView
     public ListViewPro(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        mContext = context;
+        mScroller = new Scroller(mContext);
         
     }
     
     public ListViewPro(Context context)
     {
         super(context);
+        mContext = context;
+        mScroller = new Scroller(mContext);
         
     }
     
     /**
-     * Only this constructor creates mScroller, which dispatchTouchEvent checks before every event
+     * Every constructor creates mScroller, which dispatchTouchEvent checks before every event
      * and computeScroll reads on every frame.
      */
     public ListViewPro(Context context, AttributeSet attrs)
