@@ -288,8 +288,8 @@ public class OrderDetailActivity extends SuningLifeSlidingActivity implements On
     /**
      * Returns false unless status is "1" and refundType is "1". Otherwise it compares each
      * voucher's end time with the current time. A time that fails to parse is logged and counted
-     * as neither expired nor unexpired. The result is true when some voucher is unexpired, when
-     * expireRefundType is "1", or when some voucher has expired.
+     * as neither expired nor unexpired. The result is true when some voucher is unexpired, or
+     * when expireRefundType is "1" and some voucher has expired.
      */
     private boolean isOrderRefundable(OrderDetailBean order) {
         boolean isThereNotExpired = false;
@@ -339,7 +339,7 @@ public class OrderDetailActivity extends SuningLifeSlidingActivity implements On
                 }   
                 
                 if (("1".equals(order.refundType) && isThereNotExpired)
-                        || ("1".equals(order.expireRefundType) || isThereExpired)) {
+                        || ("1".equals(order.expireRefundType) && isThereExpired)) {
                     return true;
                 }                                              
             }
@@ -351,8 +351,9 @@ public class OrderDetailActivity extends SuningLifeSlidingActivity implements On
     
     @Override
     protected void onFinish() {
-        // RESULT_OK when the status matches the first fetched one, otherwise RESULT_CHANGED.
-        setResult(order.status.equals(originalOrderStatus) ? RESULT_OK : RESULT_CHANGED);        
+        // RESULT_OK when no order was fetched or the status matches the first fetched one,
+        // otherwise RESULT_CHANGED.
+        setResult((null == order || order.status.equals(originalOrderStatus)) ? RESULT_OK : RESULT_CHANGED);        
         super.onFinish();
     }        
     
