@@ -2,6 +2,7 @@ package com.mivaro.mobile.life.ui.mylife.myorder;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -201,7 +202,7 @@ public class OrderVoucherListActivity extends SuningLifeSlidingActivity {
     
     
     private static String selectCouponNo(String tuanGouType, String voucherType, String voucherCode, String spOrderId) {
-        String result = voucherCode;
+        String result = TextUtils.isEmpty(spOrderId) ? voucherCode : spOrderId;
         if ("1".equals(tuanGouType) || !"2".equals(voucherType)) {
             result = voucherCode;
         }
