@@ -421,6 +421,7 @@ public class MyLifeJobsTest {
 		select.findViewById(R.id.btnRefund).performClick();
 		ToRefundActivity refund = (ToRefundActivity) AppHost.follow(select);
 		assertEquals("1", text(refund, R.id.tvSingleRefundQuantity));
+		assertEquals("a third of the order, the used voucher counted", "49.00元", text(refund, R.id.tvSingleRefundAmount));
 		int[] reasons = { R.id.chkItemOther, R.id.chkItemTooMuch, R.id.chkItemNoTime, R.id.chkItemFailBook,
 				R.id.chkItemBadComment, R.id.chkItemRegret };
 		assertEquals("[true, false, false, false, false, false]", checked(refund, reasons));

@@ -121,14 +121,14 @@ public class RefundSelectVoucherActivity extends SuningLifeSlidingActivity imple
             Intent intent = new Intent(this, ToRefundActivity.class);
 
             /* 默认参数 */
-            intent.putExtra(ToRefundActivity.PARAM_IS_MULTI_USE, multiUseVouchers == null ? false : true);
+            intent.putExtra(ToRefundActivity.PARAM_IS_MULTI_USE, singleUseVouchers == null ? true : false);
             intent.putExtra(ToRefundActivity.PARAM_ORDER_ID, order.orderId);
             intent.putExtra(ToRefundActivity.PARAM_TUAN_GOU_TYPE, order.tuanGouType);
             intent.putExtra(ToRefundActivity.PARAM_VOUCHER_TYPE, order.voucherType);
             intent.putExtra(ToRefundActivity.PARAM_PRICE, calcPrice());
 
             /* 按单、多使用参数 */
-            if (multiUseVouchers != null)
+            if (singleUseVouchers == null)
                 intent.putExtra(ToRefundActivity.PARAM_MULTI_NOT_USE, Integer.valueOf(multiUseVouchers[0].notUse));
             else
                 intent.putExtra(ToRefundActivity.PARAM_ORDER_ITEM_IDS, concatRefundOrderItemIds());
@@ -165,15 +165,15 @@ public class RefundSelectVoucherActivity extends SuningLifeSlidingActivity imple
         int count;
         // The divisor counts every state of the multi-use voucher. For example, preused 1, notUse
         // 2, used 1 and obsolete 0 give 4, and an orderAmount of "100" gives 25.0 each.
-        if (multiUseVouchers != null)
+        if (singleUseVouchers == null)
             count = Integer.valueOf(multiUseVouchers[0].preused)
                     + Integer.valueOf(multiUseVouchers[0].notUse)
                     + Integer.valueOf(multiUseVouchers[0].used)
                     + Integer.valueOf(multiUseVouchers[0].obsolete);// 最大个数
         else {
-            // Only vouchers with status "2" are counted here. For example, 3 of them on an
-            // orderAmount of "90" give 30.0 each.
-            count = singleUseVouchers.length;
+            // Every voucher of the order is counted here, whatever its status. For example, 3 of
+            // them on an orderAmount of "90" give 30.0 each.
+            count = order.voucherList.length;
         }
         double amount = Double.valueOf(order.orderAmount);// 订单总价
         return (amount / count);
