@@ -213,8 +213,8 @@ public class AlertUtil {
 			}
 			// Keys carry the index so several accessors can share one bundle; index 2 reads
 			// dialog_title2.
-			mTitle = mBundle.getString("dialog_title" + index);
-			mMessage = mBundle.getString("dialog_message" + index);
+			mTitle = mBundle.getCharSequence("dialog_title" + index);
+			mMessage = mBundle.getCharSequence("dialog_message" + index);
 		}
 
 		@Override
@@ -243,10 +243,9 @@ public class AlertUtil {
 			if (mBundle == null) {
 				throw new RuntimeException(errorMessage);
 			} else {
-				// getString returns null for a stored CharSequence that is not a String, so styled
-				// text does not survive this copy.
-				mTitle = mBundle.getString(TITLE);
-				mMessage = mBundle.getString(MESSAGE);
+				// getCharSequence keeps styled text as well as plain strings in this copy.
+				mTitle = mBundle.getCharSequence(TITLE);
+				mMessage = mBundle.getCharSequence(MESSAGE);
 			}
 		}
 
@@ -297,10 +296,10 @@ public class AlertUtil {
 			if (mBundle == null) {
 				throw new RuntimeException(errorMessage);
 			} else {
-				mTitle = mBundle.getString(TITLE);
-				mMessage = mBundle.getString(MESSAGE);
-				mPositiveTitle = mBundle.getString(POSITIVE_TITLE);
-				mNegativeTitle = mBundle.getString(NEGATIVE_TITLE);
+				mTitle = mBundle.getCharSequence(TITLE);
+				mMessage = mBundle.getCharSequence(MESSAGE);
+				mPositiveTitle = mBundle.getCharSequence(POSITIVE_TITLE);
+				mNegativeTitle = mBundle.getCharSequence(NEGATIVE_TITLE);
 			}
 		}
 
@@ -334,10 +333,10 @@ public class AlertUtil {
 		public void restoreState(Bundle bundle, int index) {
 			// Only texts are restored; listeners are not part of saved state and still come from
 			// construction.
-			mTitle = bundle.getString("dialog_title" + index);
-			mMessage = bundle.getString("dialog_message" + index);
-			mPositiveTitle = bundle.getString("dialog_pos_title" + index);
-			mNegativeTitle = bundle.getString("dialog_neg_title" + index);
+			mTitle = bundle.getCharSequence("dialog_title" + index);
+			mMessage = bundle.getCharSequence("dialog_message" + index);
+			mPositiveTitle = bundle.getCharSequence("dialog_pos_title" + index);
+			mNegativeTitle = bundle.getCharSequence("dialog_neg_title" + index);
 		}
 
 		@Override
