@@ -127,6 +127,9 @@ public class FunctionUtils {
 		if (!host.endsWith("/") && !url.startsWith("/")) {
 			return host + "/" + url;
 		}
+		if (host.endsWith("/") && url.startsWith("/")) {
+			return host + url.substring(1);
+		}
 		return host + url;
 	}
 
