@@ -26,6 +26,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -165,11 +166,14 @@ public class VersionUpdate {
 
 				FileOutputStream fileOut = null;
 				BufferedInputStream buffered = null;
+				HttpClient client = new DefaultHttpClient();
 				try {
 					String file = urlString;
-					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(file);
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
 					HttpEntity entity = response.getEntity();
 					int totalsize = (int) entity.getContentLength();
 					pd.setMax(totalsize);
@@ -215,6 +219,7 @@ public class VersionUpdate {
 							LogX.e("IOException", e.getMessage());
 						}
 					}
+					client.getConnectionManager().shutdown();
 
 				}
 
