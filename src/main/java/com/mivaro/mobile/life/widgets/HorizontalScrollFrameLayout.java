@@ -74,7 +74,7 @@ public class HorizontalScrollFrameLayout extends FrameLayout implements GestureD
 				int posy = (int) ev.getY();
 				int dx = posx - lastX;
 				int dy = posy - lastY;
-				if (dy < dx && dx > mSlidToGo) { // 水平，是否超过了滚动开始点。
+				if (Math.abs(dy) < dx && dx > mSlidToGo) { // 水平，是否超过了滚动开始点。
 					isBeingDraged = true;
 					lastX = posx;
 					lastY = posy;
