@@ -121,14 +121,13 @@ public class IndexView extends View {
         float posY = event.getY();
 
         int height = getHeight();
-        int paddingTop = getPaddingTop();
-        int paddingBottom = getPaddingBottom();
 
         if (mSections != null && mSections.length > 0) {
-            // Maps the touch Y across the padded height to a row, e.g. height 400, no padding, 20
-            // sections, y 130 gives floor(130 / 400 * 20) = 6. Touches above or below the view
-            // give out-of-range values, so the result is clamped.
-            int index = (int) Math.floor((posY - paddingTop) / (height - paddingTop - paddingBottom) * mSections.length);
+            // Maps the touch Y to a row across the height less the vertical padding onDraw uses,
+            // e.g. density 1 (padding 10), height 400, 20 sections, y 130 gives
+            // floor(120 / 380 * 20) = 6. Touches above or below the view give out-of-range
+            // values, so the result is clamped.
+            int index = (int) Math.floor((posY - mVerticalPadding) / (height - 2 * mVerticalPadding) * mSections.length);
             if(index < 0) {
                 index = 0;
             }
@@ -144,7 +143,8 @@ public class IndexView extends View {
                 onReleaseIndex(index);
             }
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     private void onIndex(int index) {
@@ -158,6 +158,9 @@ public class IndexView extends View {
     private void onReleaseIndex(int index) {
         mCurrentSection = -1;
         invalidate();
+        if(mListener != null) {
+            mListener.onRelease(index);
+        }
     }
 
     public interface IndexTouchListener {
