@@ -137,6 +137,12 @@ public class RefreshScrollView extends ScrollView {
 					return true;
 				}
 				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				// The release may have gone to a child, so the recorded start is cleared here too.
+				isRecored = false;
+				mStartY = 0;
+				break;
 			}
 		}
 		return super.onInterceptTouchEvent(ev);
