@@ -184,6 +184,7 @@ public class TimerImageView extends ImageView {
 					listener.onFinish();
 				}
 				timer.cancel();
+				timer = null;
 			}
 		};
 		timer.start();
