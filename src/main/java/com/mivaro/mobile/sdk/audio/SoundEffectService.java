@@ -109,6 +109,9 @@ public class SoundEffectService {
         synchronized (mPlayLock) {
             float vol = getVolume();
 
+            if (mEffectMap == null) {
+                return;
+            }
             int effectId = mEffectMap.get(effect, -1);
             if (effectId != -1) {
                 mSoundPool.play(effectId, vol, vol, 0, 0, 1f);
@@ -121,8 +124,20 @@ public class SoundEffectService {
     }
 
     private void sendMsg(int what, Object obj) {
-        Message msg = mPlayThread.mPlayHandler.obtainMessage(what, obj);
-        mPlayThread.mPlayHandler.sendMessage(msg);
+        Handler handler;
+        synchronized (mPlayLock) {
+            while (mPlayThread.mPlayHandler == null) {
+                try {
+                    mPlayLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            handler = mPlayThread.mPlayHandler;
+        }
+        Message msg = handler.obtainMessage(what, obj);
+        handler.sendMessage(msg);
     }
 
     private class PlayHandler extends Handler {
@@ -154,7 +169,10 @@ public class SoundEffectService {
 
         public void run() {
             Looper.prepare();
-            mPlayHandler = new PlayHandler();
+            synchronized (mPlayLock) {
+                mPlayHandler = new PlayHandler();
+                mPlayLock.notifyAll();
+            }
             mHandler.sendMessage(mHandler.obtainMessage());
             Looper.loop();
         };
