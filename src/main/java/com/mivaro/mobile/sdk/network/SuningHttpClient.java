@@ -95,7 +95,7 @@ public final class SuningHttpClient implements HttpClient {
 
         @Override
         protected HttpContext createHttpContext() {
-            return mHttpContext;
+            return new BasicHttpContext(mHttpContext);
         }
 
         @Override
