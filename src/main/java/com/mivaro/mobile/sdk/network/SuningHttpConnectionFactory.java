@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.SocketException;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -131,8 +132,12 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 	 * no cookies are carried over because mCookieStore is null.
 	 */
 	public void close() {
-		mClient.close();
-		mCookieStore.clear();
+		if (mClient != null) {
+			mClient.close();
+		}
+		if (mCookieStore != null) {
+			mCookieStore.clear();
+		}
 		mClient = null;
 		mCookieStore = null;
 	}
@@ -149,7 +154,7 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 				if (mClient != null) {
 					// 登录前session过期，登录后恢复到登录前状态，保存session值
 					if (isLogin && mCookieStore != null
-							&& mCookieStore.getCookies().toString().length() > 0) {
+							&& !mCookieStore.getCookies().isEmpty()) {
 						// 保留已保存的session
 					} else {
 						mAuthSchemeRegistry = mClient.getDelegate().getAuthSchemes();
@@ -159,11 +164,15 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 					}
 				} else { // 新建client
 					mClient = SuningHttpClient.newInstance(userAgent);
-					HttpContext mHttpContext = mClient.getDelegate().createHttpContext();
+					HttpContext mHttpContext = mClient.getDelegate().getmHttpContext();
 					// tryToRecover nulls mClient but leaves the snapshot fields, so here they
-					// still hold the previous client's session. They are copied into a context
-					// created by the new client.
-					if (mCookieStore != null	&& mCookieStore.getCookies().toString().length() > 0) {
+					// still hold the previous client's session. They are set on the new client
+					// and on the context its requests inherit from.
+					if (mCookieStore != null	&& !mCookieStore.getCookies().isEmpty()) {
+						mClient.getDelegate().setAuthSchemes(mAuthSchemeRegistry);
+						mClient.getDelegate().setCookieSpecs(mCookieSpecRegistry);
+						mClient.getDelegate().setCredentialsProvider(mCredentialsProvider);
+						mClient.getDelegate().setCookieStore(mCookieStore);
 						mHttpContext.setAttribute("http.authscheme-registry",mAuthSchemeRegistry);
 						mHttpContext.setAttribute("http.cookiespec-registry",mCookieSpecRegistry);
 						mHttpContext.setAttribute("http.auth.credentials-provider",mCredentialsProvider);
@@ -225,7 +234,7 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 			if (response != null) {
 				return response;
 			}
-			// openDataInputStream always gunzips, so a response body that is not gzip fails there.
+			// openDataInputStream gunzips only a body that starts with the gzip header.
 			request.addHeader("Accept-Encoding", "gzip");
 			URI url = request.getURI();
 			// This registers the "http" scheme on the client-wide registry, with default port 9080
@@ -250,17 +259,17 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 					LogX.d(this, "request entity : " + EntityUtils.toString(((HttpPost) request).getEntity()));
 				}
 
-				// Through a proxy the target host is built explicitly, and its port comes from the
-				// scheme registry rather than the URL.
+				// Through a proxy the target host is built explicitly. For http its port follows the
+				// same rule as the registration above; other schemes use the scheme registry.
 				if (mClient.isViaProxy()) {
 					URI uri = request.getURI();
 					String schmeme = uri.getScheme();
-					int portNumber = mClient.getConnectionManager()	.getSchemeRegistry().getScheme(schmeme).getDefaultPort();
+					int portNumber = "http".equals(schmeme) ? (url.toString().contains(":9080") ? 9080 : 80) : mClient.getConnectionManager()	.getSchemeRegistry().getScheme(schmeme).getDefaultPort();
 					HttpHost targetHost = new HttpHost(uri.getHost(), portNumber, schmeme);
 					
 					StringBuffer sb = new StringBuffer();
 					List<Cookie> cookies = mClient.getDelegate().getCookieStore().getCookies();
-					Log.d("cookie size----------", cookies.toString());
+					Log.d("cookie size----------", String.valueOf(cookies.size()));
 					int cookSize = cookies.size();
 					for (int i = 0; i < cookSize; i++) {
 						// Cookies named WC_USERACTIVITY_-1002 or valued DEL are skipped. For
@@ -331,11 +340,13 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 		 * 遇到网络链接问题重新建立连接
 		 */
 		private void tryToRecover() {
-			if (mClient != null) {
-				mClient.close();
-				mClient = null;
+			synchronized (lock) {
+				if (mClient != null) {
+					mClient.close();
+					mClient = null;
+				}
+				ensureClient();
 			}
-			ensureClient();
 		}
 
 		/**
@@ -479,7 +490,17 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 			/**
 			 * 接收从服务器返回的数据需解压一下
 			 */
-			GZIPInputStream gzipIn = new GZIPInputStream(stream);
+			PushbackInputStream pin = new PushbackInputStream(stream, 2);
+			byte[] magic = new byte[2];
+			int n = pin.read(magic);
+			if (n > 0) {
+				pin.unread(magic, 0, n);
+			}
+			if (n != 2 || (magic[0] & 0xff) != (GZIPInputStream.GZIP_MAGIC & 0xff)
+					|| (magic[1] & 0xff) != (GZIPInputStream.GZIP_MAGIC >> 8)) {
+				return new DataInputStream(pin);
+			}
+			GZIPInputStream gzipIn = new GZIPInputStream(pin);
 			return new DataInputStream(gzipIn);
 		}
 
@@ -538,10 +559,10 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 				message = getCauseReason(304, "客户端发送了一个带条件的GET请求且该请求已被允许，而文档的内容并没有改变！");
 				break;
 			case 400:
-				message = getCauseReason(400, "当前请求需要用户验证！");
+				message = getCauseReason(400, "请求包含语法错误，当前请求无法被服务器理解！");
 				break;
 			case 401:
-				message = getCauseReason(401, "请求包含语法错误，当前请求无法被服务器理解！");
+				message = getCauseReason(401, "当前请求需要用户验证！");
 				break;
 			case 403:
 				message = getCauseReason(403, "服务器已经理解请求，但是拒绝执行它！");
@@ -562,7 +583,7 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 				message = getCauseReason(503, "服务不可用，服务器由于维护或者负载过重未能应答！");
 				break;
 			default:
-				getCauseReason(0, "网络连接错误，请检查你的网络！");
+				message = getCauseReason(0, "网络连接错误，请检查你的网络！");
 				break;
 			}
 			return message;
