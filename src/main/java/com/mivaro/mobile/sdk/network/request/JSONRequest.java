@@ -8,7 +8,9 @@ import com.mivaro.mobile.sdk.network.bridge.IHttpListener;
 import com.mivaro.mobile.sdk.network.bridge.IHttpUseCache;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -80,6 +82,7 @@ public abstract class JSONRequest extends Request {
 		ISuningHttpConnection conn = null;
 		// Stays -1 until a response code is read, so failures before that report -1.
 		int state = -1;
+		boolean notified = false;
 		try {
 			StringBuffer uri = new StringBuffer();
 			uri.append(prefix).append(action);
@@ -123,6 +126,7 @@ public abstract class JSONRequest extends Request {
 
 			// The listener is notified before the response is written to the cache.
 			notifySuccess(resp);
+			notified = true;
 			
 			if(mUseCache != null && mUseCache.isSaveResponseData() 
 					&& mUseCache.getSearchParams() != null) {
@@ -135,19 +139,19 @@ public abstract class JSONRequest extends Request {
 			entity.consumeContent();
 
 		} catch (ConnectTimeoutException e) {
-			notifyFailure(state, "请求连接超时");
+			if (!notified) notifyFailure(state, "请求连接超时");
 			LogX.jw("SocketTimeoutException", e);
 		} catch (SocketTimeoutException e) {
-			notifyFailure(state, "套接字操作超时");
+			if (!notified) notifyFailure(state, "套接字操作超时");
 			LogX.jw("SocketTimeoutException", e);
 		} catch (IOException e) {
-			notifyFailure(state, e.toString());
+			if (!notified) notifyFailure(state, e.toString());
 			LogX.jw("IOException", e);
 		} catch (Exception e) {
-			notifyFailure(state, "未知异常产生");
+			if (!notified) notifyFailure(state, "未知异常产生");
 			LogX.jw("Exception", e);
 		} catch (OutOfMemoryError e) {
-			notifyFailure(state, "内存溢出异常");
+			if (!notified) notifyFailure(state, "内存溢出异常");
 			LogX.jw("OutOfMemoryError", e);
 		} finally {
 			if (conn != null) {
@@ -155,8 +159,8 @@ public abstract class JSONRequest extends Request {
 					conn.close();
 				} catch (IOException e) {
 					// Close errors go through the same failure callback, with the last known
-					// state.
-					notifyFailure(state, "关闭连接出现异常");
+					// state, unless the listener was already notified.
+					if (!notified) notifyFailure(state, "关闭连接出现异常");
 					LogX.jw("IOException", e);
 				}
 			}
@@ -178,8 +182,8 @@ public abstract class JSONRequest extends Request {
 	}
 	
 	/**
-	 * Builds a query string without encoding. For example [a=1, b=2] gives "?a=1&b=2", and an
-	 * empty list gives "?".
+	 * Builds a query string with each name and value URL-encoded as UTF-8. For example [a=1, b=2]
+	 * gives "?a=1&b=2", and an empty list gives "?".
 	 */
 	protected String getParamStr(List<NameValuePair> nvps) {
 		StringBuffer sb = new StringBuffer();
@@ -187,9 +191,18 @@ public abstract class JSONRequest extends Request {
 		for(NameValuePair nvp : nvps) {
 			// A length above 1 means a pair was already written after the '?'.
 			if(sb.length() > 1) sb.append('&');
-			sb.append(nvp.getName()).append('=').append(nvp.getValue());
+			sb.append(encode(nvp.getName())).append('=').append(encode(nvp.getValue()));
 		}
 		return sb.toString();
+	}
+	
+	private static String encode(String s) {
+		if (s == null) return null;
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public abstract String getAction();
