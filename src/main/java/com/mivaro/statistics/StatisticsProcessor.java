@@ -343,7 +343,7 @@ public class StatisticsProcessor {
         String ip = "";
         if (wifiManager.isWifiEnabled()) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            ip = intToIp(wifiInfo.getIpAddress());
+            ip = wifiInfo.getIpAddress() != 0 ? intToIp(wifiInfo.getIpAddress()) : getLocalIpAddress();
         } else {
             ip = getLocalIpAddress();
         }
@@ -355,6 +355,11 @@ public class StatisticsProcessor {
      */
     private String intToIp(int i) {
         return (i & 255) + "." + ((i >> 8) & 255) + "." + ((i >> 16) & 255) + "." + ((i >> 24) & 255);
+    }
+
+    private static String escapeJson(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\t", "\\t");
     }
 
     /**
@@ -406,20 +411,21 @@ public class StatisticsProcessor {
         String s_providersName = statisticsProcessor.general.loadInformation("providersName");
         String s_landType = statisticsProcessor.general.loadInformation("landType");
         String s_landName = statisticsProcessor.general.loadInformation("landName");
-        String useinfo = statisticsProcessor.general.loadInformation("useinfo");
-        String search = statisticsProcessor.general.loadInformation("search");
-        String page = statisticsProcessor.general.loadInformation("page");
-        String crash = statisticsProcessor.general.loadInformation("crash");
-        String register = statisticsProcessor.general.loadInformation("register");
-        String order = statisticsProcessor.general.loadInformation("order");
+        String useinfo = escapeJson(statisticsProcessor.general.loadInformation("useinfo"));
+        String search = escapeJson(statisticsProcessor.general.loadInformation("search"));
+        String page = escapeJson(statisticsProcessor.general.loadInformation("page"));
+        String crash = escapeJson(statisticsProcessor.general.loadInformation("crash"));
+        String register = escapeJson(statisticsProcessor.general.loadInformation("register"));
+        String order = escapeJson(statisticsProcessor.general.loadInformation("order"));
         // Thirteen stored fields joined by "|" in a fixed order; missing ones appear as empty
         // segments.
         this.sysdata = String.valueOf(s_packageName) + "|" + s_versionName + "|" + s_cellPhoneType + "|" + s_SDK + "|" + s_model + "|" + s_deviceID + "|" + s_channel + "|" + s_ip + "|" + s_sessionID + "|" + s_city + "|" + s_providersName + "|" + s_landType + "|" + s_landName;
         // typedata becomes a JSON-style object with one string member per non-empty category, in
         // this order: useinfo, search, page, crash, register, order. isType records whether the
-        // opening brace is written, so later members start with a comma. Stored values are
-        // inserted as they are, without escaping. Example with only search and page:
-        // {"info_search":"...","info_page":"..."}. If every category is empty, typedata stays "".
+        // opening brace is written, so later members start with a comma. Quotes, backslashes,
+        // line breaks and tabs (crash records hold stack traces) in stored values are escaped.
+        // Example with only search and page: {"info_search":"...","info_page":"..."}. If every
+        // category is empty, typedata stays "".
         this.typedata = "";
         boolean isType = false;
         if (!useinfo.equals("")) {
