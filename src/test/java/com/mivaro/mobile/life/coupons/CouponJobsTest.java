@@ -142,7 +142,7 @@ public class CouponJobsTest {
 		assertNull(AppHost.started(beijing).getStringExtra("distance"));
 	}
 
-	/** K2 (the history is the search screen's own, as for merchants: HomeRulesTest). */
+	/** The history is the search screen's own, as for merchants: HomeRulesTest. */
 	@Test
 	public void couponKeywordSearchWithItsTabs() {
 		Activity home = home();

@@ -76,10 +76,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.GroupBuys;
 
 /**
- * The group-buy jobs (G1-G12) from the app's start, through its own screens, against the stand-in
+ * The group-buy jobs from the app's start, through its own screens, against the stand-in
  * server (stubs/standin-data.json "deals": 16 in Nanjing, the default city, 8 in Beijing); then the
- * order form's checks and the countdown's rollover. The tab frame's answer to "back to group buy" (G12):
- * StartJobsTest (S5).
+ * order form's checks and the countdown's rollover. The tab frame's answer to "back to group buy":
+ * StartJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)

@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.LifeServer;
 
-/** The home tab and the merchant screens (H1–H10), and the pictures' caches with their clearing (S9), as a user runs them from the app's start. */
+/** The home tab and the merchant screens, and the pictures' caches with their clearing, as a user runs them from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class HomeJobsTest {
@@ -194,7 +194,7 @@ public class HomeJobsTest {
 		laterUntil("the flip back", () -> list.findViewById(R.id.comm).getVisibility() == View.VISIBLE, 2000);
 	}
 
-	/** H5 (its history: HomeRulesTest). */
+	/** Its history: HomeRulesTest. */
 	@Test
 	public void keywordSearchWithItsTabs() {
 		Activity home = home();

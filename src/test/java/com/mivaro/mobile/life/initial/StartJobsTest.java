@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.LifeServer;
 
-/** The start and the frame (jobs S1–S7, and M4 on the way): from the launcher, as a user goes through the screens. */
+/** The start and the frame (and the More tab's about us on the way): from the launcher, as a user goes through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
@@ -210,7 +210,7 @@ public class StartJobsTest {
 		Activity more = current(tabs);
 		more.findViewById(R.id.aboutUsRl).performClick();
 		Activity about = AppHost.follow(more);
-		assertTrue("M4: about us opens from the More tab", about instanceof MoreAboutUsActivity);
+		assertTrue("about us opens from the More tab", about instanceof MoreAboutUsActivity);
 		later(500);
 		about.onBackPressed();
 		assertFalse("the page slides out first", about.isFinishing());

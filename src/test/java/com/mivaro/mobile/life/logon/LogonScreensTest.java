@@ -71,7 +71,7 @@ public class LogonScreensTest {
 		SuningLifeApplication.getInstance().setLoginStatus(false);
 	}
 
-	/** L1: logon screen from the personal centre; a wrong password, then a remembered logon that fills the screen next time. */
+	/** The logon screen from the personal centre; a wrong password, then a remembered logon that fills the screen next time. */
 	@Test
 	public void logOnFromThePersonalCentreAndRememberTheAccount() {
 		MyLifeActivity myLife = personalCentre(AppHost.tabs());
@@ -97,7 +97,7 @@ public class LogonScreensTest {
 		assertTrue("the start logs on by itself", AppHost.prefs().getBoolean("isRemember", false));
 	}
 
-	/** L1's checks: the button waits for both fields; the account and password rules. */
+	/** The logon screen's checks: the button waits for both fields; the account and password rules. */
 	@Test
 	public void logonScreenChecksItsInput() {
 		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class LogonScreensTest {
 		assertToastOnTap(logon, "2380000", "12345", "您的密码输入有误！");
 	}
 
-	/** L2, L3: register from the logon screen, SMS code with its resend countdown, then log on as the new user. */
+	/** Register from the logon screen, SMS code with its resend countdown, then log on as the new user. */
 	@Test
 	public void registerWithTheSmsCodeThenLogOn() {
 		String phone = "13911110001";
@@ -152,14 +152,14 @@ public class LogonScreensTest {
 		waitFor("logon", logon::isFinishing);
 		assertEquals(phone, SuningLifeApplication.getInstance().globleLogonId);
 
-		// The new member's own reviews (Y13): none yet.
+		// The new member's own reviews: none yet.
 		ListView centre = (ListView) personal.findViewById(R.id.listViewPro);
 		centre.getAdapter().getView(1, null, centre).findViewById(R.id.persion_center_my_review).performClick();
 		Activity reviews = AppHost.follow(personal);
 		waitFor("no reviews", () -> reviews.findViewById(R.id.emptyViewNoData).getVisibility() == View.VISIBLE);
 	}
 
-	/** L2's checks: phone, the password's length and character classes, the confirmation. */
+	/** The register screen's checks: phone, the password's length and character classes, the confirmation. */
 	@Test
 	public void registerScreenChecksItsInput() {
 		RegisterAccountActivity account = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
@@ -190,7 +190,7 @@ public class LogonScreensTest {
 		}
 	}
 
-	/** L3's checks: the code's length, and input with no digit or letter is dropped as typed. */
+	/** The SMS code screen's checks: the code's length, and input with no digit or letter is dropped as typed. */
 	@Test
 	public void smsCodeScreenChecksItsInput() {
 		Intent intent = new Intent().putExtra("registerId", "13911110009").putExtra("registerPassword", "abc123")
@@ -208,7 +208,7 @@ public class LogonScreensTest {
 		}
 	}
 
-	/** Logon 4.1: a refusal (264) and no answer (265) both close the progress and show their text, on both register screens. */
+	/** A refusal (264) and no answer (265) both close the progress and show their text, on both register screens. */
 	@Test
 	public void registerFailuresShowTheirText() {
 		SuningTabActivity tabs = AppHost.tabs();
@@ -241,7 +241,7 @@ public class LogonScreensTest {
 		config.httpsLogonUrl = server;
 	}
 
-	/** L4: the personal centre's title button, confirmed, logs off and opens the logon screen. */
+	/** The personal centre's title button, confirmed, logs off and opens the logon screen. */
 	@Test
 	public void logOffFromThePersonalCentre() {
 		SuningTabActivity tabs = AppHost.tabs();
@@ -255,7 +255,7 @@ public class LogonScreensTest {
 		assertTrue(AppHost.follow(myLife) instanceof LogonActivity);
 	}
 
-	/** Logon 4.2: a logoff the server refuses (its session has ended) closes the progress and says so. */
+	/** A logoff the server refuses (its session has ended) closes the progress and says so. */
 	@Test
 	public void refusedLogOffShowsItsText() {
 		SuningTabActivity tabs = AppHost.tabs();
@@ -268,7 +268,7 @@ public class LogonScreensTest {
 		assertTrue(SuningLifeApplication.getLoginStatus());
 	}
 
-	/** L5: forgot password → complete information → the logon screen (reached by its intent only). */
+	/** Forgot password → complete information → the logon screen (reached by its intent only). */
 	@Test
 	public void forgotPasswordLeadsBackToLogon() {
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
@@ -279,7 +279,7 @@ public class LogonScreensTest {
 		assertTrue(perfect.isFinishing());
 	}
 
-	/** S8: a member action while logged out opens logon; after it, the wanted screen opens with the caller's intent. */
+	/** A member action while logged out opens logon; after it, the wanted screen opens with the caller's intent. */
 	@Test
 	public void memberActionOpensLogonThenTheWantedScreen() {
 		MyLifeActivity myLife = personalCentre(AppHost.tabs());
@@ -293,7 +293,7 @@ public class LogonScreensTest {
 		assertTrue(AppHost.follow(logon) instanceof MyOrderActivity);
 	}
 
-	/** S10: what using the app records (here the logon) is uploaded at the next start and dropped once the tracker has it. */
+	/** What using the app records (here the logon) is uploaded at the next start and dropped once the tracker has it. */
 	@Test
 	public void usageRecordsReachTheTracker() {
 		LogonActivity logon = (LogonActivity) tapAndFollow(personalCentre(AppHost.tabs()),

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LifeServer;
 
-/** Adding a merchant from the More tab (M6), through its pickers (M7–M11); the form's checks; the hours wheel. */
+/** Adding a merchant from the More tab, through its pickers; the form's checks; the hours wheel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
 public class AddMerchantJobsTest {

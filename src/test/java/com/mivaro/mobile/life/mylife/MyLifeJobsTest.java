@@ -79,11 +79,10 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.GroupBuys;
 
 /**
- * The personal centre's jobs (Y1-Y15) from the app's start, through its own screens, against the
+ * The personal centre's jobs from the app's start, through its own screens, against the
  * stand-in server, for the test user and its orders in stubs/standin-data.json ("orders",
  * 500000000001-014, placed in 2024); then which order statuses show which buttons, and the refund
- * choices. Orders a job changes are placed by the test through the app's own order request. (The
- * unpaid order's buttons: Y5; a paid one's: Y4.)
+ * choices. Orders a job changes are placed by the test through the app's own order request.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuningLifeApplication.class)
@@ -366,7 +365,7 @@ public class MyLifeJobsTest {
 		assertTrue(messages.isFinishing());
 	}
 
-	/** Y9 with a multi-use voucher (the data file's 500000000014, 8 of 10 uses left): how many uses, at most five. */
+	/** Refund of a multi-use voucher (the data file's 500000000014, 8 of 10 uses left): how many uses, at most five. */
 	@Test
 	public void refundUsesOfAMultiUseVoucher() {
 		OrderDetailActivity detail = openOrder(myOrders(personalCentre()), "500000000014").get();
