@@ -40,61 +40,61 @@ public class GroupbuyVoucherDetailProcessor implements IJSONParseOverListener {
 			GroupbuyCouponDetailBean mGroupbuyCouponDetailBean = new GroupbuyCouponDetailBean();
 			// couponId and simg are read without a null check, so both keys must exist in the
 			// coupon object.
-			mGroupbuyCouponDetailBean.couponId = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponId")).getString();
+			mGroupbuyCouponDetailBean.couponId = jsonParcel.get("coupon").getJsonObjectMap().get("couponId").getString();
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("couponName") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponName")).equals("")) {
-				mGroupbuyCouponDetailBean.couponName = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponName")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("couponName").equals("")) {
+				mGroupbuyCouponDetailBean.couponName = jsonParcel.get("coupon").getJsonObjectMap().get("couponName").getString();
 			}
 
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("couponNo") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponNo")).equals("")) {
-				mGroupbuyCouponDetailBean.couponNo = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponNo")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("couponNo").equals("")) {
+				mGroupbuyCouponDetailBean.couponNo = jsonParcel.get("coupon").getJsonObjectMap().get("couponNo").getString();
 			}
 
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("couponStatus") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponStatus")).equals("")) {
-				mGroupbuyCouponDetailBean.couponStatus = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("couponStatus")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("couponStatus").equals("")) {
+				mGroupbuyCouponDetailBean.couponStatus = jsonParcel.get("coupon").getJsonObjectMap().get("couponStatus").getString();
 			}
-			String s = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("simg")).getString();
+			String s = jsonParcel.get("coupon").getJsonObjectMap().get("simg").getString();
 			// An empty simg string leaves the field unset.
 			if (s != null && !s.equals("")) {
 				mGroupbuyCouponDetailBean.simg = s;
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("originalPrice") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("originalPrice")).equals("")) {
-				mGroupbuyCouponDetailBean.originalPrice = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("originalPrice")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("originalPrice").equals("")) {
+				mGroupbuyCouponDetailBean.originalPrice = jsonParcel.get("coupon").getJsonObjectMap().get("originalPrice").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("currentPrice") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("currentPrice")).equals("")) {
-				mGroupbuyCouponDetailBean.currentPrice = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("currentPrice")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("currentPrice").equals("")) {
+				mGroupbuyCouponDetailBean.currentPrice = jsonParcel.get("coupon").getJsonObjectMap().get("currentPrice").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("effectiveDate") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("effectiveDate")).equals("")) {
-				mGroupbuyCouponDetailBean.effectiveDate = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("effectiveDate")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("effectiveDate").equals("")) {
+				mGroupbuyCouponDetailBean.effectiveDate = jsonParcel.get("coupon").getJsonObjectMap().get("effectiveDate").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("expireDate") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("expireDate")).equals("")) {
-				mGroupbuyCouponDetailBean.expireDate = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("expireDate")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("expireDate").equals("")) {
+				mGroupbuyCouponDetailBean.expireDate = jsonParcel.get("coupon").getJsonObjectMap().get("expireDate").getString();
 			}
 			// usedTime and description are copied whenever their key exists, even when empty,
 			// unlike the null-guarded fields around them.
 			if (jsonParcel.get("coupon").getJsonObjectMap().containsKey("usedTime")) {
-				mGroupbuyCouponDetailBean.usedTime = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("usedTime")).getString();
+				mGroupbuyCouponDetailBean.usedTime = jsonParcel.get("coupon").getJsonObjectMap().get("usedTime").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().containsKey("description")) {
-				mGroupbuyCouponDetailBean.description = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("description")).getString();
+				mGroupbuyCouponDetailBean.description = jsonParcel.get("coupon").getJsonObjectMap().get("description").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("tips") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("tips")).equals("")) {
-				mGroupbuyCouponDetailBean.tips = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("tips")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("tips").equals("")) {
+				mGroupbuyCouponDetailBean.tips = jsonParcel.get("coupon").getJsonObjectMap().get("tips").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("refundType") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("refundType")).equals("")) {
-				mGroupbuyCouponDetailBean.refundType = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("refundType")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("refundType").equals("")) {
+				mGroupbuyCouponDetailBean.refundType = jsonParcel.get("coupon").getJsonObjectMap().get("refundType").getString();
 			}
 			if (jsonParcel.get("coupon").getJsonObjectMap().get("expireRefundType") != null
-					&& !((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("expireRefundType")).equals("")) {
-				mGroupbuyCouponDetailBean.expireRefundType = ((JSONDataHolder) jsonParcel.get("coupon").getJsonObjectMap().get("expireRefundType")).getString();
+					&& !jsonParcel.get("coupon").getJsonObjectMap().get("expireRefundType").equals("")) {
+				mGroupbuyCouponDetailBean.expireRefundType = jsonParcel.get("coupon").getJsonObjectMap().get("expireRefundType").getString();
 			}
 			
 			msg.what = 6401;

@@ -144,7 +144,7 @@ public class GroupBuyListActivity extends CompTabFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The data list index is one less than the clicked position: a click at position 1
                 // opens the bean at index 0.
-                GroupBuyListDataBean bean = (GroupBuyListDataBean) mGroupBuyListAdapter.getmDataBeanList().get(position - 1);
+                GroupBuyListDataBean bean = mGroupBuyListAdapter.getmDataBeanList().get(position - 1);
                 Intent intent = new Intent(GroupBuyListActivity.this, GroupBuyDetailActivity.class);
                 intent.putExtra("tuanGouType", bean.goodSrc);
                 intent.putExtra("isReserve", bean.reserve);

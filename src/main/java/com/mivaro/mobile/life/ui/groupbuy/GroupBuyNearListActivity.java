@@ -248,7 +248,7 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Row n of the data list is shown at position n + 1, so position 0 is not a data
                 // row.
-                GroupBuyListDataBean bean = (GroupBuyListDataBean) mGroupBuyListAdapter.getmDataBeanList().get(position - 1);
+                GroupBuyListDataBean bean = mGroupBuyListAdapter.getmDataBeanList().get(position - 1);
                 Intent intent = new Intent(GroupBuyNearListActivity.this, GroupBuyDetailActivity.class);
                 intent.putExtra("tuanGouType", bean.goodSrc);
                 intent.putExtra("isReserve", bean.reserve);

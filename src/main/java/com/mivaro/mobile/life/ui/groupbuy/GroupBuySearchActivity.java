@@ -100,7 +100,7 @@ public class GroupBuySearchActivity extends CompSearchActivity {
     @Override
     public void listViewItemClickEvent(AdapterView<?> arg0, View view, int position, long id) {
         // The position is used directly here, while the nearby list subtracts one.
-        GroupBuyListDataBean bean = (GroupBuyListDataBean) mGroupBuyListAdapter.getmDataBeanList().get(position);
+        GroupBuyListDataBean bean = mGroupBuyListAdapter.getmDataBeanList().get(position);
         Intent intent = new Intent(this, GroupBuyDetailActivity.class);
         intent.putExtra("tuanGouType", bean.goodSrc);
         intent.putExtra("isReserve", bean.reserve);

@@ -228,7 +228,7 @@ public class MyVoucherActivity extends SuningLifeSlidingFragmentActivity impleme
         // Every opening inflates a new layout and PopupWindow and replaces pop. Listeners are
         // bound to this instance only.
         layout =
-                (View) getLayoutInflater().inflate(
+                getLayoutInflater().inflate(
                         R.layout.myvoucher_screen_popupwindow, null);
         pop =
                 new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -305,7 +305,7 @@ public class MyVoucherActivity extends SuningLifeSlidingFragmentActivity impleme
      */
     private void dealWithNotBe() {
         layout =
-                (View) getLayoutInflater().inflate(
+                getLayoutInflater().inflate(
                         R.layout.mycoupon_screen_popupwindow, null);
         pop =
                 new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -291,7 +291,7 @@ public class CommercialListFragment extends Fragment implements CompTabFragment.
 						CommercialDetailActivity.class);
 				// List positions are one ahead of the adapter's data list, so position 1 maps to
 				// data index 0.
-				mDataBean = (CommercialListDataBean) mCommercialAdapter
+				mDataBean = mCommercialAdapter
 						.getmDataBeanList().get(position - 1);
 				
 				intent.putExtra("branchId", mDataBean.branchId);

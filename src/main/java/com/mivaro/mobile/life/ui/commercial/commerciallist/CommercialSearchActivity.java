@@ -144,7 +144,7 @@ public class CommercialSearchActivity extends CompSearchActivity {
 
     @Override
     public void listViewItemClickEvent(AdapterView<?> arg0, View v, int position, long arg3) {
-        mDataBean = (CommercialListDataBean) mCommercialAdapter.getmDataBeanList().get(position);
+        mDataBean = mCommercialAdapter.getmDataBeanList().get(position);
         Intent intent = new Intent(this, CommercialDetailActivity.class);
         intent.putExtra("branchId", mDataBean.branchId);
         intent.putExtra("fromActivity", "CommercialSearchActivity");

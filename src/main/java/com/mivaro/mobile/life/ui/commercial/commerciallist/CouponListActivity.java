@@ -80,7 +80,7 @@ public class CouponListActivity extends CompTabFragmentWithSlidingActivity{
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                CouponListDataBean bean = (CouponListDataBean) mAdapter.getmDataBeanList().get(position);
+                CouponListDataBean bean = mAdapter.getmDataBeanList().get(position);
                 Intent intent = new Intent(CouponListActivity.this, CouponDetailActivity.class);
                 intent.putExtra("couponId", bean.couponId);
                 // Distance is forwarded only in nearby mode, and only when it is neither null nor

@@ -147,7 +147,7 @@ public class CouponMapActivity extends CompSearchActivity implements OnClickList
 				.findViewById(R.id.llMapContainer);
 
 		mMapView = (MapView) mContentView.findViewById(R.id.bmapCommercialDetails);
-		mViewMapViewHider = (View) mContentView.findViewById(R.id.mapViewHider);
+		mViewMapViewHider = mContentView.findViewById(R.id.mapViewHider);
 		mPrepage = (Button) mContentView
 				.findViewById(R.id.btnMapPrePage);
 		mNextpage = (Button) mContentView
@@ -179,7 +179,7 @@ public class CouponMapActivity extends CompSearchActivity implements OnClickList
 		if (app.mBMapManager == null) {
 			app.initMapEngineManager(app.getApplicationContext());
 		}
-		mMapController = (MapController) mMapView
+		mMapController = mMapView
 				.getController();
 		// 支持点击事件
 		mMapController.enableClick(true);

@@ -133,7 +133,7 @@ public class CouponSearchActivity extends CompSearchActivity {
 	@Override
 	public void listViewItemClickEvent(AdapterView<?> parent, View view,
 			int position, long id) {
-		CouponListDataBean bean = (CouponListDataBean) mCouponListAdapter.getmDataBeanList().get(position);
+		CouponListDataBean bean = mCouponListAdapter.getmDataBeanList().get(position);
 		Intent intent = new Intent(CouponSearchActivity.this, CouponDetailActivity.class);
 		intent.putExtra("couponId", bean.couponId);
 		// "-1.0" means no distance: it is left out.

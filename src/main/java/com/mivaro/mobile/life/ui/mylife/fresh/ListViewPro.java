@@ -111,7 +111,7 @@ public class ListViewPro extends ListView
         // The header and its background are read from MyLifeActivity on every event, so the header
         // must exist there before the first touch.
         headView = MyLifeActivity.mHeaderView;
-        bgView = (View)headView.findViewById(R.id.fresh_background);
+        bgView = headView.findViewById(R.id.fresh_background);
         currentX = ev.getX();
         currentY = ev.getY();
         
@@ -187,7 +187,7 @@ public class ListViewPro extends ListView
                     // Animates from the current left and bottom to x = 0 and the height from
                     // ACTION_DOWN over LEN ms. For example, bottom 500 and bgViewH 300 give dy =
                     // -200 over 200 ms.
-                    mScroller.startScroll((int)bgView.getLeft(), (int)bgView.getBottom(), 0
+                    mScroller.startScroll(bgView.getLeft(), bgView.getBottom(), 0
                             - bgView.getLeft(), bgViewH - bgView.getBottom(), LEN);
                     invalidate();
                     break;
@@ -211,7 +211,7 @@ public class ListViewPro extends ListView
             LogX.d(this, "y=" + y);
             // Each frame lays the background out from (0,0), with its bottom at the scroller's
             // current y.
-            bgView.layout(0, 0, (int)(x + bgView.getWidth()), (int)(y));
+            bgView.layout(0, 0, x + bgView.getWidth(), y);
             
             invalidate();
             
