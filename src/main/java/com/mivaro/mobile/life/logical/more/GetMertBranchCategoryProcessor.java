@@ -79,15 +79,14 @@ public class GetMertBranchCategoryProcessor implements IJSONParseOverListener {
 	
 	
 	// 取出key对应的列表,key不存在时返回空列表
-	private List<Map<String, JSONDataHolder>> getEmptyList(Map<String, JSONDataHolder> xiangji, String prop) {
+	private List<Map<String, JSONDataHolder>> getEmptyList(Map<String, JSONDataHolder> json, String prop) {
 		// When the key is absent the result is a new empty list, so callers can loop without a
 		// null check.
-		List<Map<String, JSONDataHolder>> fensi = new ArrayList<Map<String, JSONDataHolder>>();
-		if (xiangji.containsKey(prop)) {
-			List<Map<String, JSONDataHolder>> mLastPageStarList = xiangji.get(prop).getList();
-			fensi = mLastPageStarList;
+		List<Map<String, JSONDataHolder>> list = new ArrayList<Map<String, JSONDataHolder>>();
+		if (json.containsKey(prop)) {
+			list = json.get(prop).getList();
 		}
-		return fensi;
+		return list;
 	}
 
 	/**

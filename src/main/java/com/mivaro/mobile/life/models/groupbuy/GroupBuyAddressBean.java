@@ -31,8 +31,7 @@ public class GroupBuyAddressBean implements Parcelable{
 		
 		@Override
 		public GroupBuyAddressBean[] newArray(int size) {
-			GroupBuyAddressBean[] addressBeans = null;
-			return addressBeans;
+			return null;
 		}
 		
 		@Override

@@ -446,9 +446,7 @@ public class OrderFormActivity extends SuningLifeSlidingActivity implements View
 	 * 
 	 */
     private int getMaxQuantity() {
-        int max = MAX_QUANTITY;
-
-        return max;
+        return MAX_QUANTITY;
     }
     
     @Override

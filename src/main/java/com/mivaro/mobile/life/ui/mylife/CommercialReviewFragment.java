@@ -20,8 +20,7 @@ public class CommercialReviewFragment extends Fragment {
     private CommercialReviewAdapter mCommercialReviewAdapter;
 
     public static CommercialReviewFragment getInstance() {
-        CommercialReviewFragment fragment = new CommercialReviewFragment();
-        return fragment;
+        return new CommercialReviewFragment();
     }
 
     @Override

@@ -435,16 +435,12 @@ public class MyVoucherActivity extends SuningLifeSlidingFragmentActivity impleme
         }
         @Override
         public int getCount() {
-            int s = 0;
-            s = fragmentList == null ? 0 : fragmentList.size();
-            return s;
+            return fragmentList == null ? 0 : fragmentList.size();
         }
         @Override
         public Fragment getItem(int arg0) {
-            Fragment fg = null;
             // An index past the end still throws. Only a null or empty list yields null.
-            fg = (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(arg0);
-            return fg;
+            return (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(arg0);
         }
     }
 }

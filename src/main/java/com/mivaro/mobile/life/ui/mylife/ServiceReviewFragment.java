@@ -21,8 +21,7 @@ public class ServiceReviewFragment extends Fragment {
      * Each call returns a new fragment without arguments.
      */
     public static ServiceReviewFragment getInstance() {
-        ServiceReviewFragment sMyBatsmanAccountFragment = new ServiceReviewFragment();
-        return sMyBatsmanAccountFragment;
+        return new ServiceReviewFragment();
     }
 
     @Override
