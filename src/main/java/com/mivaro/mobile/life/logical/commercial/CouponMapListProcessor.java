@@ -69,8 +69,8 @@ public class CouponMapListProcessor implements IJSONParseOverListener {
 						bean.distance = getMapValueByKey(map,"distance");
 						bean.latitude = getMapValueByKey(map,"latitude");
 						bean.longitude = getMapValueByKey(map,"longitude");
-                        String bishopImgUrl = getMapValueByKey(map, "branchCoverImgUrl");
-                        bean.branchCoverImgUrl = FunctionUtils.getImageUrl_120_80(bishopImgUrl);
+                        String branchCoverImgUrl = getMapValueByKey(map, "branchCoverImgUrl");
+                        bean.branchCoverImgUrl = FunctionUtils.getImageUrl_120_80(branchCoverImgUrl);
 						mDataBeanList.add(bean);
 					}
 					String numberFound  = resultData.get("totalDataCount").getString();

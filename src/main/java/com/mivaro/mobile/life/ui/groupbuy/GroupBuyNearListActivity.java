@@ -33,12 +33,12 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
     /**
      * The near category identification
      */
-    public static final String CONST_1000 = "1000";
+    public static final String NEAR_DISTANCE_ID = "1000";
 
     /**
      * All categories mark
      */
-    public static final String CONST_1001 = "1001";
+    public static final String ALL_CATEGORIES_ID = "1001";
 
     /**
      * Id string
@@ -154,9 +154,9 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
                         // From nearby, the 1000 m distance and all categories are preselected;
                         // otherwise only all categories.
                         if (mIsShowNear) {
-                            setTabSelect(CONST_1000, CONST_1001);
+                            setTabSelect(NEAR_DISTANCE_ID, ALL_CATEGORIES_ID);
                         } else {
-                            setTabSelect(null, CONST_1001);
+                            setTabSelect(null, ALL_CATEGORIES_ID);
                         }
                         mIsFirstLoading = false;
                     } else {
@@ -169,9 +169,9 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
                     if (mIsFirstLoading) {
                         initTab();
                         if (mIsShowNear) {
-                            setTabSelect(CONST_1000, CONST_1001);
+                            setTabSelect(NEAR_DISTANCE_ID, ALL_CATEGORIES_ID);
                         } else {
-                            setTabSelect(null, CONST_1001);
+                            setTabSelect(null, ALL_CATEGORIES_ID);
                         }
                         mIsFirstLoading = false;
                     }
@@ -223,9 +223,9 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
             mLatlng = mLatitude + "," + mLongitude;
             // The first nearby search uses distance "1", the same value sendSearchRequest derives
             // from the 1000 m entry.
-            mGroupBuyListAdapter.setSearchParams(mCityId, mSortType, PAGE_SIZE, null, null, null, CONST_1001, mLatlng, "1");
+            mGroupBuyListAdapter.setSearchParams(mCityId, mSortType, PAGE_SIZE, null, null, null, ALL_CATEGORIES_ID, mLatlng, "1");
         } else {
-            mGroupBuyListAdapter.setSearchParams(mCityId, mSortType, PAGE_SIZE, null, null, null, CONST_1001, null, null);
+            mGroupBuyListAdapter.setSearchParams(mCityId, mSortType, PAGE_SIZE, null, null, null, ALL_CATEGORIES_ID, null, null);
         }
         updateAdapter(mGroupBuyListAdapter, false);
     }
@@ -473,7 +473,7 @@ public class GroupBuyNearListActivity extends CompTabFragmentWithSlidingActivity
                 addressListAdd.add(mFilterItem);
                 mFilterItem = new TabFilterItem();
                 mFilterItem.name = "1000m";
-                mFilterItem.id = CONST_1000;
+                mFilterItem.id = NEAR_DISTANCE_ID;
                 addressListAdd.add(mFilterItem);
                 mFilterItem = new TabFilterItem();
                 mFilterItem.name = "3000m";

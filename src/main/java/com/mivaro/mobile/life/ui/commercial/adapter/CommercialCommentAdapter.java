@@ -66,10 +66,10 @@ public class CommercialCommentAdapter extends CompRequestListAdapter {
 		mDataBeanList = new ArrayList<CommercialCommentBean>();
 	}
 
-	public void setSearchParams(String params1, String params2) {
+	public void setSearchParams(String branchId, String commentPageSize) {
 		resetPage();
-		mBranchId = params1;
-		mCommentPageSize = params2;
+		mBranchId = branchId;
+		mCommentPageSize = commentPageSize;
 	}
 	
 	public List<CommercialCommentBean> getmDataBeanList() {
