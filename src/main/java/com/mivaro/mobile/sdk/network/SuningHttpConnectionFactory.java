@@ -549,38 +549,38 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 		private String getCause(int statusCode) {
 			String message = "";
 			switch (statusCode) {
-			case 99:// 网络连接错误
-				message = getCauseReason(99, "网络物理连接错误！");
+			case HTTP_UNKNOW_HOST:// 网络连接错误
+				message = getCauseReason(HTTP_UNKNOW_HOST, "网络物理连接错误！");
 				break;
-			case 302:
-				message = getCauseReason(302, "由于您长时间未操作，请重新登录!");
+			case HTTP_MOVED_TEMP:
+				message = getCauseReason(HTTP_MOVED_TEMP, "由于您长时间未操作，请重新登录!");
 				break;
-			case 304:
-				message = getCauseReason(304, "客户端发送了一个带条件的GET请求且该请求已被允许，而文档的内容并没有改变！");
+			case HTTP_NOT_MODIFIED:
+				message = getCauseReason(HTTP_NOT_MODIFIED, "客户端发送了一个带条件的GET请求且该请求已被允许，而文档的内容并没有改变！");
 				break;
-			case 400:
-				message = getCauseReason(400, "请求包含语法错误，当前请求无法被服务器理解！");
+			case HTTP_BAD_REQUEST:
+				message = getCauseReason(HTTP_BAD_REQUEST, "请求包含语法错误，当前请求无法被服务器理解！");
 				break;
-			case 401:
-				message = getCauseReason(401, "当前请求需要用户验证！");
+			case HTTP_UNAUTHORIZED:
+				message = getCauseReason(HTTP_UNAUTHORIZED, "当前请求需要用户验证！");
 				break;
-			case 403:
-				message = getCauseReason(403, "服务器已经理解请求，但是拒绝执行它！");
+			case HTTP_FORBIDDEN:
+				message = getCauseReason(HTTP_FORBIDDEN, "服务器已经理解请求，但是拒绝执行它！");
 				break;
-			case 404:
-				message = getCauseReason(404, "请求失败，请求所希望得到的资源未被在服务器上发现！");
+			case HTTP_NOT_FOUND:
+				message = getCauseReason(HTTP_NOT_FOUND, "请求失败，请求所希望得到的资源未被在服务器上发现！");
 				break;
-			case 406:
-				message = getCauseReason(406, "请求的资源的内容特性无法满足请求头中的条件，因而无法生成响应实体！");
+			case HTTP_UNACCEPTABLE:
+				message = getCauseReason(HTTP_UNACCEPTABLE, "请求的资源的内容特性无法满足请求头中的条件，因而无法生成响应实体！");
 				break;
-			case 500:
-				message = getCauseReason(500, "服务器遇到了意料不到的情况，不能完成客户的请求！");
+			case HTTP_INTERNAL_ERROR:
+				message = getCauseReason(HTTP_INTERNAL_ERROR, "服务器遇到了意料不到的情况，不能完成客户的请求！");
 				break;
-			case 502:
-				message = getCauseReason(502, "作为网关或者代理工作的服务器尝试执行请求时，从上游服务器接收到无效的响应！");
+			case HTTP_BAD_GATEWAY:
+				message = getCauseReason(HTTP_BAD_GATEWAY, "作为网关或者代理工作的服务器尝试执行请求时，从上游服务器接收到无效的响应！");
 				break;
-			case 503:
-				message = getCauseReason(503, "服务不可用，服务器由于维护或者负载过重未能应答！");
+			case HTTP_SERVICE_UNAVAILABLE:
+				message = getCauseReason(HTTP_SERVICE_UNAVAILABLE, "服务不可用，服务器由于维护或者负载过重未能应答！");
 				break;
 			default:
 				message = getCauseReason(0, "网络连接错误，请检查你的网络！");
@@ -600,7 +600,7 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 			String str = "";
 			// Codes 0 and 99 return the reason alone. Others are prefixed, so 404 gives "错误404\n"
 			// followed by the reason.
-			if (code == 0 || code == 99) {
+			if (code == 0 || code == HTTP_UNKNOW_HOST) {
 				str = reason;
 			} else {
 				str = "错误" + code + "\n" + reason;
@@ -616,18 +616,18 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 			// Only 200 returns. Every other code, listed or not, throws with the text from
 			// getCause.
 			switch (code) {
-			case 200:
+			case HTTP_OK:
 				return;
-			case 99:
-			case 304:
-			case 400:
-			case 401:
-			case 403:
-			case 404:
-			case 406:
-			case 500:
-			case 502:
-			case 503:
+			case HTTP_UNKNOW_HOST:
+			case HTTP_NOT_MODIFIED:
+			case HTTP_BAD_REQUEST:
+			case HTTP_UNAUTHORIZED:
+			case HTTP_FORBIDDEN:
+			case HTTP_NOT_FOUND:
+			case HTTP_UNACCEPTABLE:
+			case HTTP_INTERNAL_ERROR:
+			case HTTP_BAD_GATEWAY:
+			case HTTP_SERVICE_UNAVAILABLE:
 				throw new IOException(message);
 			default:
 				throw new IOException(message);
