@@ -76,7 +76,7 @@ public class StatisticsProcessor {
                     StatisticsProcessor.this.city = "";
                 }
                 StatisticsProcessor.this.general.saveInformation("city", StatisticsProcessor.this.city);
-            } else if (msg.what == 13) {
+            } else if (msg.what == CPNNECTIONTASK_RESPONSE) {
                 String isString = (String) msg.obj;
                 isString.trim();
                 // Only a reply of "true", optionally followed by a newline, clears the stored
@@ -483,7 +483,7 @@ public class StatisticsProcessor {
                 public void run() {
                     String isString = StatisticsProcessor.statisticsProcessor.connectionTask.httpConnection(StatisticsProcessor.this.sysdata, StatisticsProcessor.this.typedata);
                     Message message = new Message();
-                    message.what = 13;
+                    message.what = CPNNECTIONTASK_RESPONSE;
                     message.obj = isString;
                     StatisticsProcessor.this.mhandler.sendMessage(message);
                 }

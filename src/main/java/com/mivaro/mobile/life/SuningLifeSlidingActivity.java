@@ -91,7 +91,7 @@ public class SuningLifeSlidingActivity extends SuningLifeActivity {
                 switch (msg.what) {
                     // Must equal the code the sliding layout sends. Any other code falls through
                     // to the default Handler.
-                    case 19238902:
+                    case HorizontalScrollFrameLayout.MSG_EXIT_APP:
                         // 直接finish，显示背景
                         finish();
                         break;

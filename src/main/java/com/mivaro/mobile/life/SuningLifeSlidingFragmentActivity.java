@@ -93,7 +93,7 @@ public class SuningLifeSlidingFragmentActivity extends SuningLifeFragmentActivit
                 switch (msg.what) {
                     // Must equal the code the sliding layout sends. Any other code falls through
                     // to the default Handler.
-                    case 19238902:
+                    case HorizontalScrollFrameLayout.MSG_EXIT_APP:
                         // 直接finish，显示背景
                         finish();
                         break;

@@ -141,16 +141,16 @@ public class SuningTabActivity extends CompTabBottomActivity implements TabHost.
         // unchanged.
         if (intent.getAction() != null) {
             if (intent.getAction().equals(TAB_CHANGED_HOME_ACTION)) {
-                setTab(0);
+                setTab(HOME_TAB);
             }
             if (intent.getAction().equals(TAB_CHANGED_GROUP_BUY_ACTION)) {
-                setTab(1);
+                setTab(GROUP_BUY_TAB);
             }
             if (intent.getAction().equals(TAB_CHANGED_PERSONAL_CENTER_ACTION)) {
-                setTab(2);
+                setTab(PERSONAL_CENTER_TAB);
             }
             if (intent.getAction().equals(TAB_CHANGED_MORE_ACTION)) {
-                setTab(3);
+                setTab(MORE_TAB);
             }
         }
     }
@@ -203,7 +203,7 @@ public class SuningTabActivity extends CompTabBottomActivity implements TabHost.
             Intent intent = new Intent();
             intent.setAction("android.intent.action.PAGER_CHANGE");
             sendBroadcast(intent);
-            setTab(0);
+            setTab(HOME_TAB);
         }
     }
 

@@ -101,7 +101,7 @@ public class MoreSelectDateActivity extends SuningLifeSlidingActivity implements
 		Intent data = new Intent();
 		data.putExtra("selectDate", selectDate);
 		// The caller reads result code 1 and the "selectDate" extra.
-		setResult(1, data);
+		setResult(MoreAddMerchantActivity.SELECTDATE_RETURN_RESULTCODE, data);
 		finish();
 	}
 	

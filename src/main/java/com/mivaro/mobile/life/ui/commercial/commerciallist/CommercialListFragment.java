@@ -203,7 +203,7 @@ public class CommercialListFragment extends Fragment implements CompTabFragment.
 			public void handleMessage(Message msg) {
 				// The wrapper layout sends this code through the handler when a drag exit
 				// completes. Any other code goes to the default handling.
-				if (msg.what == 19238902) {
+				if (msg.what == HorizontalScrollFrameLayout.MSG_EXIT_APP) {
 					// 拖动达到阈值，退出Activity
 					getActivity().finish();
 				} else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.models.more.MerchantTabModel;
 import com.mivaro.mobile.life.models.more.MertBranchCategoryBean;
+import com.mivaro.mobile.life.ui.more.MoreAddMerchantActivity;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class MerchantCircleRightAdapter extends BaseAdapter {
 		Intent data = new Intent();
 		data.putExtra("MerchantTabModel", model);
 		// Result code 7 separates this picker from the class adapter, which uses 5.
-		mActivity.setResult(7, data);
+		mActivity.setResult(MoreAddMerchantActivity.CIRCLE_RETURN_RESULTCODE, data);
 		mActivity.finish();
 	}
 

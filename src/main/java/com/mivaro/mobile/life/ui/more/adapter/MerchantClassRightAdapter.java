@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.models.more.MerchantTabModel;
 import com.mivaro.mobile.life.models.more.MertBranchCategoryBean;
+import com.mivaro.mobile.life.ui.more.MoreAddMerchantActivity;
 
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class MerchantClassRightAdapter extends BaseAdapter {
     	data.putExtra("MerchantTabModel", model);
     	// The caller tells this picker's result apart by code 5 and reads the "MerchantTabModel"
     	// extra.
-    	mActivity.setResult(5, data);
+    	mActivity.setResult(MoreAddMerchantActivity.CLASS_RETURN_RESULTCODE, data);
     	mActivity.finish();
     }
 

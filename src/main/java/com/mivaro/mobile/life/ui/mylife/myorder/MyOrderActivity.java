@@ -74,8 +74,8 @@ public class MyOrderActivity extends SuningLifeSlidingActivity implements
         switch (requestCode)
         {
             case ACT_ORDER_DETAIL:
-                // Result code 1801 from the detail screen reloads the whole order list.
-                if (1801 == resultCode)
+                // Result code RESULT_CHANGED from the detail screen reloads the whole order list.
+                if (OrderDetailActivity.RESULT_CHANGED == resultCode)
                 {
                     orderAdapter.refreshAll();
                 }
