@@ -150,7 +150,7 @@ public class ListViewPro extends ListView
                             // A new height is applied only between the bottom recorded on
                             // ACTION_DOWN and 200 px below the header's bottom. Outside that range
                             // the last height stays.
-                            if (offsetY >= top && offsetY <= headView.getBottom()+200)
+                            if (offsetY >= top && offsetY <= headView.getBottom()+LEN)
                             {
                                 RelativeLayout.LayoutParams params =
                                         new RelativeLayout.LayoutParams(bgView.getWidth(),
