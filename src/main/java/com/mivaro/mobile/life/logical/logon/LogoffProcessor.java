@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.logon;
 import android.os.Handler;
 
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.logon.LogoffRequest;
 import com.mivaro.mobile.life.ui.logon.LogonActivity;
 import com.mivaro.mobile.sdk.helper.LogX;
@@ -42,9 +43,9 @@ public class LogoffProcessor implements IJSONParseOverListener {
             SuningLifeApplication.getInstance().setLoginStatus(false);
 
             LogonActivity.mGoActivity = null;
-            mHandler.sendEmptyMessage(0x010C);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_LOG_OFF_SUCCESS);
         } else {
-            mHandler.sendEmptyMessage(0x010D);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_LOG_OFF_FAIL);
         }
         LogX.e(this, "onParseOver");
 
@@ -52,7 +53,7 @@ public class LogoffProcessor implements IJSONParseOverListener {
 
     @Override
     public void onParseError(int errorCode, String why) {
-        mHandler.sendEmptyMessage(0x010E);
+        mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_LOG_OFF_ERROR);
         LogX.e(this, "errorCode:" + errorCode);
     }
 

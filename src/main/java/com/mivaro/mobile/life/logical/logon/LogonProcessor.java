@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.logon.LogonRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -37,7 +38,7 @@ public final class LogonProcessor implements IJSONParseOverListener {
         if (!errorCode.equals("") || userId.equals("") || userId.equals("-1002")) {
             Message msg = new Message();
             msg.obj = jsonParcel.get("errorMessage").getString();
-            msg.what = 0x0102;
+            msg.what = SuningLifeHandleMessage.MSG_LOGIN_FAIL;
             mHandler.sendMessage(msg);
         } else {
             saveAccountEncrypt();
@@ -60,7 +61,7 @@ public final class LogonProcessor implements IJSONParseOverListener {
             SuningLifeApplication.getInstance().memberCardNo = jsonParcel.get("memberCardNo").getString().trim();
             SuningLifeApplication.getInstance().accountNo = jsonParcel.get("accountNo").getString().trim();
             SuningLifeApplication.getInstance().setLoginStatus(true);
-            mHandler.sendEmptyMessage(0x0101);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_LOGIN_SUCCESS);
         }
     }
 
@@ -86,7 +87,7 @@ public final class LogonProcessor implements IJSONParseOverListener {
     public void onParseError(int errorCode, String why) {
         SuningLifeApplication.getInstance().isAutoLogining = false;
         Message msg = new Message();
-        msg.what = 0x0103;
+        msg.what = SuningLifeHandleMessage.MSG_LOGIN_ERROR;
         msg.obj = "网络异常，请检查您的网络！";
         mHandler.sendMessage(msg);
     }

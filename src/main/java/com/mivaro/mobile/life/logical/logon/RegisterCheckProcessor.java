@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.logon;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.logon.RegisterRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -28,17 +29,17 @@ public final class RegisterCheckProcessor implements IJSONParseOverListener {
         String errorCode = jsonParcel.get("errorCode").getString();
         if (errorCode != null) {
             if (errorCode.equals("")) {
-                mHandler.sendEmptyMessage(0x010A);
+                mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_REGISTER_SUCCESS);
             } else {
                 String errorMessage = jsonParcel.get("errorMessage").getString();
                 Message msg = new Message();
-                msg.what = 0x010B;
+                msg.what = SuningLifeHandleMessage.MSG_REGISTER_FAILER;
                 msg.obj = errorMessage;
                 mHandler.sendMessage(msg);
             }
         } else {
             Message msg = new Message();
-            msg.what = 0x010B;
+            msg.what = SuningLifeHandleMessage.MSG_REGISTER_FAILER;
             msg.obj = "";
             mHandler.sendMessage(msg);
         }
@@ -47,7 +48,7 @@ public final class RegisterCheckProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorCode, String why) {
         Message msg = new Message();
-        msg.what = 0x010B;
+        msg.what = SuningLifeHandleMessage.MSG_REGISTER_FAILER;
         msg.obj = "";
         mHandler.sendMessage(msg);
     }

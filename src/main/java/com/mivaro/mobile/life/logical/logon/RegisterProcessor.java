@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.logon;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.logon.RegisterRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -29,10 +30,10 @@ public class RegisterProcessor implements IJSONParseOverListener {
         String isSuccess = jsonParcel.get("isSuccess").getString();
 
         if ("1".equals(isSuccess)) {
-            mHandler.sendEmptyMessage(0x0107);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_NEW_REGISTER_SUCCESS);
         } else {
             Message msg = new Message();
-            msg.what = 0x0108;
+            msg.what = SuningLifeHandleMessage.MSG_NEW_REGISTER_FAIL;
             msg.obj = jsonParcel.get("errorMessage").getString();
             mHandler.sendMessage(msg);
         }
@@ -41,7 +42,7 @@ public class RegisterProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorCode, String why) {
         Message msg = new Message();
-        msg.what = 0x0109;
+        msg.what = SuningLifeHandleMessage.MSG_NEW_REGISTER_ERROR;
         msg.obj = "网络连接失败，请检查您的网络！";
         mHandler.sendMessage(msg);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.logical.logon.LogonProcessor;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -45,15 +46,15 @@ public class InitialActivity extends SuningLifeActivity {
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 257:
+            case SuningLifeHandleMessage.MSG_LOGIN_SUCCESS:
                 displayToastShort("自动登录成功");
                 if (mFrameActivity != null) {
                     mFrameActivity.mCountTextView.setVisibility(View.GONE);
                 }
                 startHomeActivity();
                 break;
-            case 258:
-            case 259:
+            case SuningLifeHandleMessage.MSG_LOGIN_FAIL:
+            case SuningLifeHandleMessage.MSG_LOGIN_ERROR:
                 displayToastShort("自动登录失败");
                 startHomeActivity();
                 break;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.logon.LogonProcessor;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -216,12 +217,12 @@ public class LogonActivity extends SuningLifeSlidingActivity implements
 			hideProgressDialog();
 			switch (msg.what) {
 			// 登录失败
-			case 258:
-			case 259:
+			case SuningLifeHandleMessage.MSG_LOGIN_FAIL:
+			case SuningLifeHandleMessage.MSG_LOGIN_ERROR:
 				displayToastLong((String) msg.obj);
 				break;
 			// 登录成功
-			case 257:
+			case SuningLifeHandleMessage.MSG_LOGIN_SUCCESS:
 				if (mGoActivity == null) {
 					// 设置登录状态
 					SuningLifeApplication.getInstance().setLoginStatus(true);

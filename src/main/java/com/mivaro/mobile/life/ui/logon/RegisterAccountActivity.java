@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.logon.RegisterProcessor;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -57,7 +58,7 @@ public class RegisterAccountActivity extends SuningLifeSlidingActivity {
 			switch (msg.what) {
 			// On success from RegisterProcessor, the entered values go to the SMS step. These
 			// extra keys must match the ones RegisterCheckActivity.getData reads.
-			case 263:
+			case SuningLifeHandleMessage.MSG_NEW_REGISTER_SUCCESS:
 				hideProgressDialog();
 				Intent intent = new Intent();
 				intent.putExtra("registerId", mAccount);// 注册使用账号
@@ -78,8 +79,8 @@ public class RegisterAccountActivity extends SuningLifeSlidingActivity {
 				break;
 			// On failure from RegisterProcessor (264 refused, 265 no answer), its text is shown if
 			// non-empty; otherwise a generic busy message is shown.
-			case 264:
-			case 265:
+			case SuningLifeHandleMessage.MSG_NEW_REGISTER_FAIL:
+			case SuningLifeHandleMessage.MSG_NEW_REGISTER_ERROR:
 				hideProgressDialog();
 				String tips = String.valueOf(msg.obj);
 				if (!TextUtils.isEmpty(tips)) {

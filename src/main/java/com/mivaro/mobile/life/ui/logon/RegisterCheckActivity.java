@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.logon.RegisterCheckProcessor;
 import com.mivaro.mobile.life.logical.logon.RegisterProcessor;
@@ -71,15 +72,15 @@ public class RegisterCheckActivity extends SuningLifeSlidingActivity implements 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 263: // 处理再次发送验证码成功的
+			case SuningLifeHandleMessage.MSG_NEW_REGISTER_SUCCESS: // 处理再次发送验证码成功的
 				hideProgressDialog();
 				// The countdown restarts only after a successful resend; after a failure the
 				// button stays clickable.
 				handler.postDelayed(runnable, 1000); // 再次发送启动定时器
 				break;
 
-			case 264: // 处理再次发送验证码，验证码发送失败的
-			case 265:
+			case SuningLifeHandleMessage.MSG_NEW_REGISTER_FAIL: // 处理再次发送验证码，验证码发送失败的
+			case SuningLifeHandleMessage.MSG_NEW_REGISTER_ERROR:
 				hideProgressDialog();
 				String errorMsg = String.valueOf(msg.obj);
 				if (TextUtils.isEmpty(errorMsg)) {
@@ -88,7 +89,7 @@ public class RegisterCheckActivity extends SuningLifeSlidingActivity implements 
 					displayToastLong(errorMsg);
 				}
 				break;
-			case 266:
+			case SuningLifeHandleMessage.MSG_REGISTER_SUCCESS:
 				// 注册验证成功
 				hideProgressDialog();
 				displayToastLong("恭喜您，注册成功，请登录！");
@@ -97,7 +98,7 @@ public class RegisterCheckActivity extends SuningLifeSlidingActivity implements 
 				finish();
 				break;
 
-			case 267:
+			case SuningLifeHandleMessage.MSG_REGISTER_FAILER:
 				hideProgressDialog();
 				String str = String.valueOf(msg.obj);
 				if (TextUtils.isEmpty(str)) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.logical.logon.LogoffProcessor;
 import com.mivaro.mobile.life.logical.mylife.UnPaidOrderNumProcessor;
 import com.mivaro.mobile.life.ui.mylife.fresh.ListViewPro;
@@ -94,15 +95,15 @@ public class MyLifeActivity extends SuningLifeActivity implements View.OnClickLi
             switch (msg.what) {
                 // Ends the progress dialog opened in shutdownDialog, runs the login check and
                 // resets the shown count to "0".
-                case 0x10c:
+                case SuningLifeHandleMessage.MSG_LOG_OFF_SUCCESS:
                     hideProgressDialog();
                     Intent intent = new Intent();
                     FunctionUtils.checkForLogin(MyLifeActivity.this, intent, null);
                     adapter.setDatas(getData("0"));
                     break;
                 // Logoff refused by the server or not answered.
-                case 0x10d:
-                case 0x10e:
+                case SuningLifeHandleMessage.MSG_LOG_OFF_FAIL:
+                case SuningLifeHandleMessage.MSG_LOG_OFF_ERROR:
                     hideProgressDialog();
                     displayToastShort("注销失败，请稍后再试！");
                     break;
