@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.commercial.AddCommercialCommentRequest;
 import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -30,9 +31,9 @@ public class AddCommercialCommentProcessor implements IJSONParseOverListener {
 		String errorCode = jsonParcel.get("errorCode").getString();
 		Message msg = new Message();
 		if ("0".equals(errorCode)) {
-			msg.what=4113;
+			msg.what=SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_SUCCESS;
 		}else{
-			msg.what=4114;
+			msg.what=SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_FAIL;
 			msg.obj=FunctionUtils.getStringInJson(jsonParcel,"errorMsg","发表评论失败");
 		}
 		
@@ -44,7 +45,7 @@ public class AddCommercialCommentProcessor implements IJSONParseOverListener {
 	public void onParseError(int errorCode, String why) {
 		Message msg = new Message();
 		// Parse errors use their own what, 4115, with the parser's reason as obj.
-		msg.what=4115;
+		msg.what=SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_ERROR;
 		msg.obj=why;
 		mHandler.sendMessage(msg);
 	}

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.models.commercial.CommercialComtDimensionsBean;
 import com.mivaro.mobile.life.models.commercial.CommercialDetailBean;
@@ -167,11 +168,11 @@ public class CommercialDetailProcessor implements IJSONParseOverListener {
 				commercialComtDimensionsBean.updateDttm=FunctionUtils.getStringInJson(storeDetail.get(comtDimensionsKey).getList().get(i),"updateDttm","");
 				mCommercialDetailBean.mCommercialComtDimensionsBeans.add(commercialComtDimensionsBean);
 			}
-			msg.what=4097;
+			msg.what=SuningLifeHandleMessage.MSG_COMMERCIAL_DETAIL_SUCCESS;
 			msg.obj=mCommercialDetailBean;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=4098;
+			msg.what=SuningLifeHandleMessage.MSG_COMMERCIAL_DETAIL_FAIL;
 			msg.obj="商铺详情请求失败！";
 			mHandler.sendMessage(msg);
 		}
@@ -182,7 +183,7 @@ public class CommercialDetailProcessor implements IJSONParseOverListener {
 	@Override
 	public void onParseError(int errorCode, String why) {
 		Message msg = new Message();
-		msg.what=4099;
+		msg.what=SuningLifeHandleMessage.MSG_COMMERCIAL_DETAIL_ERROR;
 		msg.obj=why;
 		mHandler.sendMessage(msg);
 		

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CommercialCommentBean;
 import com.mivaro.mobile.life.request.commercial.CommercialGetComInfoRequest;
 import com.mivaro.mobile.life.ui.commercial.commercialdetails.CommercialCommentActivity;
@@ -109,10 +110,10 @@ public class CommercialGetComInfoProfessor implements IJSONParseOverListener {
                 }
             }
             msg.obj = mCommentList;
-            msg.what = 1281;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COMMENT_GET_SUCCESS;
             mHandler.sendMessage(msg);
         } else {
-            msg.what = 1282;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COMMENT_GET_FAIL;
             mHandler.sendMessage(msg);
         }
 
@@ -130,7 +131,7 @@ public class CommercialGetComInfoProfessor implements IJSONParseOverListener {
      */
     @Override
     public void onParseError(int errorCode, String why) {
-        mHandler.sendEmptyMessage(1282);
+        mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_COMMERCIAL_COMMENT_GET_FAIL);
     }
 
     @Override

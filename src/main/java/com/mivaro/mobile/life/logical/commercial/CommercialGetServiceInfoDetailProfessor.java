@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CommercialServiceInfoDetailBean;
 import com.mivaro.mobile.life.request.commercial.CommercialGetServiceInfoDetailRequest;
 import com.mivaro.mobile.life.ui.commercial.commercialdetails.GetServiceInfoDetailActivity;
@@ -100,12 +101,12 @@ public class CommercialGetServiceInfoDetailProfessor implements IJSONParseOverLi
 				// activity when 5121 is handled.
 				mGetServiceInfoDetailActivity.setServiceInfoDetailTop(serviceInfoName, serviceInfoURL, totalScore, isServiceinfoDescExist);
 				msg.obj = mServiceInfoDetailList;
-				msg.what = 5121;
+				msg.what = SuningLifeHandleMessage.MSG_SERVICE_INFO_DETAIL_SUCCESS;
 				mHandler.sendMessage(msg);
 			}
 		} else {
 			msg.obj = "获取服务详情失败";
-			msg.what = 5122;
+			msg.what = SuningLifeHandleMessage.MSG_SERVICE_INFO_DETAIL_FAIL;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -113,7 +114,7 @@ public class CommercialGetServiceInfoDetailProfessor implements IJSONParseOverLi
 	@Override
 	public void onParseError(int errorCode, String why) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = 5123;
+		msg.what = SuningLifeHandleMessage.MSG_SERVICE_INFO_DETAIL_ERROR;
 		msg.obj = why;
 		mHandler.sendMessage(msg);
 	}

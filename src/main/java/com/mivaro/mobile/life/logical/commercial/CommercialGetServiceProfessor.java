@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CommercialServiceInfoListBean;
 import com.mivaro.mobile.life.request.commercial.CommercialServiceInfoRequest;
 import com.mivaro.mobile.life.ui.commercial.commercialdetails.CommercialServiceInfoActivity;
@@ -88,10 +89,10 @@ public class CommercialGetServiceProfessor implements IJSONParseOverListener {
 
             msg.arg1 = mViewpagerNum;
             msg.obj = mServiceInfoList;
-            msg.what = 1793;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_SERVICE_GET_SUCCESS;
             mHandler.sendMessage(msg);
         } else {
-            msg.what = 1794;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_SERVICE_GET_FAIL;
             msg.obj = "获取服务信息列表失败......";
             mHandler.sendMessage(msg);
 
@@ -101,7 +102,7 @@ public class CommercialGetServiceProfessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorCode, String why) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 1795;
+        msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_SERVICE_GET_ERROR;
         msg.obj = why;
         mHandler.sendMessage(msg);
     }

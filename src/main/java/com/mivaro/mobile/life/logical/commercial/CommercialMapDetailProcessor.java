@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CommercialListDataBean;
 import com.mivaro.mobile.life.request.commercial.CommercialMapDetailRequest;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -92,10 +93,10 @@ public class CommercialMapDetailProcessor implements IJSONParseOverListener {
             // NumberFormatException, and then no message is sent.
             numberFound = Integer.parseInt(jsonParcel.get("numberFound").getString());
             bundle.putParcelableArrayList("dataBean", cldbInfos);
-            msg.what = 8449;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_MAP_DETAIL_SUCCESS;
             msg.obj = bundle;
         } else {
-            msg.what = 8450;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_MAP_DETAIL_FAIL;
         }
         mHandler.sendMessage(msg);
     }
@@ -103,7 +104,7 @@ public class CommercialMapDetailProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorCode, String why) {
         Message msg = new Message();
-        msg.what = 8451;
+        msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_MAP_DETAIL_ERROR;
         msg.obj = "网络连接错误，请检查您的网络！";
         mHandler.sendMessage(msg);
     }

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.commercial.CommercialServiceCommentRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.parser.IJSONParseOverListener;
@@ -33,9 +34,9 @@ public class CommercialServiceCommentProcessor implements IJSONParseOverListener
 		Message msg = new Message();
 		
 		if ("0".equals(errorCode)) {
-			msg.what = 4110;
+			msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_SUCCESS;
 		} else {
-			msg.what = 4111;
+			msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_FAIL;
 			// Only the key's presence is checked, not its value.
 			if(jsonParcel.containsKey("IS_SERVICE_INFO_COMMENTED")){
 				msg.obj = "已发表过评论";
@@ -52,7 +53,7 @@ public class CommercialServiceCommentProcessor implements IJSONParseOverListener
 	@Override
 	public void onParseError(int errorCode, String why) {
 		Message msg = new Message();
-		msg.what = 4112;
+		msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_ERROR;
 		msg.obj = why;
 		mHandler.sendMessage(msg);
 	}

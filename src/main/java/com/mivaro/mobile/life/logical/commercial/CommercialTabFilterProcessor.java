@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.TabFilterItem;
 import com.mivaro.mobile.life.request.commercial.CommercialTabFilterRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -177,12 +178,12 @@ public class CommercialTabFilterProcessor implements IJSONParseOverListener {
 			if (null != mHandler) {
 				Message msg = mHandler.obtainMessage();
 				msg.obj = mResult;
-				msg.what = 1025;
+				msg.what = SuningLifeHandleMessage.MSG_TAB_FILTER_COMMERCIAL_SUCCESS;
 				mHandler.sendMessage(msg);
 			}
 		}else {
             Message msg = mHandler.obtainMessage();
-            msg.what = 1026;
+            msg.what = SuningLifeHandleMessage.MSG_TAB_FILTER_COMMERCIAL_FAIL;
 	        mHandler.sendMessage(msg);
 		}
 	}
@@ -192,7 +193,7 @@ public class CommercialTabFilterProcessor implements IJSONParseOverListener {
 	@Override
 	public void onParseError(int errorCode, String reason) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = 1026;
+		msg.what = SuningLifeHandleMessage.MSG_TAB_FILTER_COMMERCIAL_FAIL;
 	    mHandler.sendMessage(msg);
 	}
 	

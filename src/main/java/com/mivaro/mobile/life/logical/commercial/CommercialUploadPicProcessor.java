@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.commercial.CommercialUploadPicRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.parser.IJSONParseOverListener;
@@ -29,9 +30,9 @@ public class CommercialUploadPicProcessor implements IJSONParseOverListener {
         String errorCode = resultData.get("errorCode").getString();
         Message msg = new Message();
         if ("0".equals(errorCode)) {
-            msg.what = 4107;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_UPLOAD_PIC_SUCCESS;
         } else {
-            msg.what = 4108;
+            msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_UPLOAD_PIC_FAIL;
             msg.obj = resultData.get("errorMsg").getString();
         }
         mHandler.sendMessage(msg);
@@ -42,7 +43,7 @@ public class CommercialUploadPicProcessor implements IJSONParseOverListener {
         // Parse failures use their own code, 4109, with the reason text, so they can be told apart
         // from a server rejection.
         Message msg = new Message();
-        msg.what = 4109;
+        msg.what = SuningLifeHandleMessage.MSG_COMMERCIAL_UPLOAD_PIC_ERROR;
         msg.obj = reason;
         mHandler.sendMessage(msg);
     }

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.commercial.CouponCollectionRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -48,12 +49,12 @@ public class CouponCollectionProcessor implements IJSONParseOverListener {
 			if("".equals(msg))
 				msg = "收藏成功";
 			message.obj = msg;
-			message.what = 1539;
+			message.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_COLLECTION_SUCCESS;
 			mHandler.sendMessage(message);
 		}else{
 			Message message = mHandler.obtainMessage();
 			message.obj = msg;
-			message.what = 1540;
+			message.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_COLLECTION_FAIL;
 			mHandler.sendMessage(message);
 		}
 		
@@ -64,7 +65,7 @@ public class CouponCollectionProcessor implements IJSONParseOverListener {
 		// Parse errors reuse 1540, so they reach the same handling as code "1".
 		Message message = mHandler.obtainMessage();
 		message.obj = exceptionMsg;
-		message.what = 1540;
+		message.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_COLLECTION_FAIL;
 		mHandler.sendMessage(message);
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CouponListDataBean;
 import com.mivaro.mobile.life.request.commercial.CouponSearchRequest;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -84,15 +85,15 @@ public class CouponMapListProcessor implements IJSONParseOverListener {
 					// The cast holds because the list was created as an ArrayList just above;
 					// Bundle needs a Serializable value here.
 					data.putSerializable("mDataBeanList", (ArrayList<CouponListDataBean>)mDataBeanList);
-					sendMessage(8705, data);
+					sendMessage(SuningLifeHandleMessage.MSG_COUPON_MAP_DETAIL_SUCCESS, data);
 				}else{
-					sendMessage(4871, null);
+					sendMessage(SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_FAIL, null);
 				}
 			}else{
-				 sendMessage(8706, null);
+				 sendMessage(SuningLifeHandleMessage.MSG_COUPON_MAP_DETAIL_FAIL, null);
 			}
 		}else{
-			sendMessage(8706, null);
+			sendMessage(SuningLifeHandleMessage.MSG_COUPON_MAP_DETAIL_FAIL, null);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class CouponMapListProcessor implements IJSONParseOverListener {
 		if (mHandler == null) {
 			LogX.e(this, "CouponMapListProcessor mHandler is null!");
 		} else {
-			sendMessage(8707, null);
+			sendMessage(SuningLifeHandleMessage.MSG_COUPON_MAP_DETAIL_ERROR, null);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.commercial;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.commercial.CouponSendToPhoneRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -47,12 +48,12 @@ public class CouponSendToPhoneProcessor implements IJSONParseOverListener {
 			if("".equals(msg))
 				msg = "发送成功";
 			message.obj = msg;
-			message.what = 1537;
+			message.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_SENDTOPHONE_SUCCESS;
 			mHandler.sendMessage(message);
 		}else{
 			Message message = mHandler.obtainMessage();
 			message.obj = msg;
-			message.what = 1538;
+			message.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_SENDTOPHONE_FAIL;
 			mHandler.sendMessage(message);
 		}
 		
@@ -64,7 +65,7 @@ public class CouponSendToPhoneProcessor implements IJSONParseOverListener {
 		// errorMsg.
 		Message message = mHandler.obtainMessage();
 		message.obj = exceptionMsg;
-		message.what = 1538;
+		message.what = SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_SENDTOPHONE_FAIL;
 		mHandler.sendMessage(message);
 	}
 }

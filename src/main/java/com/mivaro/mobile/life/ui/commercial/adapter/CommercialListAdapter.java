@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.models.commercial.CommercialListDataBean;
 import com.mivaro.mobile.life.request.commercial.CommercialSearchRequest;
@@ -272,7 +273,7 @@ public class CommercialListAdapter extends CompRequestListAdapter implements IHt
         if (mIsRefresh && mRefreshView != null) {
             mRefreshView.onRefreshComplete(result);
             if(result && mHandler != null){
-                mHandler.sendEmptyMessage(4357);
+                mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_NOT_SHOW_HISTORY);
             }
         }
         mIsRefresh = false;
@@ -328,7 +329,7 @@ public class CommercialListAdapter extends CompRequestListAdapter implements IHt
         // Message 4357 is sent with no payload, the same as in refreshFinish and setIsHistoryData.
         if(mCurrentPage == 3 && mHandler != null)
         {
-            mHandler.sendEmptyMessage(4357);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_NOT_SHOW_HISTORY);
         }
         for(Map<String, JSONDataHolder> map : jsonParcel)
         {
@@ -411,13 +412,13 @@ public class CommercialListAdapter extends CompRequestListAdapter implements IHt
         if(mIsHistoryData && mHandler != null)
         {
             Message message = mHandler.obtainMessage();
-            message.what =  4356;
+            message.what =  SuningLifeHandleMessage.MSG_SHOW_HISTORY;
             message.obj = "历史数据(" + getHistoryDate(lastModifyTime) + "),下拉刷新数据";
             mHandler.sendMessage(message);
         }
         else if(mHandler != null)
         {
-            mHandler.sendEmptyMessage(4357);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_NOT_SHOW_HISTORY);
         }
     }
     /**

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.commercial.AddCommercialCommentProcessor;
 import com.mivaro.mobile.life.models.commercial.CommercialComtDimensionsBean;
@@ -321,24 +322,24 @@ public class AddCommercialCommentActivity extends SuningLifeSlidingActivity impl
             // not just the upload result.
             hideProgressDialog();
             switch (msg.what) {
-                case 4113:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_SUCCESS:
                     displayToastShort("上传评论成功");
                     finish();
                     break;
-                case 4114:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_FAIL:
                     displayToastShort((String) msg.obj);
                     finish();
                     break;
-                case 4115:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_ERROR:
                     displayToastLong((String) msg.obj);
                     break;
-                case 4118: {
+                case SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_ALBUM: {
                     Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
                     getAlbum.setType("image/*");
                     startActivityForResult(getAlbum, 0);
                 }
                 break;
-                case 4117: {
+                case SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_CAMERA: {
                     //开启照相机拍照，并将照片显示在控件上
                     try {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -360,28 +361,28 @@ public class AddCommercialCommentActivity extends SuningLifeSlidingActivity impl
                     }
                 }
                 break;
-                case 4119: {
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_PIC_CLICK: {
                     mClickPicDialog.setItemLocation(Integer.parseInt((String) msg.obj));
                     showPicClickDialog();
                 }
                 break;
-                case 4120: {
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_DEL: {
                     delItem(Integer.parseInt((String) msg.obj));
                 }
                 break;
-                case 4121: {
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_CHANGE_PIC: {
                     mClickChangePicDialog.setItemLocation(Integer.parseInt((String) msg.obj));
                     mCurrentDealItemLocation = Integer.parseInt((String) msg.obj);
                     showChangePicClickDialog();
                 }
                 break;
-                case 4122: {
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_CHANGE_CATEGORY: {
 
                     mSelectCategoryDialog.setItemLocation(Integer.parseInt((String) msg.obj));
                     showSelectCategoryDialog();
                 }
                 break;
-                case 4123: {
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_SELECT_CATEGORY_RESULT: {
 
                     Bundle bundle = (Bundle) msg.obj;
                     // The position arrives as a String in the bundle and indexes mUploadList

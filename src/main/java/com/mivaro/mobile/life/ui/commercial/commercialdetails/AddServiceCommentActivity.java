@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.logical.commercial.CommercialServiceCommentProcessor;
@@ -71,19 +72,19 @@ public class AddServiceCommentActivity extends SuningLifeSlidingActivity{
 		public void handleMessage(Message msg) {
 			hideProgressDialog();
 			switch (msg.what) {
-			case 4110:
+			case SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_SUCCESS:
 				displayToastShort("上传点评成功！");
 				finish();
 				break;
-			case 4111:
+			case SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_FAIL:
 				displayToastShort((String)msg.obj);
 				finish();
 				break;
-			case 4112:
+			case SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_ERROR:
 				displayToastLong((String)msg.obj);
 				break;
 
-			case 4117:
+			case SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_CAMERA:
 				try{
 					Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					ContentValues values = new ContentValues(3); 
@@ -100,20 +101,20 @@ public class AddServiceCommentActivity extends SuningLifeSlidingActivity{
 					displayToastLong("相机不可用！");
 				}
 				break;
-			case 4118:
+			case SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_ALBUM:
 				Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				fileIntent.setType("image/*");
 				startActivityForResult(fileIntent,0);
 				break;
-			case 4119:
+			case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_PIC_CLICK:
 				// msg.obj carries the item index as a String, so it is parsed before use.
 				mClickPicDialog.setItemLocation(Integer.parseInt((String)msg.obj));
 				showPicClickDialog();
 				break;
-			case 4120:
+			case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_DEL:
 				delItem(Integer.parseInt((String)msg.obj));
 				break;	
-			case 4121:
+			case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_CHANGE_PIC:
 				mClickChangePicDialog.setItemLocation(Integer.parseInt((String)msg.obj));
 				// Only this path records the index that onActivityResult writes the returned
 				// picture into.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.IntEvaluator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.logical.commercial.CommercialDetailProcessor;
@@ -135,7 +136,7 @@ public class CommercialDetailActivity extends SuningLifeSlidingActivity {
             // The progress dialog is dismissed for every message, success or not.
             hideProgressDialog();
             switch (msg.what) {
-                case 4097:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_DETAIL_SUCCESS:
                     // Message 4097 carries the loaded bean, and it must be stored before
                     // requestCommercialDetailSuccess reads it.
                     mCommercialDetailBean = (CommercialDetailBean) msg.obj;
@@ -143,9 +144,9 @@ public class CommercialDetailActivity extends SuningLifeSlidingActivity {
                     break;
                 // Messages 4098 and 4099 both leave the page and show msg.obj, which must be a
                 // String.
-                case 4098:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_DETAIL_FAIL:
 
-                case 4099:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_DETAIL_ERROR:
                     onBackPressed();
                     displayToastLong((String) msg.obj);
                     break;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -70,7 +71,7 @@ public class CommercialPicDetailActivity extends SuningLifeSlidingActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 8193:
+			case SuningLifeHandleMessage.MSG_DOWNLOAD_PIC_SUCCESS:
 				hideProgressDialog();
 				displayToastShort("下载图片成功");
 				mFilePath = (String) msg.obj;
@@ -80,7 +81,7 @@ public class CommercialPicDetailActivity extends SuningLifeSlidingActivity {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						data));
 				break;
-			case 8194:
+			case SuningLifeHandleMessage.MSG_DOWNLOAD_PIC_FAIL:
 				hideProgressDialog();
 				displayToastShort("下载图片失败");
 				break;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.commercial.CommercialGetServiceProfessor;
 import com.mivaro.mobile.life.models.commercial.CommercialDetailBean;
@@ -721,7 +722,7 @@ public class CommercialServiceInfoActivity extends SuningLifeSlidingActivity
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 获取服务信息成功，arg1为列表序号
-			case 1793:
+			case SuningLifeHandleMessage.MSG_COMMERCIAL_SERVICE_GET_SUCCESS:
 				// The dialog is hidden on the first successful response, even if other tabs are
 				// still loading.
 				hideProgressDialog();
@@ -749,12 +750,12 @@ public class CommercialServiceInfoActivity extends SuningLifeSlidingActivity
 				mServiceInfoAdapter.get(msg.arg1).notifyDataSetChanged();
 				break;
 			// 显示错误提示
-			case 1794:
+			case SuningLifeHandleMessage.MSG_COMMERCIAL_SERVICE_GET_FAIL:
 				hideProgressDialog();
 				displayToastLong((String) msg.obj);
 				break;
 			// 显示错误提示
-			case 1795:
+			case SuningLifeHandleMessage.MSG_COMMERCIAL_SERVICE_GET_ERROR:
 				hideProgressDialog();
 				displayToastLong((String) msg.obj);
 				break;

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.commercial.CommercialUploadPicProcessor;
 import com.mivaro.mobile.life.models.commercial.CommercialImageGroupBean;
@@ -315,7 +316,7 @@ public class CommercialUploadPicActivity extends SuningLifeSlidingActivity {
             // not only upload results.
             hideProgressDialog();
             switch (msg.what) {
-                case 4117:
+                case SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_CAMERA:
                     // 启动相机
                     try {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -334,31 +335,31 @@ public class CommercialUploadPicActivity extends SuningLifeSlidingActivity {
                     }
                     break;
 
-                case 4118:
+                case SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_ALBUM:
                     // 打开相册
                     Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
                     getAlbum.setType("image/*");
                     startActivityForResult(getAlbum, 0);
                     break;
 
-                case 4119:
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_PIC_CLICK:
                     // Positions arrive from the adapter as Strings in msg.obj.
                     mClickPicDialog.setItemLocation(Integer.parseInt((String) msg.obj));
                     showPicClickDialog();
                     break;
-                case 4121:
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_CHANGE_PIC:
                     mClickChangePicDialog.setItemLocation(Integer.parseInt((String) msg.obj));
                     mCurrentDealItemLocation = Integer.parseInt((String) msg.obj);
                     showChangePicClickDialog();
                     break;
-                case 4120:
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_DEL:
                     delItem(Integer.parseInt((String) msg.obj));
                     break;
-                case 4122:
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_CHANGE_CATEGORY:
                     mSelectCategoryDialog.setItemLocation(Integer.parseInt((String) msg.obj));
                     showSelectCategoryDialog();
                     break;
-                case 4123:
+                case SuningLifeHandleMessage.MSG_PIC_UPLOAD_SELECT_CATEGORY_RESULT:
                     // 分类已选择
                     Bundle b = (Bundle) msg.obj;
                     int itemPosition = Integer.parseInt(b.getString("position"));
@@ -368,14 +369,14 @@ public class CommercialUploadPicActivity extends SuningLifeSlidingActivity {
                     break;
 
                 // Upload succeeded; closing the page triggers onDestroy, which frees the bitmaps.
-                case 4107:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_UPLOAD_PIC_SUCCESS:
                     displayToastShort("上传图片成功！");
                     finish();
                     break;
-                case 4108:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_UPLOAD_PIC_FAIL:
                     displayToastLong((String) msg.obj);
                     break;
-                case 4109:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_UPLOAD_PIC_ERROR:
                     displayToastLong((String) msg.obj);
                     break;
                 default:

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
@@ -252,15 +253,15 @@ public class GetServiceInfoDetailActivity extends SuningLifeSlidingActivity {
 			switch (msg.what) {
 			// Codes 5122 and 5123 hide the progress dialog and show msg.obj as a toast.
 			// 5121 hides it as well.
-			case 5122:
+			case SuningLifeHandleMessage.MSG_SERVICE_INFO_DETAIL_FAIL:
 				hideProgressDialog();
 				GetServiceInfoDetailActivity.this.displayToastLong((String) msg.obj);
 				break;
-			case 5123:
+			case SuningLifeHandleMessage.MSG_SERVICE_INFO_DETAIL_ERROR:
 				hideProgressDialog();
 				GetServiceInfoDetailActivity.this.displayToastLong( (String) msg.obj);
 				break;
-			case 5121:
+			case SuningLifeHandleMessage.MSG_SERVICE_INFO_DETAIL_SUCCESS:
 				hideProgressDialog();
 				// The list from the request replaces the field and is handed to the adapter in
 				// requestSuccess. The adapter from setAdapter must already exist at this point.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.logical.cityswitch.CitySwitchProcessor;
 import com.mivaro.mobile.life.logical.commercial.CommercialTabFilterProcessor;
 import com.mivaro.mobile.life.logical.groupbuy.GroupBuyTabFilterProcessor;
@@ -281,7 +282,7 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
                     break;
 
                 //商区、品类列表获取成功
-                case 1025:
+                case SuningLifeHandleMessage.MSG_TAB_FILTER_COMMERCIAL_SUCCESS:
                         // The application's district and category lists and maps are replaced with
                         // this result before the first entry is dropped from the local copy.
                         mGridHide.setVisibility(View.VISIBLE);
@@ -306,7 +307,7 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
                     break;
 
                 //商区、品类列表获取失败
-                case 1026:
+                case SuningLifeHandleMessage.MSG_TAB_FILTER_COMMERCIAL_FAIL:
                     SuningLifeApplication.getInstance().mAddressList.clear();
                     SuningLifeApplication.getInstance().mAddressMap.clear();
                     SuningLifeApplication.getInstance().mCatogoryList.clear();

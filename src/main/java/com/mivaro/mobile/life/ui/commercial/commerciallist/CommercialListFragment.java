@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CommercialListDataBean;
 import com.mivaro.mobile.life.models.commercial.TabFilterItem;
 import com.mivaro.mobile.life.ui.commercial.adapter.CommercialListAdapter;
@@ -828,7 +829,7 @@ public class CommercialListFragment extends Fragment implements CompTabFragment.
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 4356:
+			case SuningLifeHandleMessage.MSG_SHOW_HISTORY:
 				// The visibility checks stop repeated show or hide messages from restarting the
 				// animation.
 				if (mHistoryTip.getVisibility() == View.GONE) {
@@ -838,7 +839,7 @@ public class CommercialListFragment extends Fragment implements CompTabFragment.
 					mHistoryTip.setText((CharSequence) msg.obj);
 				}
 				break;
-			case 4357:
+			case SuningLifeHandleMessage.MSG_NOT_SHOW_HISTORY:
 				if (mHistoryTip.getVisibility() == View.VISIBLE) {
 					mHistoryTip.clearAnimation();
 					mHistoryTip.startAnimation(mHidenAnimation);

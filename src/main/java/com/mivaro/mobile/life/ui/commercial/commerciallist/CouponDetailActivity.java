@@ -30,6 +30,7 @@ import com.nineoldandroids.animation.IntEvaluator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
@@ -92,19 +93,19 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1537:// 发送到手机成功
+            case SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_SENDTOPHONE_SUCCESS:// 发送到手机成功
                 hideProgressDialog();
                 displayAlertMessage((String) msg.obj);
                 break;
-            case 1538:// 发送到手机失败
+            case SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_SENDTOPHONE_FAIL:// 发送到手机失败
                 hideProgressDialog();
                 displayAlertMessage((String) msg.obj);
                 break;
-            case 1539:// 收藏成功
+            case SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_COLLECTION_SUCCESS:// 收藏成功
                 hideProgressDialog();
                 displayAlertMessage((String) msg.obj);
                 break;
-            case 1540:// 收藏失败
+            case SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_COLLECTION_FAIL:// 收藏失败
                 hideProgressDialog();
                 displayAlertMessage((String) msg.obj);
                 break;
@@ -123,7 +124,7 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
             case 2051:
                 hideProgressDialog();
                 break;
-            case 8193:// 图片下载成功，通知系统扫描新文件
+            case SuningLifeHandleMessage.MSG_DOWNLOAD_PIC_SUCCESS:// 图片下载成功，通知系统扫描新文件
                 hideProgressDialog();
                 displayToastShort("下载图片成功");
                 mFilePath = (String) msg.obj;
@@ -138,7 +139,7 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
                 Uri data = Uri.parse("file:///" + mFilePath);
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", data));
                 break;
-            case 8194:// 图片下载失败
+            case SuningLifeHandleMessage.MSG_DOWNLOAD_PIC_FAIL:// 图片下载失败
                 hideProgressDialog();
                 displayToastLong("下载图片失败");
                 break;

@@ -52,6 +52,7 @@ import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.logical.commercial.CommercialMapDetailProcessor;
 import com.mivaro.mobile.life.models.commercial.CommercialListDataBean;
@@ -979,7 +980,7 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
                 // Page data arrived. Each store's text coordinates are rebuilt into
                 // mCommercialLocation in the same order as mCLDB, so an index means the same store
                 // in both lists.
-                case 8449:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_MAP_DETAIL_SUCCESS:
                     /* 更新当前页面的覆盖物信息。 */
                     bundle = (Bundle) msg.obj;
                     mCLDB = bundle.getParcelableArrayList("dataBean");
@@ -1010,8 +1011,8 @@ public class CommercialMapDetailFragment extends Fragment implements CommercialD
                     mRlCommercialControl.startAnimation(mAnimTopViewIn);
                     break;
                 // 请求失败
-                case 8450:
-                case 8451:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_MAP_DETAIL_FAIL:
+                case SuningLifeHandleMessage.MSG_COMMERCIAL_MAP_DETAIL_ERROR:
                     mIsRequestData = false;
                     cPage = mLoadedPage;
                     mCurrentPage = String.valueOf(cPage);

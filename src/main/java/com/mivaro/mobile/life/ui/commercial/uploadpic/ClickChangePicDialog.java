@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 
 /**
  * 图片修改的小弹窗
@@ -58,7 +59,7 @@ public class ClickChangePicDialog extends AlertDialog {
                 Message msg = new Message();
                 // The handler tells the choices apart by what: 4117 here, 4118 for the album. obj
                 // carries the position as a String, and the receiver must parse it back.
-                msg.what = 4117;
+                msg.what = SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_CAMERA;
                 msg.obj = mItemLocation+"";
                 // mHandler must be non-null; the constructor takes it as given.
                 mHandler.sendMessage(msg);
@@ -71,7 +72,7 @@ public class ClickChangePicDialog extends AlertDialog {
             @Override
             public void onClick(View view) {
                 Message msg = new Message();
-                msg.what = 4118;
+                msg.what = SuningLifeHandleMessage.MSG_HANDLE_CHANGE_PIC_FROM_ALBUM;
                 msg.obj = mItemLocation+"";
                 mHandler.sendMessage(msg);
                 dismiss();

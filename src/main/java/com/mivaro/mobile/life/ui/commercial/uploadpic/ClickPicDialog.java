@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeActivity;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 
 /**
  * 商家照片管理小弹窗
@@ -61,7 +62,7 @@ public class ClickPicDialog extends AlertDialog {
             @Override
             public void onClick(View view) {
                 Message msg = new Message();
-                msg.what = 4121;
+                msg.what = SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_CHANGE_PIC;
                 msg.obj = mItemLocation+"";
                 mHandler.sendMessage(msg);
                 dismiss();
@@ -80,7 +81,7 @@ public class ClickPicDialog extends AlertDialog {
 					@Override
 					public void onClick(View v) {
 						Message msg = new Message();
-		                msg.what = 4120;
+		                msg.what = SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_ITEM_DEL;
 		                msg.obj = mItemLocation+"";
 		                mHandler.sendMessage(msg);
 					}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.CommercialImageGroupBean;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class SelectCategoryDialog extends AlertDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message msg = new Message();
-                msg.what = 4123;
+                msg.what = SuningLifeHandleMessage.MSG_PIC_UPLOAD_SELECT_CATEGORY_RESULT;
                 // Bundle keys: position (item location as a String), categoryId, imgGroupName and
                 // imgGroupId from the chosen bean.
                 Bundle b = new Bundle();

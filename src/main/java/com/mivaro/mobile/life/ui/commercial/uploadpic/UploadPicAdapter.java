@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.ui.commercial.commercialdetails.AddCommercialCommentActivity;
 
@@ -104,7 +105,7 @@ public class UploadPicAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 Message msg = new Message();
-                msg.what = 4122;
+                msg.what = SuningLifeHandleMessage.MSG_PIC_UPLOAD_CHANGE_CATEGORY;
                 // The row position goes as a decimal string; the what code tells this tap apart
                 // from an image tap.
                 msg.obj = "" + position;
@@ -149,7 +150,7 @@ public class UploadPicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Message msg = new Message();
-                msg.what = 4119;
+                msg.what = SuningLifeHandleMessage.MSG_PIC_UPLOAD_HANDLE_PIC_CLICK;
                 msg.obj = "" + position;
                 mHandler.sendMessage(msg);
             }
