@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.groupbuy.EppWapRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -60,12 +61,12 @@ public class EppWapProcessor implements IJSONParseOverListener {
 
             // The URL string travels in msg.obj under what 5638.
             msg.obj = punchoutForm;
-            msg.what = 5638;
+            msg.what = SuningLifeHandleMessage.GET_GROUP_YFB_PAY_SUCCESS;
             mHandler.sendMessage(msg);
 
         } else {
             msg.obj = jsonParcel.get("errorMsg").getString();
-            msg.what = 5639;
+            msg.what = SuningLifeHandleMessage.GET_GROUP_YFB_PAY_FAIL;
             mHandler.sendMessage(msg);
 
         }
@@ -73,7 +74,7 @@ public class EppWapProcessor implements IJSONParseOverListener {
 
     @Override
     public void onParseError(int errorID, String exception) {
-        mHandler.sendMessage(mHandler.obtainMessage(5639, exception));
+        mHandler.sendMessage(mHandler.obtainMessage(SuningLifeHandleMessage.GET_GROUP_YFB_PAY_FAIL, exception));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.groupbuy;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyAddressBean;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyDetailBean;
 import com.mivaro.mobile.life.request.groupbuy.GroupBuyDetailRequest;
@@ -66,12 +67,12 @@ public class GroupBuyDetailProcessor implements IJSONParseOverListener {
             // Sent only after every field and shop is filled, so the receiver gets a complete
             // bean.
             Message msg = mHandler.obtainMessage();
-            msg.what = 4865;
+            msg.what = SuningLifeHandleMessage.MSG_GROUPBUY_DETAIL_REQUEST_SUCCESS;
             msg.obj = groupBuyDetailBean;
             mHandler.sendMessage(msg);
         } else {// 返回错误
             Message msg = mHandler.obtainMessage();
-            msg.what = 4866;
+            msg.what = SuningLifeHandleMessage.MSG_GROUPBUY_DETAIL_REQUEST_FAIL;
             mHandler.sendMessage(msg);
         }
     }
@@ -79,7 +80,7 @@ public class GroupBuyDetailProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorID, String exception) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 4867;
+        msg.what = SuningLifeHandleMessage.MSG_GROUPBUY_DETAIL_REQUEST_ERROR;
         mHandler.sendMessage(msg);
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyListDataBean;
 import com.mivaro.mobile.life.request.groupbuy.GroupBuyListRequest;
 import com.mivaro.mobile.sdk.helper.LogX;
@@ -48,19 +49,19 @@ public class GroupBuyMapListProcessor implements IJSONParseOverListener {
         }
 
         if (null == jsonParcel) {
-            sendMessage(4871, null);
+            sendMessage(SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_FAIL, null);
             return;
         }
 
         if (!"0".equals(jsonParcel.get("errorCode").getString())) {
-            sendMessage(4871, null);
+            sendMessage(SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_FAIL, null);
             return;
         }
 
         List<Map<String, JSONDataHolder>> dataList = jsonParcel.get("searchResult").getList();
         // Zero matches are reported as 4871, the same as a failed reply, with no list.
         if (dataList == null || dataList.size() == 0) {
-            sendMessage(4871, null);
+            sendMessage(SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_FAIL, null);
             return;
         }
 
@@ -101,7 +102,7 @@ public class GroupBuyMapListProcessor implements IJSONParseOverListener {
         // The cast holds because mDataBeanList is always created as an ArrayList above.
         data.putSerializable("mDataBeanList", (ArrayList<GroupBuyListDataBean>) mDataBeanList);
 
-        sendMessage(4870, data);
+        sendMessage(SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_SUCCESS, data);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class GroupBuyMapListProcessor implements IJSONParseOverListener {
             return;
         }
 
-        sendMessage(4872, null);
+        sendMessage(SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_ERROR, null);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.TabFilterItem;
 import com.mivaro.mobile.life.request.groupbuy.GroupBuyTabFilterRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -213,12 +214,12 @@ public class GroupBuyTabFilterProcessor implements IJSONParseOverListener {
             if (mHandler != null) {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = mResult;
-                msg.what = 1027;
+                msg.what = SuningLifeHandleMessage.MSG_TAB_FILTER_GROUPBUY_SUCCESS;
                 mHandler.sendMessage(msg);
             }
         } else {// 返回错误
             Message msg = mHandler.obtainMessage();
-            msg.what = 1028;
+            msg.what = SuningLifeHandleMessage.MSG_TAB_FILTER_GROUPBUY_FAIL;
             mHandler.sendMessage(msg);
         }
 
@@ -227,7 +228,7 @@ public class GroupBuyTabFilterProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorID, String exception) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 1028;
+        msg.what = SuningLifeHandleMessage.MSG_TAB_FILTER_GROUPBUY_FAIL;
         mHandler.sendMessage(msg);
     }
 

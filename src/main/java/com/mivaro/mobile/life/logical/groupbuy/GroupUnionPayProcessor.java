@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.groupbuy;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.groupbuy.GroupUnionPayRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -61,7 +62,7 @@ public class GroupUnionPayProcessor implements IJSONParseOverListener {
             String punchoutForm = jsonDataHolder.getString();
             Message msg = new Message();
             msg.obj = punchoutForm;
-            msg.what = 5636;
+            msg.what = SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_SUCCESS;
             mHandler.sendMessage(msg);
 
         } else {
@@ -71,17 +72,17 @@ public class GroupUnionPayProcessor implements IJSONParseOverListener {
             // 5637, so the receiver tells them apart only by text.
             if ("30001".equals(errorCode)) {// 库存不足
 
-                msg.what = 5637;
+                msg.what = SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_FAIL;
                 msg.obj = "商品库存不足！";
 
             } else if ("OrderStateSucess".equals(errorCode)) {
                 // 支付成功，再次点击支付
-                msg.what = 5637;
+                msg.what = SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_FAIL;
                 msg.obj = "订单已支付成功，重复支付";
 
             } else {
 
-                msg.what = 5637;
+                msg.what = SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_FAIL;
                 msg.obj = jsonParcel.get("errorMsg").getString();
             }
 
@@ -93,7 +94,7 @@ public class GroupUnionPayProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorID, String exception) {
         Message msg = new Message();
-        msg.what = 5637;
+        msg.what = SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_FAIL;
         msg.obj = exception;
         mHandler.sendMessage(msg);
     }

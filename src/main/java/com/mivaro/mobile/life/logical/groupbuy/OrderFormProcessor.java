@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.groupbuy.GroupOrderFormRequest;
 import com.mivaro.mobile.sdk.helper.LogX;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -83,18 +84,18 @@ public class OrderFormProcessor implements IJSONParseOverListener {
                 args.putString("orderId", orderIdHolder.getString());
                 args.putString("orderPrice", orderPriceHolder.getString());
                 msg.obj = args;
-                msg.what = 5632;
+                msg.what = SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_SUCCESS;
             } else {
                 // Sent with no obj here, while a non-zero errorCode sends 5633 with the code as
                 // obj; the receiver can tell the two apart by a null obj.
-                msg.what = 5633;
+                msg.what = SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_FAIL;
             }
         } else {
             // The server's message is only logged; the receiver gets the error code.
             String tips = jsonParcel.get("errorMsg").getString();
             LogX.e(this, errorCode + ":" + tips);
             msg.obj = errorCode;
-            msg.what = 5633;
+            msg.what = SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_FAIL;
         }
 
         mHandler.sendMessage(msg);
@@ -103,7 +104,7 @@ public class OrderFormProcessor implements IJSONParseOverListener {
     @Override
     public void onParseError(int errorID, String exception) {
         // The parse error id and text are not passed on.
-        mHandler.sendEmptyMessage(5634);
+        mHandler.sendEmptyMessage(SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_ERROR);
     }
 
     @Override

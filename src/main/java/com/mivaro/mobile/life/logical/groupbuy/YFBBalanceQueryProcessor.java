@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.groupbuy.YFBBalanceQueryRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
@@ -53,10 +54,10 @@ public class YFBBalanceQueryProcessor implements IJSONParseOverListener {
         Message msg = new Message();
         if ("".equals(errorCode)) {
             msg.obj = eppStatus;
-            msg.what = 0x1608;
+            msg.what = SuningLifeHandleMessage.GROUP_QUERY_BALANCE_SUCCESS;
             mHandler.sendMessage(msg);
         } else {
-            msg.what = 0x1609;
+            msg.what = SuningLifeHandleMessage.GROUP_QUERY_BALANCE_FAILURE;
             mHandler.sendMessage(msg);
         }
     }
@@ -64,6 +65,6 @@ public class YFBBalanceQueryProcessor implements IJSONParseOverListener {
     private String errorCode;
 
     public void onParseError(int errorCode, String why) {
-        mHandler.sendEmptyMessage(0x1609);
+        mHandler.sendEmptyMessage(SuningLifeHandleMessage.GROUP_QUERY_BALANCE_FAILURE);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
@@ -115,16 +116,16 @@ public class GroupBuyDetailActivity extends SuningLifeSlidingActivity {
             switch (msg.what) {
             // The object must be a GroupBuyDetailBean; loadingData dereferences it without a null
             // check.
-            case 4865:
+            case SuningLifeHandleMessage.MSG_GROUPBUY_DETAIL_REQUEST_SUCCESS:
                 mDataBean = (GroupBuyDetailBean) msg.obj;
                 loadingData();
                 hideProgressDialog();
                 break;
-            case 4866:
+            case SuningLifeHandleMessage.MSG_GROUPBUY_DETAIL_REQUEST_FAIL:
                 hideProgressDialog();
                 break;
             // Toasts and closes the page; no retry is offered here.
-            case 4867:
+            case SuningLifeHandleMessage.MSG_GROUPBUY_DETAIL_REQUEST_ERROR:
                 hideProgressDialog();
                 displayToastShort("加载失败，请检查网络");
                 finish();

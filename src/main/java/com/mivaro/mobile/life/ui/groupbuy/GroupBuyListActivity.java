@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.commercial.TabFilterItem;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyListDataBean;
 import com.mivaro.mobile.life.ui.component.CompRequestListAdapter;
@@ -61,7 +62,7 @@ public class GroupBuyListActivity extends CompTabFragmentActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 4868:
+                case SuningLifeHandleMessage.MSG_GROUPBUY_FILTER_REQUEST_SUCCESS:
                     mFilterDataList = (Map<String, JSONDataHolder>) msg.obj;
                     // mIsFirstLoading is cleared only after initTab and setTabSelect. Anything
                     // they read during this call still sees first-load state, with tabs built once
@@ -76,7 +77,7 @@ public class GroupBuyListActivity extends CompTabFragmentActivity {
                     break;
                 // No filter data came (an error, or a page without the lists): the tabs are still
                 // built once, from the application's lists.
-                case 4869:
+                case SuningLifeHandleMessage.MSG_GROUPBUY_FILTER_REQUEST_FAIL:
                     if (mIsFirstLoading) {
                         initTab();
                         setTabSelect(null, "1001");

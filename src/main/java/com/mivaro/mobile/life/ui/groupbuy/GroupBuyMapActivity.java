@@ -31,6 +31,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.logical.groupbuy.GroupBuyMapListProcessor;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyListDataBean;
@@ -140,7 +141,7 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
             // The first case carries the loaded page in a Bundle under "mDataBeanList" and
             // "totalPage". The other two cases share the failure path that shows the retry toast.
             switch (msg.what) {
-            case 4870:
+            case SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_SUCCESS:
                 bundle = (Bundle) msg.obj;
                 mGroupBuyListData = bundle.getParcelableArrayList("mDataBeanList");
                 mTotalPage = bundle.getInt("totalPage");
@@ -169,8 +170,8 @@ public class GroupBuyMapActivity extends SuningLifeActivity {
                 mIsRequestData = false;
                 setInAnimation();
                 break;
-            case 4871:
-            case 4872:
+            case SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_FAIL:
+            case SuningLifeHandleMessage.MSG_GROUPBUY_MAP_LIST_REQUEST_ERROR:
                 mIsRequestData = false;
                 mCurrentPage = mLoadedPage;
                 // The animations and their listeners are loaded anew before both panels are

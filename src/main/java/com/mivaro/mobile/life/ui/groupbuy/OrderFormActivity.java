@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.groupbuy.OrderFormProcessor;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyDetailBean;
@@ -383,7 +384,7 @@ public class OrderFormActivity extends SuningLifeSlidingActivity implements View
                 case MSG_FORM_CANCEL:
                     hideProgressDialog();
                     break;
-                case 5632: {// 订单提交成功
+                case SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_SUCCESS: {// 订单提交成功
                     hideProgressDialog();
 	                // orderId and orderPrice come from the Bundle in msg.obj. PaySelectActivity
 	                // closes itself if either is empty. This page finishes after the hand-off, so
@@ -400,13 +401,13 @@ public class OrderFormActivity extends SuningLifeSlidingActivity implements View
 	                finish();
 	                break;
                 }
-                case 5633: {// 订单提交失败
+                case SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_FAIL: {// 订单提交失败
                     hideProgressDialog();
                     // msg.obj is appended as the error code.
                     displayToastShort(getString(R.string.msg_order_submit_fail) + ",错误码：" + msg.obj);
                     break;
                 }
-                case 5634: {// 订单提交出错
+                case SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_ERROR: {// 订单提交出错
                     hideProgressDialog();
                     displayToastShort(R.string.internalError);
                     break;

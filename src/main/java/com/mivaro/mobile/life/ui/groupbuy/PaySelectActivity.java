@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.groupbuy.EppWapProcessor;
 import com.mivaro.mobile.life.logical.groupbuy.GroupUnionPayProcessor;
@@ -227,7 +228,7 @@ public class PaySelectActivity extends SuningLifeSlidingActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5636: {// 获取银联流水号成功
+                case SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_SUCCESS: {// 获取银联流水号成功
                     hideProgressDialog();
                     // msg.obj is the transaction number for the UnionPay plugin. Its result comes
                     // back through the default branch of onActivityResult.
@@ -237,7 +238,7 @@ public class PaySelectActivity extends SuningLifeSlidingActivity implements
                             PayActivity.class, null, null, mStr, serverMode);
                     break;
                 }
-                case 5637: {// 获取银联流水号失败
+                case SuningLifeHandleMessage.MSG_UNION_PAY_GET_INFO_FAIL: {// 获取银联流水号失败
                     hideProgressDialog();
                     displayToastShort(String.valueOf(msg.obj));
                     break;
@@ -255,7 +256,7 @@ public class PaySelectActivity extends SuningLifeSlidingActivity implements
                     break;
                 }
 
-                case 5640: {
+                case SuningLifeHandleMessage.GROUP_QUERY_BALANCE_SUCCESS: {
                     // 处理易付宝余额查询结果
                     hideProgressDialog();
                     // Only the exact text "0" disables the 易付宝 option and shows the red tip. Any
@@ -268,12 +269,12 @@ public class PaySelectActivity extends SuningLifeSlidingActivity implements
 
                     break;
                 }
-                case 5641: {// 易付宝余额查询失败
+                case SuningLifeHandleMessage.GROUP_QUERY_BALANCE_FAILURE: {// 易付宝余额查询失败
                     hideProgressDialog();
 
                     break;
                 }
-                case 5638: {// 易付宝wap支付申请成功
+                case SuningLifeHandleMessage.GET_GROUP_YFB_PAY_SUCCESS: {// 易付宝wap支付申请成功
                     hideProgressDialog();
                     mEppWapPayForm = String.valueOf(msg.obj);
                     Intent intentWap = new Intent();
@@ -285,7 +286,7 @@ public class PaySelectActivity extends SuningLifeSlidingActivity implements
                     startActivityForResult(intentWap, ACT_EPAY);
                     break;
                 }
-                case 5639: {
+                case SuningLifeHandleMessage.GET_GROUP_YFB_PAY_FAIL: {
                     // 处理易付宝wap支付申请失败信息
                     hideProgressDialog();
                     displayToastShort(String.valueOf(msg.obj));

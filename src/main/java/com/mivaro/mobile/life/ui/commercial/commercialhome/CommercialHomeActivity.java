@@ -319,7 +319,7 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
                     break;
 
                 //团购商区、品类列表获取成功
-                case 1027:
+                case SuningLifeHandleMessage.MSG_TAB_FILTER_GROUPBUY_SUCCESS:
                         Map<String, Object> groupbuyresult = (Map<String, Object>)msg.obj;
                         SuningLifeApplication.getInstance().mAreaList = (List)groupbuyresult.get("mDistrictList");
                         SuningLifeApplication.getInstance().mAreaMap = (Map)groupbuyresult.get("mDistrictMap");
@@ -329,7 +329,7 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
                     break;
 
                 //团购商区、品类列表获取失败
-                case 1028:
+                case SuningLifeHandleMessage.MSG_TAB_FILTER_GROUPBUY_FAIL:
                     hideProgressDialog();
                     break;
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.models.groupbuy.GroupBuyListDataBean;
 import com.mivaro.mobile.life.request.groupbuy.GroupBuyListRequest;
@@ -139,18 +140,18 @@ public class GroupBuyListAdapter extends CompRequestListAdapter {
                 // mCurrentPage equals 2.
                 if (null != map && map.size() == 0) {
                     if (null != msg)
-                        msg.what = 4869;
+                        msg.what = SuningLifeHandleMessage.MSG_GROUPBUY_FILTER_REQUEST_FAIL;
                 } else {
                     if (null != mHandler && mCurrentPage == 2) {
                         if (null != msg) {
                             msg.obj = map;
-                            msg.what = 4868;
+                            msg.what = SuningLifeHandleMessage.MSG_GROUPBUY_FILTER_REQUEST_SUCCESS;
                         }
                     }
                 }
             } else {
                 if (null != msg) {
-                    msg.what = 4869;
+                    msg.what = SuningLifeHandleMessage.MSG_GROUPBUY_FILTER_REQUEST_FAIL;
                 }
             }
         }
