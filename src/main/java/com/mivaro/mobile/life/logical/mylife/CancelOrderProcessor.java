@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.mylife;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.mylife.CancelOrderRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.parser.IJSONParseOverListener;
@@ -20,13 +21,13 @@ public class CancelOrderProcessor implements IJSONParseOverListener {
 	@Override
 	public void onParseOver(Map<String, JSONDataHolder> jsonParcel) {
 		// Any parsed response is reported as success, because errorCode is not checked here.
-		mHandler.sendEmptyMessage(5892);
+		mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_MYLIFE_CANCEL_ORDER_SUC);
 	}
 
 	@Override
 	public void onParseError(int error, String why) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = 5893;
+		msg.what = SuningLifeHandleMessage.MSG_MYLIFE_CANCEL_ORDER_FAIL;
 		// The failure text joins code and reason, so error 3 with "timeout" becomes "3:timeout".
 		msg.obj = error + ":" + why;
 		mHandler.sendMessage(msg);

@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.mylife;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.mylife.CouponDetailBean;
 import com.mivaro.mobile.life.request.mylife.CouponDetailRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -58,10 +59,10 @@ public class CouponDetailProcessor implements IJSONParseOverListener {
 			mCouponDetailBean.totalStarNum = getMapValueByKey(jsonParcel, "totalStarNum");//总评分
 			mCouponDetailBean.averageCost = getMapValueByKey(jsonParcel, "averageCost");//平均消费
 			mCouponDetailBean.stopFlag = getMapValueByKey(jsonParcel, "stopFlag");//暂停标示位
-			msg.what = 2049;
+			msg.what = SuningLifeHandleMessage.MSG_MYLIFE_COUPON_DETAIL_SUCCESS;
 			msg.obj = mCouponDetailBean;
 		} else {
-			msg.what = 2050;
+			msg.what = SuningLifeHandleMessage.MSG_MYLIFE_COUPON_DETAIL_FAIL;
 			msg.obj = jsonParcel.get("errorMsg").getString();
 		}
 		mHandler.sendMessage(msg);
@@ -72,7 +73,7 @@ public class CouponDetailProcessor implements IJSONParseOverListener {
 		Message msg = mHandler.obtainMessage();
 		// This message carries no obj, unlike the 2050 case, so the handler has no reason text to
 		// show.
-		msg.what = 2051;
+		msg.what = SuningLifeHandleMessage.MSG_MYLIFE_COUPON_DETAIL_ERROR;
 		mHandler.sendMessage(msg);
 	}
 	

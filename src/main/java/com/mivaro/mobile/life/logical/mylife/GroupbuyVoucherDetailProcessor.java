@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.mylife;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.mylife.GroupbuyCouponDetailBean;
 import com.mivaro.mobile.life.request.mylife.GroupbuyCouponDetailRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -97,12 +98,12 @@ public class GroupbuyVoucherDetailProcessor implements IJSONParseOverListener {
 				mGroupbuyCouponDetailBean.expireRefundType = jsonParcel.get("coupon").getJsonObjectMap().get("expireRefundType").getString();
 			}
 			
-			msg.what = 6401;
+			msg.what = SuningLifeHandleMessage.MSG_MYLIFE_GROUPBUY_COUPON_DETAIL_SUCCESS;
 			msg.obj = mGroupbuyCouponDetailBean;
 		} else {
 			// The failure message carries no error text, so the handler can only report a generic
 			// failure.
-			msg.what = 6402;
+			msg.what = SuningLifeHandleMessage.MSG_MYLIFE_GROUPBUY_COUPON_DETAIL_FAIL;
 		}
 		mHandler.sendMessage(msg);
 	}
@@ -110,7 +111,7 @@ public class GroupbuyVoucherDetailProcessor implements IJSONParseOverListener {
 	@Override
 	public void onParseError(int error, String why) {
 		Message msg = new Message();
-		msg.what = 6402;
+		msg.what = SuningLifeHandleMessage.MSG_MYLIFE_GROUPBUY_COUPON_DETAIL_FAIL;
 		mHandler.sendMessage(msg);
 	}
 

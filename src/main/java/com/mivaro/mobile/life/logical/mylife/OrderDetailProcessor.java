@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.mylife;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.mylife.MultiUseVoucherBean;
 import com.mivaro.mobile.life.models.mylife.OrderDetailBean;
 import com.mivaro.mobile.life.models.mylife.SingleUseVoucherBean;
@@ -36,11 +37,11 @@ public class OrderDetailProcessor implements IJSONParseOverListener {
         // Only the exact string "0" counts as success. The literal is on the left so a null code
         // falls into the failure branch.
         if ("0".equals(errCode)) {
-            msg.what = 5890;
+            msg.what = SuningLifeHandleMessage.MSG_MYLIFE_ORDER_DETAIL_SUC;
             // On 5890 the handler receives an OrderDetailBean.
             msg.obj = createOrderDetailFromJSON(jsonParcel.get("data").getJsonObjectMap());
         } else {
-            msg.what = 5891;
+            msg.what = SuningLifeHandleMessage.MSG_MYLIFE_ORDER_DETAIL_FAIL;
             // Here obj is the error code as a String, but onParseError sends an Integer under the
             // same 5891, so the handler must accept both types.
             msg.obj = errCode;
@@ -54,7 +55,7 @@ public class OrderDetailProcessor implements IJSONParseOverListener {
     public void onParseError(final int errorType, final String why) {
         LogX.e(this, errorType + ":" + why);
         Message msg = mHandler.obtainMessage();
-        msg.what = 5891;
+        msg.what = SuningLifeHandleMessage.MSG_MYLIFE_ORDER_DETAIL_FAIL;
         msg.obj = errorType;
         mHandler.sendMessage(msg);
     }

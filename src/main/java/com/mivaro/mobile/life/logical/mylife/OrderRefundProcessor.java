@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.mylife;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.mylife.OrderRefundRequest;
 import com.mivaro.mobile.sdk.helper.LogX;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -26,10 +27,10 @@ public class OrderRefundProcessor implements IJSONParseOverListener {
     public void onParseOver(final Map<String, JSONDataHolder> jsonParcel) {
         if (jsonParcel.get("errorCode").getString().equals("0")) {
             // Success carries no payload, only the what code.
-            mHandler.sendEmptyMessage(5894);
+            mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_MYLIFE_ORDER_REFUND_SUC);
         } else {
             Message msg = mHandler.obtainMessage();
-            msg.what = 5895;
+            msg.what = SuningLifeHandleMessage.MSG_MYLIFE_ORDER_REFUND_FAIL;
             // getInt makes obj an Integer here, matching the int errorType that onParseError
             // sends.
             msg.obj = jsonParcel.get("errorCode").getInt();
@@ -44,7 +45,7 @@ public class OrderRefundProcessor implements IJSONParseOverListener {
     public void onParseError(final int errorType, final String why) {
         LogX.e(this, errorType + ":" + why);
         Message msg = mHandler.obtainMessage();
-        msg.what = 5895;
+        msg.what = SuningLifeHandleMessage.MSG_MYLIFE_ORDER_REFUND_FAIL;
         msg.obj = errorType;
         mHandler.sendMessage(msg);
     }

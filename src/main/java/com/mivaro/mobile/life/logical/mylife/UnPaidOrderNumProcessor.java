@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.mylife;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.mylife.UnpaidOrderNumRequest;
 import com.mivaro.mobile.sdk.helper.LogX;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -31,10 +32,10 @@ public class UnPaidOrderNumProcessor implements IJSONParseOverListener {
         if ("0".equals(errCode)) {
             // The unpaid count is passed on as the unparsed string.
             String num = jsonParcel.get("unpaidNum").getString();
-            msg.what = 5888;
+            msg.what = SuningLifeHandleMessage.MSG_MYLIFE_UNPAID_ORDER_NUM_SUC;
             msg.obj = num;
         } else {
-            msg.what = 5889;
+            msg.what = SuningLifeHandleMessage.MSG_MYLIFE_UNPAID_ORDER_NUM_FAIL;
             // On a server error obj is the code String. From onParseError it is an Integer, so
             // 5889 handlers must take both.
             msg.obj = errCode;
@@ -49,7 +50,7 @@ public class UnPaidOrderNumProcessor implements IJSONParseOverListener {
         LogX.e(this, errorType + ":" + why);
         // The two-argument obtainMessage sets what and obj, the same as assigning the fields by
         // hand.
-        mHandler.sendMessage(mHandler.obtainMessage(5889,Integer.valueOf(errorType)));
+        mHandler.sendMessage(mHandler.obtainMessage(SuningLifeHandleMessage.MSG_MYLIFE_UNPAID_ORDER_NUM_FAIL,Integer.valueOf(errorType)));
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MyLifeActivity extends SuningLifeActivity implements View.OnClickLi
                     hideProgressDialog();
                     displayToastShort("注销失败，请稍后再试！");
                     break;
-                case 5888:
+                case SuningLifeHandleMessage.MSG_MYLIFE_UNPAID_ORDER_NUM_SUC:
                     String iUnpaid = (String) msg.obj;
                     // An empty string and "0" both show "0"; any other string is shown as is.
                     // freshTag is cleared before onRotate, so the next rotation plays once instead
@@ -120,7 +120,7 @@ public class MyLifeActivity extends SuningLifeActivity implements View.OnClickLi
                     freshTag = false;
                     onRotate();
                     break;
-                case 5889:
+                case SuningLifeHandleMessage.MSG_MYLIFE_UNPAID_ORDER_NUM_FAIL:
                     // The adapter ends up holding "-2"; the rotation is then rerun without repeat.
                     adapter.setDatas(getData(String.valueOf(0)));
                     freshTag = false;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.imagecache.ImageAsyncWorker;
 import com.mivaro.mobile.life.logical.mylife.GroupbuyVoucherDetailProcessor;
@@ -144,7 +145,7 @@ public class VoucherDetailActivity extends SuningLifeSlidingActivity implements 
             hideProgressDialog();
             super.handleMessage(msg);
             switch (msg.what) {
-                case 6401:
+                case SuningLifeHandleMessage.MSG_MYLIFE_GROUPBUY_COUPON_DETAIL_SUCCESS:
                     mGroupbuyCouponDetailBean = (GroupbuyCouponDetailBean) msg.obj;
                     freshData();
                     break;

@@ -109,7 +109,7 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
                 hideProgressDialog();
                 displayAlertMessage((String) msg.obj);
                 break;
-            case 2049:// 优惠券详情获取成功
+            case SuningLifeHandleMessage.MSG_MYLIFE_COUPON_DETAIL_SUCCESS:// 优惠券详情获取成功
                 mCouponDetailBean = (CouponDetailBean) msg.obj;
                 hideProgressDialog();
                 updateViewByData();
@@ -117,11 +117,11 @@ public class CouponDetailActivity extends SuningLifeSlidingActivity {
                 // gallery its measured height (mScrollHeight - mGap).
                 mScrollView.scrollBy(0, mGap);
                 break;
-            case 2050:
+            case SuningLifeHandleMessage.MSG_MYLIFE_COUPON_DETAIL_FAIL:
                 displayToastShort((String) msg.obj);
                 hideProgressDialog();
                 break;
-            case 2051:
+            case SuningLifeHandleMessage.MSG_MYLIFE_COUPON_DETAIL_ERROR:
                 hideProgressDialog();
                 break;
             case SuningLifeHandleMessage.MSG_DOWNLOAD_PIC_SUCCESS:// 图片下载成功，通知系统扫描新文件

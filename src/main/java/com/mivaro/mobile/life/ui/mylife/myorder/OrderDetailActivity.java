@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.mylife.CancelOrderProcessor;
 import com.mivaro.mobile.life.logical.mylife.OrderDetailProcessor;
@@ -120,7 +121,7 @@ public class OrderDetailActivity extends SuningLifeSlidingActivity implements On
                 intentPay.putExtra("tuanGouType", order.tuanGouType);
                 startActivityForResult(intentPay, ACT_PAY);
                 break;     
-            case 5890:
+            case SuningLifeHandleMessage.MSG_MYLIFE_ORDER_DETAIL_SUC:
                 // order detail fetched
                 hideProgressDialog();
                 order = (OrderDetailBean)msg.obj;                
@@ -135,18 +136,18 @@ public class OrderDetailActivity extends SuningLifeSlidingActivity implements On
                     quitClose("null order");
                 }
                 break;
-            case 5891:
+            case SuningLifeHandleMessage.MSG_MYLIFE_ORDER_DETAIL_FAIL:
                 // order detail fetch failed
                 quitClose(msg.obj + ":" + getString(R.string.FailTofetchOrder));
                 break;                
-            case 5892:
+            case SuningLifeHandleMessage.MSG_MYLIFE_CANCEL_ORDER_SUC:
                 // order cancelled
                 displayToastShort(R.string.cancelOrderSuc);
                 hideProgressDialog();
                 // Refetch so the buttons match the cancelled status.
                 mHandler.sendEmptyMessage(MSG_DO_FETCH_ORDER);
                 break;
-            case 5893:
+            case SuningLifeHandleMessage.MSG_MYLIFE_CANCEL_ORDER_FAIL:
                 // order cancel failed
                 displayToastShort(R.string.cancelOrderFail);
                 LogX.e(OrderDetailActivity.this, (String)msg.obj);

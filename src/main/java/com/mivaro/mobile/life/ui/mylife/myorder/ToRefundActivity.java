@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.mylife.OrderRefundProcessor;
 
@@ -304,7 +305,7 @@ public class ToRefundActivity extends SuningLifeSlidingActivity implements View.
                         updateMutliUseAmount(quantity);
                 }
                     break;
-                case 5894:// 退款成功
+                case SuningLifeHandleMessage.MSG_MYLIFE_ORDER_REFUND_SUC:// 退款成功
                     hideProgressDialog();// 隐藏进度条显示
                     displayAlertMessage(getString(R.string.refundSuccess),
                             new View.OnClickListener() {
@@ -319,7 +320,7 @@ public class ToRefundActivity extends SuningLifeSlidingActivity implements View.
                                 }
                             }, null, getString(R.string.sure), null);
                     break;
-                case 5895:// 退款失败
+                case SuningLifeHandleMessage.MSG_MYLIFE_ORDER_REFUND_FAIL:// 退款失败
                     hideProgressDialog();// 隐藏进度条显示
                     // msg.obj is placed in front of the failure text as it is. The page stays open
                     // so the user can retry.
