@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.logical.home.VersionProcessor;
 import com.mivaro.mobile.sdk.helper.LogX;
@@ -54,14 +55,14 @@ public class VersionUpdate {
 			switch (msg.what) {
 
 			// 版本检查出错或已是最新版本，msg.obj 为提示文字
-			case 261:
-			case 262:
+			case SuningLifeHandleMessage.MSG_GET_VERSION_FAIL:
+			case SuningLifeHandleMessage.MSG_GET_VERSION_JSON_ERROR:
 				if(mIsShowToast) {
 					mContext.displayToastLong((String) msg.obj);
 				}
 				break;
 			// 发现新版本，msg.obj 为包含更新说明和下载地址的 Bundle
-			case 260:
+			case SuningLifeHandleMessage.MSG_GET_SELF_VERSION_SUCCESS:
 				Bundle b = (Bundle) msg.obj;
 				showLoadApkDialog("发现新版本", b.getString("updescText"),
 						APK_NAME,b.getString("apkDownloadPath"));

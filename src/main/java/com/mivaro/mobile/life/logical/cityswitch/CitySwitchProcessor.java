@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.cityswitch;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.home.CityListInfo;
 import com.mivaro.mobile.life.request.cityswitch.CitySwitchRequest;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -56,10 +57,10 @@ public class CitySwitchProcessor implements IJSONParseOverListener {
 			}
 			// On success obj is always a list, empty when the response holds no cities.
 			msg.obj = cityListInfos;
-			msg.what = 769;
+			msg.what = SuningLifeHandleMessage.MSG_CITY_SWITCH_REQUEST_SUCCESS;
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 770;
+			msg.what = SuningLifeHandleMessage.MSG_CITY_SWITCH_REQUEST_FAIL;
 			mHandler.sendMessage(msg);
 		}
 
@@ -70,7 +71,7 @@ public class CitySwitchProcessor implements IJSONParseOverListener {
 		// The parse-error path posts 770 too, but with a fixed user-facing text as obj.
 		Message msg = new Message();
 		msg.obj = "网络请求失败，请检查您的网络!";
-		msg.what = 770;
+		msg.what = SuningLifeHandleMessage.MSG_CITY_SWITCH_REQUEST_FAIL;
 		mHandler.sendMessage(msg);
 	}
 

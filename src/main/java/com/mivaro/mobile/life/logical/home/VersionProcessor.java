@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.home.VersionRequest;
 import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -43,14 +44,14 @@ public class VersionProcessor implements IJSONParseOverListener {
         b.putString("apkDownloadPath", jsonParcel.get("apkDownloadPath").getString());
 
         msg.obj = b;
-        msg.what = 0x0104;
+        msg.what = SuningLifeHandleMessage.MSG_GET_SELF_VERSION_SUCCESS;
         mHandler.sendMessage(msg);
     }
 
     @Override
     public void onParseError(int errorCode, String why) {
         Message msg = new Message();
-        msg.what = 0x0106;
+        msg.what = SuningLifeHandleMessage.MSG_GET_VERSION_JSON_ERROR;
         if (errorCode == 12010) {
             msg.obj = "已是最新版本！";
         } else {

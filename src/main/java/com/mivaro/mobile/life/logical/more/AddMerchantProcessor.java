@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.more;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.more.AddMerchantRequest;
 import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -40,12 +41,12 @@ public class AddMerchantProcessor implements IJSONParseOverListener{
 			}
 			m = mHandler.obtainMessage();
 			m.obj = mErrorMsg;
-			m.what = 4612;
+			m.what = SuningLifeHandleMessage.MSG_ADDMERCHANT_SUCCESS;
 			mHandler.sendMessage(m);
 		}else{
 			m = mHandler.obtainMessage();
 			m.obj = mErrorMsg;
-			m.what = 4613;
+			m.what = SuningLifeHandleMessage.MSG_ADDMERCHANT_FAIL;
 			mHandler.sendMessage(m);
 		}
 	}
@@ -54,7 +55,7 @@ public class AddMerchantProcessor implements IJSONParseOverListener{
 	public void onParseError(int error, String why) {
 		Message mes = mHandler.obtainMessage();
 		mes.obj = why;
-		mes.what = 4613;
+		mes.what = SuningLifeHandleMessage.MSG_ADDMERCHANT_FAIL;
 		mHandler.sendMessage(mes);
 	}
 

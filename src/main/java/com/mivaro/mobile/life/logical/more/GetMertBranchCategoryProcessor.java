@@ -3,6 +3,7 @@ package com.mivaro.mobile.life.logical.more;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.models.more.MertBranchCategoryBean;
 import com.mivaro.mobile.life.request.more.GetMertBranchCategoryRequest;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -50,10 +51,10 @@ public class GetMertBranchCategoryProcessor implements IJSONParseOverListener {
 			List<Map<String, JSONDataHolder>> districtList = jsonParcel.get("districtList").getList();
 			pkgDistrictList(districtList);
 			// This is sent only after both maps are filled, so the handler can read either one.
-			mHandler.sendEmptyMessage(4610);
+			mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_GETMERTBRANCHCATEGORY_SUCCESS);
 		}else{
 			Message mes = new Message();
-			mes.what = 4611;
+			mes.what = SuningLifeHandleMessage.MSG_GETMERTBRANCHCATEGORY_FAIL;
 			mes.obj = mErrorMsg;
 			mHandler.sendMessage(mes);
 		}
@@ -62,7 +63,7 @@ public class GetMertBranchCategoryProcessor implements IJSONParseOverListener {
 	@Override
 	public void onParseError(int error, String why) {
 		Message mes = new Message();
-		mes.what = 4611;
+		mes.what = SuningLifeHandleMessage.MSG_GETMERTBRANCHCATEGORY_FAIL;
 		mes.obj = why;
 		mHandler.sendMessage(mes);
 	}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.cityswitch.CitySwitchProcessor;
 import com.mivaro.mobile.life.models.home.CityListInfo;
@@ -42,7 +43,7 @@ public class CitySwitchActivity extends SuningLifeSlidingActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 城市列表加载成功
-			case 769:
+			case SuningLifeHandleMessage.MSG_CITY_SWITCH_REQUEST_SUCCESS:
 				mShowView.setVisibility(View.GONE);
 				mShowAfterRetey.setVisibility(View.GONE);
 				// msg.obj must be a List<CityListInfo>, because the cast is unchecked. It replaces
@@ -55,7 +56,7 @@ public class CitySwitchActivity extends SuningLifeSlidingActivity {
 				hideProgressDialog();
 				break;
 			// 城市列表加载失败
-			case 770:
+			case SuningLifeHandleMessage.MSG_CITY_SWITCH_REQUEST_FAIL:
 				// On failure the retry view is shown, and the list keeps its previous contents.
 				mShowView.setVisibility(View.VISIBLE);
 				mShowAfterRetey.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.mobile.life.widgets.RefreshListView;
 import com.mivaro.mobile.sdk.helper.LogX;
@@ -72,20 +73,20 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 			// Request callbacks post these codes through updateUi so that view and list changes
 			// run on that thread.
 			switch (msg.what) {
-			case 513:// 加载异常，重试
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_EMPTY_VIEW_TORETRY:// 加载异常，重试
 				updateEmptyView(View.INVISIBLE, View.VISIBLE, View.GONE);
 				setRefreshResult(false);
 				break;
-			case 514:// 加载中
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_EMPTY_VIEW_TOLOADING:// 加载中
 				updateEmptyView(View.VISIBLE, View.INVISIBLE, View.GONE);
 				break;
-			case 515:// 加载更多中
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOLOADING:// 加载更多中
 				makeFootToLoading();
 				break;
-			case 516:// 加载更多重试
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TORETRY:// 加载更多重试
 				makeFootToRetry();
 				break;
-			case 517:// 隐藏脚部
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOHIDE:// 隐藏脚部
 				if (mFootView != null && mListView.getFooterViewsCount() > 0
 						&& mFootView.getPaddingTop() == 0) {
 					mListView.setFooterDividersEnabled(false);
@@ -96,7 +97,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 					mFootView.setPadding(0, -mFooterViewHight, 0, 0);
 				}
 				break;
-			case 519:// 通知数据更新
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_JSON_PARSE_OVER:// 通知数据更新
 				synchronized (mSyncLock) {
 					// By the time 519 runs, setGetDataSuccess has already advanced mCurrentPage,
 					// so a value of 2 means the first page just arrived. The old rows are then
@@ -113,16 +114,16 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 				}
 				notifyDataSetChanged();
 				break;
-			case 520:// 无数据重试
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_JSON_PARSE_OVER_WITHOUT_DATA:// 无数据重试
 				mContentList.clear();
 				notifyDataSetChanged();
 				updateEmptyView(View.INVISIBLE, View.VISIBLE, View.GONE);
 				setRefreshResult(false);
 				break;
-			case 521:// 组件错误
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_COMPONENT_ERROR:// 组件错误
 				LogX.e("", "-------------------组件错误-------------------");
 				break;
-			case 522:// 后台返回空
+			case SuningLifeHandleMessage.MSG_COMP_REQUEST_NO_DATA:// 后台返回空
 				mContentList.clear();
 				setRefreshResult(true);
 				notifyDataSetChanged();
@@ -191,7 +192,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 				// The retry resends the last request, and only when nothing is loading and a
 				// request exists.
 				if(!isLoading && mCurrentReqeust != null) {
-					updateUi(514);
+					updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_EMPTY_VIEW_TOLOADING);
 					loadContent(true);
 				}
 			}
@@ -228,7 +229,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) {
 				if(!isLoading && mCurrentReqeust != null) {
-					updateUi(515);
+					updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOLOADING);
 					loadContent(true);
 				}
 			}
@@ -290,7 +291,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 		// A first load that is not a refresh clears the rows and shows the loading empty view. A
 		// pull refresh keeps the old rows until message 519 replaces them.
 		if (mCurrentPage == 1) {
-			updateUi(517);
+			updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOHIDE);
 			if (!isRefresh) {
 				updateEmptyView(View.VISIBLE, View.INVISIBLE, View.GONE);// emptyView进入加载状态
 				mContentList.clear();
@@ -304,7 +305,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 				setRefreshResult(false);
 			}
 		} else if (mCurrentPage > mTotalPage) {// 加载越页越多，不允许加载
-			updateUi(517);
+			updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOHIDE);
 		} else {
 			LogX.e("page", "当前页-----------"+mCurrentPage);
 			LogX.e("page", "总页数-----------"+mTotalPage);
@@ -318,7 +319,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 				if (mCurrentReqeust == null) {// 空request运行的话会报npe
 					LogX.e("", "获取的请求request为null");
 					isLoading = false;
-					updateUi(521);
+					updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_COMPONENT_ERROR);
 				} else {
 					mCurrentReqeust.httpPost();
 				}
@@ -390,7 +391,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 			} catch (Exception e) {
 				LogX.e(this, "ComRequestListAdapter Get Exception");
 				LogX.je(this, e);
-				mHandler.sendEmptyMessage(521);
+				mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_COMP_REQUEST_COMPONENT_ERROR);
 				// A blank View is returned so the ListView never receives null from getView.
 				view = new View(mContext);//为了防止view为null，导致app crash
 			}
@@ -446,9 +447,9 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 					"errorCode").getString())) {// 不是0的话，就是网络异常(不为0可能有很多种情况造成的网络错误)
 				isRequestError = true;
 				if (mCurrentPage == 1) {
-					updateUi(520);
+					updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_JSON_PARSE_OVER_WITHOUT_DATA);
 				} else {// 不是第一次加载，显示加载更多异常状态
-					updateUi(516);
+					updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TORETRY);
 				}
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -479,7 +480,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 					}
 				} else {
 					mGetList = new ArrayList<Map<String, JSONDataHolder>>();
-					updateUi(521);
+					updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_COMPONENT_ERROR);
 				}
 				// An empty result on page 1 shows the no-data view (522). On a later page it shows
 				// the footer retry instead.
@@ -488,9 +489,9 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 					setGetDataSuccess();
 				} else {// 没有数据返回
 					if (mCurrentPage == 1){
-						updateUi(522);
+						updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_NO_DATA);
 					} else {
-						updateUi(516);
+						updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TORETRY);
 					}
 				}
 			}
@@ -509,7 +510,7 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 			mTempList.clear();
 		}
 		mTempList.addAll(list);
-		mHandler.sendEmptyMessage(519);
+		mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_COMP_REQUEST_JSON_PARSE_OVER);
 	}
 
 	@Override
@@ -520,9 +521,9 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 		// retry.
 		isLoading = false;
 		if (mCurrentPage == 1) {// 第一页，emptyView重试
-			updateUi(513);
+			updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_EMPTY_VIEW_TORETRY);
 		} else {// 不是第一页，底部加载更多重新（重试）
-			updateUi(516);
+			updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TORETRY);
 		}
 	}
 
@@ -533,9 +534,9 @@ public abstract class CompRequestListAdapter extends BaseAdapter
 		// The footer hides when the last page arrives. The increment below then makes mCurrentPage
 		// exceed mTotalPage, which stops further automatic loads.
 		if (mCurrentPage == mTotalPage) {// 当前页数等于总页数时，隐藏footView
-			updateUi(517);
+			updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOHIDE);
 		} else {
-			updateUi(515);
+			updateUi(SuningLifeHandleMessage.MSG_COMP_REQUEST_FOOT_VIEW_TOLOADING);
 		}
 		mCurrentPage++;
 	}

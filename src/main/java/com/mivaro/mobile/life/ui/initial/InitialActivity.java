@@ -60,7 +60,7 @@ public class InitialActivity extends SuningLifeActivity {
                 break;
             // This value must equal the what set in SelectEnvDialog.onItemClick. msg.obj is one of
             // that dialog's environment names.
-            case 0x2003:
+            case SuningLifeHandleMessage.MSG_SELECT_ENVIRONMENT_SUCCESS:
                 // 选择环境后设置地址
                 SuningLifeConfig.getInstance().setUrl((String) msg.obj);
                 chargeToAutoLoginWay();

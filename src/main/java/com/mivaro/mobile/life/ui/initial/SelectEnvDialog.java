@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class SelectEnvDialog extends AlertDialog{
                 // what must match the 0x2003 case in InitialActivity's handler. The position
                 // indexes mEnvList directly because the adapter holds this same list.
                 Message msg = new Message();
-                msg.what = 0x2003;
+                msg.what = SuningLifeHandleMessage.MSG_SELECT_ENVIRONMENT_SUCCESS;
                 msg.obj = mEnvList.get(position);
                 mHandler.sendMessage(msg);
                 // Dismissing right after sending is fine, since the handler processes the message

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.more.GetMertBranchCategoryProcessor;
 import com.mivaro.mobile.life.models.more.MerchantTabModel;
@@ -51,11 +52,11 @@ public class MerchantCircleActivity extends SuningLifeSlidingActivity {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            case 4610://获取成功
+            case SuningLifeHandleMessage.MSG_GETMERTBRANCHCATEGORY_SUCCESS://获取成功
                 hideProgressDialog();
                 initData();
                 break;
-            case 4611: //获取失败
+            case SuningLifeHandleMessage.MSG_GETMERTBRANCHCATEGORY_FAIL: //获取失败
                 hideProgressDialog();
                 String errorMsg = (String) msg.obj;
                 displayToastShort(errorMsg);
@@ -86,7 +87,7 @@ public class MerchantCircleActivity extends SuningLifeSlidingActivity {
         // queued, not handled at once, so initData runs after onCreate has finished initView. That
         // is why loadData may come before initView.
         if(!GetMertBranchCategoryProcessor.mertBranchCategoryMap.isEmpty() && !GetMertBranchCategoryProcessor.mertBranchDistrictMap.isEmpty()) {
-            handler.sendEmptyMessage(4610);
+            handler.sendEmptyMessage(SuningLifeHandleMessage.MSG_GETMERTBRANCHCATEGORY_SUCCESS);
         }else {
         	displayProgressDialog("正在获取分类和商圈信息...");
             String cityId = SuningLifeApplication.getInstance().selectedCityId;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeActivity;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.logical.home.VersionProcessor;
 import com.mivaro.mobile.life.ui.more.dialog.FeedBackDialog;
 import com.mivaro.mobile.life.utils.FunctionUtils;
@@ -40,13 +41,13 @@ public class MoreActivity extends SuningLifeActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 260: //有新版本,显示更新标志
+            case SuningLifeHandleMessage.MSG_GET_SELF_VERSION_SUCCESS: //有新版本,显示更新标志
                 newUpdateFlagImg.setVisibility(View.VISIBLE);
                 mUpdateArrow.setVisibility(View.VISIBLE);
                 mUpdateTips.setVisibility(View.GONE);
                 updateVerRl.setClickable(true);
                 break;
-            case 262: //如果是最新版本,则显示已经是最新版本提示
+            case SuningLifeHandleMessage.MSG_GET_VERSION_JSON_ERROR: //如果是最新版本,则显示已经是最新版本提示
                 newUpdateFlagImg.setVisibility(View.GONE);
                 mUpdateArrow.setVisibility(View.GONE);
                 mUpdateTips.setText("已经是最新版本");

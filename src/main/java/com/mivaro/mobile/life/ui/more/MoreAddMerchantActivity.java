@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.more.AddMerchantProcessor;
 import com.mivaro.mobile.life.models.more.MerchantTabModel;
@@ -91,7 +92,7 @@ public class MoreAddMerchantActivity extends SuningLifeSlidingActivity implement
 
             switch (msg.what) {
             // 商铺申请成功
-            case 4612:
+            case SuningLifeHandleMessage.MSG_ADDMERCHANT_SUCCESS:
                 // On success the progress dialog is hidden, the returned text is toasted and the
                 // screen closes.
                 hideProgressDialog();
@@ -100,7 +101,7 @@ public class MoreAddMerchantActivity extends SuningLifeSlidingActivity implement
                 finish();
                 break;
             // 商铺申请失败
-            case 4613:
+            case SuningLifeHandleMessage.MSG_ADDMERCHANT_FAIL:
                 // On failure the screen stays open with every field kept, so the user can resubmit
                 // after the alert.
                 hideProgressDialog();
@@ -108,7 +109,7 @@ public class MoreAddMerchantActivity extends SuningLifeSlidingActivity implement
                 displayAlertMessage(failStr);
                 break;
             // 时间选择返回
-            case 4609:
+            case SuningLifeHandleMessage.MSG_ADDMERCHANT_SELECTTIME:
                 String selectTime = (String) msg.obj;
                 merchantTimeEt.setText(selectTime);
                 break;

@@ -273,7 +273,7 @@ public class CommercialHomeActivity extends SuningLifeActivity implements Refres
             switch (msg.what) {
 
                 //切换城市获取城市列表
-                case 769:
+                case SuningLifeHandleMessage.MSG_CITY_SWITCH_REQUEST_SUCCESS:
                         // The city list from the server replaces the bundled one and is also kept
                         // on the application object.
                         mCityListInfos = (ArrayList<CityListInfo>)msg.obj;

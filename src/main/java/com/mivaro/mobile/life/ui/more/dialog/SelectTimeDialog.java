@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.mivaro.mobile.life.R;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.ui.more.view.AbNumericWheelAdapter;
 import com.mivaro.mobile.life.ui.more.view.AbWheelView;
 
@@ -71,7 +72,7 @@ public class SelectTimeDialog extends Dialog{
 				String selectTime = start+"-"+end;
 				Message msg = new Message();
 				// 选择时间的消息标识
-				msg.what = 4609;
+				msg.what = SuningLifeHandleMessage.MSG_ADDMERCHANT_SELECTTIME;
 				msg.obj = selectTime;
 				// The receiving handler must check for this same what value. The message is sent
 				// before the dialog closes.
