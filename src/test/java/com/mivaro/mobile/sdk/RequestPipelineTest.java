@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.logical.home.VersionProcessor;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
@@ -42,7 +43,7 @@ public class RequestPipelineTest {
 		new DefaultJSONListener(new VersionProcessor(handler, VersionProcessor.FLAG_FROM_SELF_APP))
 				.onHttpSuccess("<html>502</html>");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0x0106, received[0].what);
+		assertEquals(SuningLifeHandleMessage.MSG_GET_VERSION_JSON_ERROR, received[0].what);
 		assertTrue(String.valueOf(received[0].obj), String.valueOf(received[0].obj).contains("JSONException"));
 	}
 }

@@ -35,6 +35,7 @@ import android.widget.ListView;
 import com.baidu.mapapi.map.MapView;
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.host.Screens;
 import com.mivaro.mobile.life.logical.logon.LogoffProcessor;
@@ -368,16 +369,16 @@ public class GroupBuyJobsTest {
 	private static void logOff() {
 		Screens.Replies replies = new Screens.Replies();
 		new LogoffProcessor(replies).sendRequest();
-		replies.await(0x010C);
+		replies.await(SuningLifeHandleMessage.MSG_LOG_OFF_SUCCESS);
 	}
 
 	/** Registers a new user through the app's own processors, with the SMS code the server sent. */
 	private static void register(String phone, String password) {
 		Screens.Replies replies = new Screens.Replies();
 		new RegisterProcessor(replies).sendRequest(phone, password, password, null, "N");
-		replies.await(0x0107);
+		replies.await(SuningLifeHandleMessage.MSG_NEW_REGISTER_SUCCESS);
 		new RegisterCheckProcessor(replies).sendRequest(smsCode(phone), "Y");
-		replies.await(0x010A);
+		replies.await(SuningLifeHandleMessage.MSG_REGISTER_SUCCESS);
 	}
 
 	/** The home tab, once it has its city and the group-buy filter lists. */

@@ -14,6 +14,7 @@ import android.os.Message;
 
 import com.mivaro.mobile.life.SuningLifeActivity;
 import com.mivaro.mobile.life.SuningLifeFragmentActivity;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.logical.logon.LogonProcessor;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
@@ -82,7 +83,7 @@ public final class AppHost {
 				result[0] = msg.what;
 			}
 		}).sendRequest(account, password, "N");
-		if (!idleUntil(() -> result[0] != 0, 30000) || result[0] != 0x0101) {
+		if (!idleUntil(() -> result[0] != 0, 30000) || result[0] != SuningLifeHandleMessage.MSG_LOGIN_SUCCESS) {
 			throw new IllegalStateException("logon of " + account + " gave " + result[0]);
 		}
 	}

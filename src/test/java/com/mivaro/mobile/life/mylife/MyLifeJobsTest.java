@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
+import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.host.AppHost;
 import com.mivaro.mobile.life.host.Screens;
 import com.mivaro.mobile.life.logical.commercial.AddCommercialCommentProcessor;
@@ -326,7 +327,7 @@ public class MyLifeJobsTest {
 		Screens.Replies replies = new Screens.Replies();
 		new AddCommercialCommentProcessor(replies).sendRequest("10001", "7000100001", "皮脆肉嫩，现片现吃。", "5",
 				"1|口味|5,2|环境|5,3|服务|5,4|性价比|5", "200", picture);
-		replies.await(4113);
+		replies.await(SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_COMMERCIAL_COMMENT_SUCCESS);
 		ListView rows = (ListView) myReviews(myLife).findViewById(R.id.commercial_review_list);
 		waitFor("my reviews", () -> rows(rows, R.id.contentTxt).contains("水煮鱼很正宗，麻辣够味，环境也不错。"));
 		View mine = rows.getAdapter().getView(1, null, rows);
@@ -342,7 +343,7 @@ public class MyLifeJobsTest {
 		Screens.Replies replies = new Screens.Replies();
 		new CommercialServiceCommentProcessor(replies).sendRequest("1100111", "7000100001", "4", "鱼片滑嫩，汤底够辣。",
 				"测试会员", "", "[{\"imgBase64Str\":\"" + png() + "\",\"desc\":\"水煮鱼\"}]");
-		replies.await(4110);
+		replies.await(SuningLifeHandleMessage.MSG_COMMERCIAL_ADD_SERVICE_COMMENT_SUCCESS);
 		MyReviewActivity reviews = myReviews(myLife);
 		reviews.findViewById(R.id.serviceReviewBtn).performClick();
 		ListView rows = (ListView) reviews.findViewById(R.id.service_review_list);
@@ -505,7 +506,7 @@ public class MyLifeJobsTest {
 		Handler replies = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				placed[0] = msg.what == 5632 ? (Bundle) msg.obj : new Bundle();
+				placed[0] = msg.what == SuningLifeHandleMessage.GROUP_ORDER_SUBMIT_SUCCESS ? (Bundle) msg.obj : new Bundle();
 			}
 		};
 		OrderFormProcessor form = new OrderFormProcessor(replies);
@@ -520,7 +521,7 @@ public class MyLifeJobsTest {
 	private static void collect(String couponId) {
 		Screens.Replies replies = new Screens.Replies();
 		new CouponCollectionProcessor(replies).sendRequest(couponId, "100001");
-		replies.await(1539);
+		replies.await(SuningLifeHandleMessage.MSG_COMMERCIAL_COUPONDETAIL_COLLECTION_SUCCESS);
 	}
 
 	/** Taps the order's row in my orders (loading pages until it shows): its detail, loaded. */
