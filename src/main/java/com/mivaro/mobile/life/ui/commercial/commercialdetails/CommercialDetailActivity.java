@@ -467,7 +467,7 @@ public class CommercialDetailActivity extends SuningLifeSlidingActivity {
                             mCommercialDetailBean.districtId);
                     // Result code 6145 returns the chosen filter to the calling list page. When
                     // the page was opened from a coupon, these buttons do nothing.
-                    setResult(6145,
+                    setResult(SuningLifeHandleMessage.RESULT_CODE_COMMERCIAL_DETAIL_TO_LIST,
                             intent);
                     onBackPressed();
                 }
@@ -482,7 +482,7 @@ public class CommercialDetailActivity extends SuningLifeSlidingActivity {
                 if (!mIsFromCoupon) {
                     Intent intent = new Intent();
                     intent.putExtra("regionId", mCommercialDetailBean.brahBizdistrictIda);
-                    setResult(6145, intent);
+                    setResult(SuningLifeHandleMessage.RESULT_CODE_COMMERCIAL_DETAIL_TO_LIST, intent);
                     onBackPressed();
                 }
             }
@@ -502,7 +502,7 @@ public class CommercialDetailActivity extends SuningLifeSlidingActivity {
                             "categoryId",
                             mCommercialDetailBean.branchCategoryCode.subSequence(0,
                                     4) + "00000000");
-                    setResult(6145,
+                    setResult(SuningLifeHandleMessage.RESULT_CODE_COMMERCIAL_DETAIL_TO_LIST,
                             intent);
                     onBackPressed();
                 }
@@ -520,7 +520,7 @@ public class CommercialDetailActivity extends SuningLifeSlidingActivity {
                             "categoryId",
                             mCommercialDetailBean.branchCategoryCode.subSequence(0,
                                     8) + "0000");
-                    setResult(6145,
+                    setResult(SuningLifeHandleMessage.RESULT_CODE_COMMERCIAL_DETAIL_TO_LIST,
                             intent);
                     onBackPressed();
                 }
