@@ -76,7 +76,6 @@ public class VoucherDetailActivity extends SuningLifeSlidingActivity implements 
     @Override
     protected void onDestroy() {
         mDestroyed = true;
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
