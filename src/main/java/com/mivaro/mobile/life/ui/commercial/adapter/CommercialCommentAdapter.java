@@ -37,8 +37,6 @@ public class CommercialCommentAdapter extends CompRequestListAdapter {
 	private String mBranchId,mCommentPageSize;
 	private CommercialCommentBean mCommercialCommentBean;
 	
-	//textview的有关属性定义
-	
 	class ViewHolder{
 		ImageView iv;
 	}
