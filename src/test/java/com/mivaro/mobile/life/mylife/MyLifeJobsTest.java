@@ -169,12 +169,18 @@ public class MyLifeJobsTest {
 		MyLifeActivity myLife = personalCentre();
 		String orderId = placeOrder(HOT_POT, 1);
 		OrderDetailActivity detail = openOrder(myOrders(myLife), orderId).get();
+		OrderDetailActivity stale = openOrder(myOrders(myLife), orderId).get();
 		assertEquals("[cancel, pay, details]", shown(detail).toString());
 		detail.findViewById(R.id.btnCancelOrder).performClick();
 		confirm(detail.getString(R.string.sure));
 		awaitToast(detail.getString(R.string.cancelOrderSuc));
 		waitFor("the cancelled order", () -> shown(detail).toString().equals("[details]"));
 		assertEquals(1, serverLines("order " + orderId + " cancelled"));
+
+		// A second screen of the order, opened before: the server refuses, and so does the screen.
+		stale.findViewById(R.id.btnCancelOrder).performClick();
+		confirm(stale.getString(R.string.sure));
+		awaitToast(stale.getString(R.string.cancelOrderFail));
 	}
 
 	@Test

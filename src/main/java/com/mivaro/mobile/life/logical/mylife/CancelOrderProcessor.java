@@ -20,8 +20,11 @@ public class CancelOrderProcessor implements IJSONParseOverListener {
 
 	@Override
 	public void onParseOver(Map<String, JSONDataHolder> jsonParcel) {
-		// Any parsed response is reported as success, because errorCode is not checked here.
-		mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_MYLIFE_CANCEL_ORDER_SUC);
+		if (jsonParcel.get("errorCode").getString().equals("0")) {
+			mHandler.sendEmptyMessage(SuningLifeHandleMessage.MSG_MYLIFE_CANCEL_ORDER_SUC);
+		} else {
+			onParseError(jsonParcel.get("errorCode").getInt(), jsonParcel.get("errorMsg").getString());
+		}
 	}
 
 	@Override
