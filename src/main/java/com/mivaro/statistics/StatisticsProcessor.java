@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -79,10 +80,10 @@ public class StatisticsProcessor {
             } else if (msg.what == CPNNECTIONTASK_RESPONSE) {
                 String isString = (String) msg.obj;
                 isString.trim();
-                // Only a reply of "true", optionally followed by a newline, clears the stored
-                // events. Any other reply keeps them for the next upload.
+                // Only a reply of "true", optionally followed by a newline, clears the events it
+                // sent (the message's data). Any other reply keeps them for the next upload.
                 if (isString.equals("true") || isString.equals("true\n")) {
-                    StatisticsProcessor.statisticsProcessor.clean();
+                    StatisticsProcessor.statisticsProcessor.clean(msg.getData());
                 }
             }
         }
@@ -411,12 +412,17 @@ public class StatisticsProcessor {
         String s_providersName = statisticsProcessor.general.loadInformation("providersName");
         String s_landType = statisticsProcessor.general.loadInformation("landType");
         String s_landName = statisticsProcessor.general.loadInformation("landName");
-        String useinfo = escapeJson(statisticsProcessor.general.loadInformation("useinfo"));
-        String search = escapeJson(statisticsProcessor.general.loadInformation("search"));
-        String page = escapeJson(statisticsProcessor.general.loadInformation("page"));
-        String crash = escapeJson(statisticsProcessor.general.loadInformation("crash"));
-        String register = escapeJson(statisticsProcessor.general.loadInformation("register"));
-        String order = escapeJson(statisticsProcessor.general.loadInformation("order"));
+        // The records as read here, so that the reply drops these and not those stored meanwhile.
+        final Bundle sent = new Bundle();
+        for (String key : new String[] {"useinfo", "search", "page", "crash", "register", "order"}) {
+            sent.putString(key, statisticsProcessor.general.loadInformation(key));
+        }
+        String useinfo = escapeJson(sent.getString("useinfo"));
+        String search = escapeJson(sent.getString("search"));
+        String page = escapeJson(sent.getString("page"));
+        String crash = escapeJson(sent.getString("crash"));
+        String register = escapeJson(sent.getString("register"));
+        String order = escapeJson(sent.getString("order"));
         // Thirteen stored fields joined by "|" in a fixed order; missing ones appear as empty
         // segments.
         this.sysdata = String.valueOf(s_packageName) + "|" + s_versionName + "|" + s_cellPhoneType + "|" + s_SDK + "|" + s_model + "|" + s_deviceID + "|" + s_channel + "|" + s_ip + "|" + s_sessionID + "|" + s_city + "|" + s_providersName + "|" + s_landType + "|" + s_landName;
@@ -485,6 +491,7 @@ public class StatisticsProcessor {
                     Message message = new Message();
                     message.what = CPNNECTIONTASK_RESPONSE;
                     message.obj = isString;
+                    message.setData(sent);
                     StatisticsProcessor.this.mhandler.sendMessage(message);
                 }
             }.start();
@@ -493,18 +500,18 @@ public class StatisticsProcessor {
 
     /**
      * Runs only after a "true" reply. It drops open page records and empties appStartTime, so the
-     * next resume starts a new session. It deletes the uploaded categories and resets landType to
-     * "G". Device fields, city and sessionID are kept.
+     * next resume starts a new session. It deletes the uploaded records, keeping those stored
+     * since, and resets landType to "G". Device fields, city and sessionID are kept.
      */
-    private void clean() {
+    private void clean(Bundle sent) {
         this.activityList.clear();
         this.appStartTime = "";
-        this.general.deletesaveddata("useinfo");
-        this.general.deletesaveddata("search");
-        this.general.deletesaveddata("page");
-        this.general.deletesaveddata("crash");
-        this.general.deletesaveddata("register");
-        this.general.deletesaveddata("order");
+        this.general.deletesaveddata("useinfo", sent.getString("useinfo"));
+        this.general.deletesaveddata("search", sent.getString("search"));
+        this.general.deletesaveddata("page", sent.getString("page"));
+        this.general.deletesaveddata("crash", sent.getString("crash"));
+        this.general.deletesaveddata("register", sent.getString("register"));
+        this.general.deletesaveddata("order", sent.getString("order"));
         this.landType = "G";
         this.general.saveInformation("landType", statisticsProcessor.landType);
         this.general.deletesaveddata("landName");

@@ -40,4 +40,12 @@ public class GeneralInformationGet {
 	public void deletesaveddata(String key) {
 		mPrefs.edit().remove(key).commit();
 	}
+
+	/**
+	 * Deletes the records that sent held when it was read, keeping those appended since.
+	 */
+	public void deletesaveddata(String key, String sent) {
+		String now = loadInformation(key);
+		saveInformation(key, now.startsWith(sent) ? now.substring(sent.length()).replaceFirst("^" + SEPARATOR, "") : now);
+	}
 }

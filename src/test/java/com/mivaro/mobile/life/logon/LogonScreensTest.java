@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.mivaro.mobile.life.host.Screens.awaitToast;
 import static com.mivaro.mobile.life.host.Screens.confirm;
+import static com.mivaro.mobile.life.host.Screens.home;
 import static com.mivaro.mobile.life.host.Screens.idle;
 import static com.mivaro.mobile.life.host.Screens.later;
+import static com.mivaro.mobile.life.host.Screens.open;
 import static com.mivaro.mobile.life.host.Screens.serverLines;
 import static com.mivaro.mobile.life.host.Screens.smsCode;
 import static com.mivaro.mobile.life.host.Screens.tab;
@@ -28,6 +30,8 @@ import com.mivaro.mobile.life.R;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.host.AppHost;
+import com.mivaro.mobile.life.ui.commercial.commerciallist.CouponListActivity;
+import com.mivaro.mobile.life.ui.commercial.commerciallist.CouponSearchActivity;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 import com.mivaro.mobile.life.ui.logon.ForgetPasswordActivity;
 import com.mivaro.mobile.life.ui.logon.LogonActivity;
@@ -296,20 +300,30 @@ public class LogonScreensTest {
 	/** What using the app records (here the logon) is uploaded at the next start and dropped once the tracker has it. */
 	@Test
 	public void usageRecordsReachTheTracker() {
-		LogonActivity logon = (LogonActivity) tapAndFollow(personalCentre(AppHost.tabs()),
+		SuningTabActivity tabs = AppHost.tabs();
+		Activity home = home(tabs);
+		LogonActivity logon = (LogonActivity) tapAndFollow(personalCentre(tabs),
 				R.id.persion_center_unlogon_user_photo);
 		type(logon, R.id.etLogonAccount, ACCOUNT);
 		type(logon, R.id.etLogonPassword, PASSWORD);
 		tap(logon, R.id.btnLogon);
 		waitFor("logon", logon::isFinishing);
 		int seen = serverLines("|R|" + ACCOUNT);
+		home.findViewById(R.id.coupon).performClick();
+		Activity list = open(home, CouponListActivity.class).get();
+		list.findViewById(R.id.tv_title_search).performClick();
+		Activity search = open(list, CouponSearchActivity.class).get();
+		type(search, R.id.et_title_search, "影城");
 
-		// The next start: the launcher screen hands over to the tabs and is closed.
+		// The next start: the launcher screen hands over to the tabs and is closed. A search made
+		// while its upload is on the way is kept for the next one.
 		AppHost.launch().pause().stop().destroy();
+		search.findViewById(R.id.btn_search).performClick();
 		waitFor("the upload", () -> serverLines("|R|" + ACCOUNT) > seen);
 		assertTrue("the device's city", serverLines("|南京市|") > 0);
 		waitFor("the records dropped once the tracker took them",
 				() -> StatisticsProcessor.getInstance(logon).getGeneral().loadInformation("landName").isEmpty());
+		assertTrue("the search made meanwhile", StatisticsProcessor.getInstance(logon).getGeneral().loadInformation("search").contains("|影城|"));
 	}
 
 	private static MyLifeActivity personalCentre(SuningTabActivity tabs) {
