@@ -20,6 +20,7 @@ import com.mivaro.mobile.life.logical.logon.LogonProcessor;
 import com.mivaro.mobile.life.ui.component.SuningTabActivity;
 import com.mivaro.mobile.life.ui.initial.InitialActivity;
 
+import java.security.Security;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import standin.LifeServer;
 
 /** Starts the app as the launcher does and follows the screens it opens. */
 public final class AppHost {
+
+	static {
+		Security.removeProvider(KeyStoreProvider.NAME);
+		Security.addProvider(new KeyStoreProvider());
+	}
 
 	private AppHost() {
 	}

@@ -33,6 +33,7 @@ import com.mivaro.mobile.life.ui.initial.SlidingAroundGuideActivity;
 import com.mivaro.mobile.life.ui.more.MoreAboutUsActivity;
 import com.mivaro.mobile.life.ui.more.MoreActivity;
 import com.mivaro.mobile.life.ui.mylife.MyLifeActivity;
+import com.mivaro.mobile.life.utils.AesUtil;
 
 import java.security.Permission;
 
@@ -121,10 +122,10 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void rememberedAccountLogsOnAtStartThenTheTabs() {
+	public void rememberedAccountLogsOnAtStartThenTheTabs() throws Exception {
 		LifeServer.start();
 		AppHost.prefs().edit().putBoolean("isRemember", true).putString("logonAccount", "13800000000")
-				.putString("logonPwd", "test1234").commit();
+				.putString("logonPwd", AesUtil.encryptStored("test1234")).commit();
 		Activity initial = AppHost.launch().get();
 		awaitStart(initial, SuningTabActivity.class);
 		assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());

@@ -99,6 +99,7 @@ public class LogonScreensTest {
 		assertEquals(PASSWORD, text(next, R.id.etLogonPassword));
 		assertTrue(((CheckBox) next.findViewById(R.id.cbIsRemember)).isChecked());
 		assertTrue("the start logs on by itself", AppHost.prefs().getBoolean("isRemember", false));
+		assertFalse("the password is kept encrypted", AppHost.prefs().getString("logonPwd", "").contains(PASSWORD));
 	}
 
 	/** The logon screen's checks: the button waits for both fields; the account and password rules. */

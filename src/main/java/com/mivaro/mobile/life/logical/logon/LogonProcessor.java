@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.request.logon.LogonRequest;
+import com.mivaro.mobile.life.utils.AesUtil;
 import com.mivaro.mobile.sdk.network.bridge.DefaultJSONListener;
 import com.mivaro.mobile.sdk.network.bridge.HttpListenerAdapter;
 import com.mivaro.mobile.sdk.network.parser.IJSONParseOverListener;
@@ -70,7 +71,7 @@ public final class LogonProcessor implements IJSONParseOverListener {
             SuningLifeApplication.getInstance().putPreferencesVal("isRemember", true);
             SuningLifeApplication.getInstance().putPreferencesVal("logonAccount", mAccount.trim());
             try {
-                SuningLifeApplication.getInstance().putPreferencesVal("logonPwd", mPassword);
+                SuningLifeApplication.getInstance().putPreferencesVal("logonPwd", AesUtil.encryptStored(mPassword));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -16,6 +16,7 @@ import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.config.SuningLifeConfig;
 import com.mivaro.mobile.life.logical.logon.LogonProcessor;
+import com.mivaro.mobile.life.utils.AesUtil;
 import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.mobile.sdk.network.SuningHttpClient;
 import com.mivaro.statistics.StatisticsProcessor;
@@ -119,7 +120,7 @@ public class InitialActivity extends SuningLifeActivity {
             if (isAutoLogon) {
                 LogonProcessor logonProcessor = new LogonProcessor(mHandler);
                 String logonAccount = SuningLifeApplication.getInstance().getPreferencesVal("logonAccount", "");
-                String logonPwd = SuningLifeApplication.getInstance().getPreferencesVal("logonPwd", "");
+                String logonPwd = AesUtil.decryptStored(SuningLifeApplication.getInstance().getPreferencesVal("logonPwd", ""));
                 logonProcessor.sendRequest(logonAccount, logonPwd, (isAutoLogon ? "Y" : "N"));
                 autoLogonText.setText("自动登录中...");
                 // Does not finish, so the activity waits for the logon result in mHandler.

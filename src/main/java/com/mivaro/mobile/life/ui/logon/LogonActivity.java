@@ -19,6 +19,7 @@ import com.mivaro.mobile.life.SuningLifeApplication;
 import com.mivaro.mobile.life.SuningLifeHandleMessage;
 import com.mivaro.mobile.life.SuningLifeSlidingActivity;
 import com.mivaro.mobile.life.logical.logon.LogonProcessor;
+import com.mivaro.mobile.life.utils.AesUtil;
 import com.mivaro.mobile.life.utils.FunctionUtils;
 import com.mivaro.statistics.StatisticsProcessor;
 
@@ -69,8 +70,8 @@ public class LogonActivity extends SuningLifeSlidingActivity implements
 		if (SuningLifeApplication.getInstance().getPreferencesVal("isAutoLogon", false)) {
 			etLogonAccount.setText(SuningLifeApplication.getInstance()
 					.getPreferencesVal("logonAccount", ""));
-			etLogonPassword.setText(SuningLifeApplication.getInstance()
-					.getPreferencesVal("logonPwd", ""));
+			etLogonPassword.setText(AesUtil.decryptStored(SuningLifeApplication.getInstance()
+					.getPreferencesVal("logonPwd", "")));
 			mCbIsRemember.setChecked(true);
 		}
 		// 登录请求处理器
