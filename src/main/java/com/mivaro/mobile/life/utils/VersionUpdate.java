@@ -180,9 +180,9 @@ public class VersionUpdate {
 					pd.setMax(totalsize);
 					InputStream inStream = entity.getContent(); // 获得输入流
 					if (inStream != null) {
-						// 把下载内容写入SD卡目录下
+						// 把下载内容写入SD卡上本应用自己的目录下
 						File file1 = new File(
-								Environment.getExternalStorageDirectory(),
+								mContext.getExternalFilesDir(null),
 								APK_NAME);// 取得文件
 						fileOut = new FileOutputStream(file1);
 						buffered = new BufferedInputStream(inStream);// 读取输入流到缓冲区
@@ -232,8 +232,8 @@ public class VersionUpdate {
 
 	public static void install(Context context, String apkName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), apkName)),
+		intent.setDataAndType(Uri.fromFile(new File(context
+				.getExternalFilesDir(null), apkName)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}

@@ -127,7 +127,8 @@ public class MoreTabJobsTest {
 				.execute(new HttpGet("http://appjson.shop.example/download/life-2.2.6.apk")).getEntity());
 		assertEquals(served.length, progress.getMax());
 		assertEquals(served.length, progress.getProgress());
-		File apk = new File(Environment.getExternalStorageDirectory(), "SuningLife.apk");
+		// In the app's own folder, which other apps can't write.
+		File apk = new File(more.getExternalFilesDir(null), "SuningLife.apk");
 		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
 		Intent install = AppHost.started(more);
@@ -139,8 +140,8 @@ public class MoreTabJobsTest {
 	@Test
 	public void failedDownloadSaysSo() {
 		installedVersion(225);
-		// The package can't be written: its name is taken by a folder on the card.
-		new File(Environment.getExternalStorageDirectory(), "SuningLife.apk").mkdirs();
+		// The package can't be written: its name is taken by a folder in the app's folder on the card.
+		new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "SuningLife.apk").mkdirs();
 		MoreActivity more = moreTab();
 		tapUpdateNow(more);
 		awaitToast("下载更新失败，请重试！");
