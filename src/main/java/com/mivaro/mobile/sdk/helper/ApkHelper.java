@@ -43,8 +43,10 @@ public class ApkHelper {
             };
             try {
                 Runtime.getRuntime().exec(command);
-                File dir = new File(file);
-                // open up every parent directory inside the app's data folder
+                File dir = new File(file).getParentFile();
+                // let the installer pass through every parent directory inside the app's data
+                // folder, without listing or reading it
+                command[1] = "711";
                 while ((dir != null) && (dir.getPath().contains(packName))) {
                     command[2] = dir.getPath();
                     Runtime.getRuntime().exec(command);
