@@ -131,10 +131,11 @@ public final class SuningHttpClient implements HttpClient {
 
     CookieSpecFactory cookieSpecFactory = new CookieSpecFactory() {
         public CookieSpec newInstance(HttpParams params) {
-            // Browser-compatible spec that accepts every cookie without validation
+            // Browser-compatible spec; a cookie for another domain or path than its origin's is refused
             return new BrowserCompatSpec() {
                 @Override
                 public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
+                    super.validate(cookie, origin);
                 }
             };
         }
