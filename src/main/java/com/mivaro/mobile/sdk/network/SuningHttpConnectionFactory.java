@@ -285,9 +285,8 @@ public class SuningHttpConnectionFactory implements IHttpConnectionFactory {
 					}
 					// This publishes the client's live cookie list, not a copy taken here.
 					SuningLifeApplication.getInstance().cookiesList = cookies;
-					// The pairs follow a fixed "cityId=" prefix. For example, cookies a=1 and b=2
-					// give "cityId=a=1;b=2;".
-					request.setHeader("Cookie", "cityId=" + sb.toString());
+					// For example, cookies a=1 and b=2 give "a=1;b=2;".
+					request.setHeader("Cookie", sb.toString());
 					
 					response = mClient.execute(targetHost, request);
 
