@@ -87,6 +87,9 @@ public class MyOrderAdapter extends BaseAdapter implements Filterable{
 			vh.orderPriceTxt = (TextView) convertView.findViewById(R.id.orderPriceTxt);
 			vh.orderTimeTxt = (TextView) convertView.findViewById(R.id.orderTimeTxt);
 			vh.orderStateTxt = (TextView) convertView.findViewById(R.id.orderStateTxt);
+			vh.orderPayRefund = (Button) convertView.findViewById(R.id.btnRefund);
+			vh.orderPay = (Button) convertView.findViewById(R.id.btnPay);
+			vh.orderCancel = (Button) convertView.findViewById(R.id.btnCancelOrder);
 			// The holder is stored as the view's tag, so a recycled row skips the findViewById
 			// calls.
 			convertView.setTag(vh);
