@@ -1,8 +1,10 @@
 package com.mivaro.mobile.life.utils;
 
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
@@ -75,6 +77,10 @@ public class AesUtil {
 	}
 
 	private static SecretKey storedKey() throws Exception {
+		// The keystore makes such keys from Android 6 on; before that no password is kept.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			throw new GeneralSecurityException("no keystore key before Android 6");
+		}
 		KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
 		keyStore.load(null);
 		if (keyStore.containsAlias(STORED_KEY_ALIAS)) {
